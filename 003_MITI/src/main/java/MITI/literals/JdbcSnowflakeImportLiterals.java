@@ -239,7 +239,7 @@ public class JdbcSnowflakeImportLiterals extends TextLiteralCollection {
             "");
 
     public static final TextLiteral WRN_ISNOT_PARSED = COLLECTION.new TextLiteral("wrn_isnot_parsed",
-            "The '{0}' procedure '{1}' is not parsed: '{2}'.'");
+            "The '{0}' procedure '{1}' is not parsed: '{2}'.");
 
 
     /**
