@@ -6,6 +6,7 @@ import MITI.bridges.bridgelib.MIRConnectionManager;
 import MITI.bridges.bridgelib.MIRConnectionSummarizer;
 import MITI.bridges.bridgelib.MIRTypeLib;
 import MITI.bridges.bridgelib.MIRUdpLib;
+import MITI.bridges.bridgelib.parsers.DiOperationParser;
 import MITI.bridges.bridgelib.parsers.OperationParser;
 import MITI.bridges.bridgelib.parsers.SQLViewParser;
 import MITI.bridges.javabridge.BridgeOptions;
@@ -80,6 +81,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
@@ -475,7 +477,7 @@ public abstract class MIRDdlScriptImportBase extends JavaBridge implements Model
             BLIB.STS_PARSING_PROCEDURES.log();
         }
         
-        for (MIRStoredProcedure procedure : collector.getObjects())
+        for (MIRStoredProcedure procedure : (Set<MIRStoredProcedure>)(Set) collector.getObjects())
         {
             //skip operations that have already been converted
             if (procedure.getNamespace() instanceof MIRConnectionPackage)
