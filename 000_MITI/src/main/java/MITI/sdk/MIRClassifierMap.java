@@ -1,0 +1,41 @@
+package MITI.sdk;
+
+import java.util.SortedSet;
+
+public class MIRClassifierMap extends MIRModelObject {
+	public String getOperation() {
+		return value("Operation", "");
+	}
+
+	public void setOperation(String operation) {
+		put("Operation", operation);
+	}
+
+	public boolean addDestinationClassifier(MIRClassifier classifier) {
+		return add("DestinationClassifier", classifier, "DestinationOfClassifierMap", ONE);
+	}
+
+	public boolean removeDestinationClassifier() {
+		return remove("DestinationClassifier", null, "DestinationOfClassifierMap");
+	}
+
+	public boolean addSourceClassifier(MIRClassifier classifier) {
+		return add("SourceClassifier", classifier, "SourceOfClassifierMap", 0);
+	}
+
+	public int getSourceClassifierCount() {
+		return count("SourceClassifier");
+	}
+
+	public int getControlClassifierCount() {
+		return count("ControlClassifier");
+	}
+
+	public SortedSet<MIRFeatureMap> getFeatureMaps() {
+		return all("FeatureMap");
+	}
+
+	public MIRExpressionNode getExpression() {
+		return one("Expression");
+	}
+}

@@ -1,0 +1,7 @@
+package MITI.sdk;
+
+public class MIRDiRuntimeContent extends MIRContent {
+	public MIRDiDesignContent getDiDesignContent() {
+		return one("^DiDesignContent");
+	}
+}

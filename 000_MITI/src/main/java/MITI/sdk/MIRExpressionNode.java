@@ -1,0 +1,13 @@
+package MITI.sdk;
+
+import java.util.List;
+
+public abstract class MIRExpressionNode extends MIRModelObject {
+	public List<MIRElementNamePart> getElementNamePartByPosition() {
+		return byPosition("ElementNamePart");
+	}
+
+	public int getElementNamePartCount() {
+		return count("ElementNamePart");
+	}
+}

@@ -1,0 +1,65 @@
+package MITI.sdk;
+
+import java.util.SortedSet;
+
+public abstract class MIRModel extends MIRSystemPackage {
+	public boolean addStoreConnection(MIRStoreConnection storeConnection) {
+		return add("StoreConnection", storeConnection, "^Model", 0);
+	}
+
+	public SortedSet<MIRStoreConnection> getStoreConnections() {
+		return all("StoreConnection");
+	}
+
+	public MIRStoreConnection getStoreConnection(String name) {
+		return named("StoreConnection", name);
+	}
+
+	public MIRContent getContent() {
+		return one("~Content");
+	}
+
+	public boolean addMetadataOrigin(MIRMetadataOrigin metadataOrigin) {
+		return add("MetadataOrigin", metadataOrigin, "^Model", ONE);
+	}
+
+	public MIRMetadataOrigin getMetadataOrigin() {
+		return one("MetadataOrigin");
+	}
+
+	public void setAuthor(String author) {
+		put("Author", author);
+	}
+
+	public void setModifier(String modifier) {
+		put("Modifier", modifier);
+	}
+
+	public void setCreationTime(MIRDate creationTime) {
+		put("CreationTime", creationTime);
+	}
+
+	public void setModificationTime(MIRDate modificationTime) {
+		put("ModificationTime", modificationTime);
+	}
+
+	public boolean addType(MIRType type) {
+		return add("Type", type, "^Model", 0);
+	}
+
+	public byte getSystemCase() {
+		return value("SystemCase", (byte) 0);
+	}
+
+	public void setSystemCase(byte systemCase) {
+		put("SystemCase", systemCase);
+	}
+
+	public String getSystemTypeOld() {
+		return value("SystemTypeOld", "");
+	}
+
+	public void setSystemTypeOld(String systemTypeOld) {
+		put("SystemTypeOld", systemTypeOld);
+	}
+}

@@ -1,0 +1,21 @@
+package MITI.sdk;
+
+public abstract class MIRModelObject extends MIRElement {
+	/** The model that contains this object, or null. */
+	public MIRModel getModel() {
+		MIRObject parent = getParent();
+		return parent == null ? null : parent.getRootModel();
+	}
+
+	public void setLineageOption(int lineageOption) {
+		put("LineageOption", lineageOption);
+	}
+
+	public void setPhysicalName(String physicalName) {
+		put("PhysicalName", physicalName);
+	}
+
+	public void setStereotype(String stereotype) {
+		put("Stereotype", stereotype);
+	}
+}

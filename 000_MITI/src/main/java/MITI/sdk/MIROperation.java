@@ -1,0 +1,26 @@
+package MITI.sdk;
+
+import java.util.List;
+import java.util.SortedSet;
+
+public abstract class MIROperation extends MIRNamespaceElement {
+	public MIRClass getAssociatedClass() {
+		return one("^AssociatedClass");
+	}
+
+	public String getSemantics() {
+		return value("Semantics", "");
+	}
+
+	public void setSemantics(String semantics) {
+		put("Semantics", semantics);
+	}
+
+	public SortedSet<MIRArgument> getArguments() {
+		return all("Argument");
+	}
+
+	public List<MIRArgument> getArgumentByPosition() {
+		return byPosition("Argument");
+	}
+}

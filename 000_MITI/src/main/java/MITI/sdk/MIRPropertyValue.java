@@ -1,0 +1,7 @@
+package MITI.sdk;
+
+public class MIRPropertyValue extends MIRObject {
+	public String getValue() {
+		return value("Value", "");
+	}
+}

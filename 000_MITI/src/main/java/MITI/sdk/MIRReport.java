@@ -1,0 +1,13 @@
+package MITI.sdk;
+
+import java.util.SortedSet;
+
+public class MIRReport extends MIRNamespaceElement {
+	public SortedSet<MIRClassifier> getClassifiers() {
+		return all("Classifier");
+	}
+
+	public boolean addReportItem(MIRReportItem reportItem) {
+		return add("ReportItem", reportItem, "^Report", 0);
+	}
+}

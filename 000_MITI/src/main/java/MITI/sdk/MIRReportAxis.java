@@ -1,0 +1,4 @@
+package MITI.sdk;
+
+public class MIRReportAxis extends MIRReportItem {
+}

@@ -1,0 +1,7 @@
+package MITI.sdk;
+
+public class MIRSQLViewEntity extends MIRClassifier {
+	public void setViewStatement(String viewStatement) {
+		put("ViewStatement", viewStatement);
+	}
+}
