@@ -27,4 +27,8 @@ public class BridgeOptionLiteral {
 	public String getParameterId() {
 		return parameterId;
 	}
+
+	public String getDefaultValue() {
+		return defaultValue == null ? "" : defaultValue.getText();
+	}
 }

@@ -1,0 +1,31 @@
+package MITI.bridges.javabridge;
+
+import java.util.Map;
+
+import MITI.MIRException;
+import MITI.util.text.BridgeOptionLiteral;
+
+/**
+ * The option values of a bridge run, by parameter id. An absent or empty value gives the option's
+ * default, so a value is never null.
+ */
+public class BridgeOptions {
+	private final Map<String, String> values;
+
+	public BridgeOptions(Map<String, String> values) {
+		this.values = values;
+	}
+
+	public String getValue(BridgeOptionLiteral option) throws MIRException {
+		return getValue(option, false);
+	}
+
+	public String getValue(BridgeOptionLiteral option, boolean mandatory) throws MIRException {
+		String value = values.get(option.getParameterId());
+		if (value == null || value.isEmpty())
+			value = option.getDefaultValue();
+		if (mandatory && value.isEmpty())
+			throw new MIRException("The mandatory option '" + option.getParameterId() + "' has no value.");
+		return value;
+	}
+}

@@ -1,0 +1,18 @@
+package MITI.bridges.mimb;
+
+import java.io.File;
+
+/**
+ * Where the program finds its jars (system property miti.java.dir, default the current folder).
+ */
+public class MIRSetup {
+	private static final MIRSetup setup = new MIRSetup();
+
+	public static MIRSetup getDefault() {
+		return setup;
+	}
+
+	public File getJavaDirectory() {
+		return new File(System.getProperty("miti.java.dir", "."));
+	}
+}

@@ -1,0 +1,16 @@
+package MITI.messages.MIRModelBridge;
+
+import MITI.util.text.MessageLiteral;
+import MITI.util.text.TextLiteralCollection;
+
+/**
+ * Messages common to the model bridges.
+ */
+public class MBCM {
+	private static final TextLiteralCollection LITERALS = new TextLiteralCollection("ModelBridgeCommon") {
+	};
+
+	public static final MessageLiteral UNSUPPORTED_BRIDGE_OPERATION = new MessageLiteral("MBCM_E0001",
+			LITERALS.new TextLiteral("unsupported_bridge_operation", "The bridge '{0}' does not support the '{1}' operation."),
+			MessageLiteral.MessageLevel.ERROR);
+}
