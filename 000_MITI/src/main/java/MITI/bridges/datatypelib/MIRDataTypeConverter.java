@@ -1,0 +1,51 @@
+package MITI.bridges.datatypelib;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import MITI.sdk.MIRDerivedType;
+
+/**
+ * Converts the data types of a data store into the model's SQL data types, by the type's name.
+ */
+public class MIRDataTypeConverter {
+	private static final Map<String, String> DATA_TYPES = new LinkedHashMap<String, String>();
+
+	static {
+		String[] table = { "N?CHAR|CHARACTER|BPCHAR", "SQL_CHAR",
+				"N?VARCHAR2?|CHARACTER VARYING|STRING|VARGRAPHIC", "SQL_VARCHAR",
+				"N?CLOB|N?TEXT|LONG|LONG VARCHAR|JSONB?|XML", "SQL_LONGVARCHAR",
+				"INT|INTEGER|INT4|SERIAL|MEDIUMINT", "SQL_INTEGER",
+				"SMALLINT|INT2|TINYINT|BYTEINT|SMALLSERIAL", "SQL_SMALLINT",
+				"BIGINT|INT8|BIGSERIAL", "SQL_BIGINT",
+				"NUMBER|NUMERIC|DECIMAL|DEC|MONEY|SMALLMONEY", "SQL_NUMERIC",
+				"FLOAT|DOUBLE|DOUBLE PRECISION|BINARY_DOUBLE|FLOAT8", "SQL_DOUBLE",
+				"REAL|BINARY_FLOAT|FLOAT4", "SQL_REAL",
+				"DATE", "SQL_DATE",
+				"TIME.*", "SQL_TIME",
+				"TIMESTAMP.*|DATETIME.*|SMALLDATETIME", "SQL_TIMESTAMP",
+				"BOOLEAN|BOOL|BIT", "SQL_BIT",
+				"BINARY|VARBINARY|RAW|BYTEA|VARBYTE|BYTE", "SQL_VARBINARY",
+				"BLOB|LONG RAW|IMAGE", "SQL_LONGVARBINARY" };
+		for (int i = 0; i < table.length; i += 2)
+			DATA_TYPES.put(table[i], table[i + 1]);
+	}
+
+	public MIRDataTypeConverter(MIRDataStoreVersion source, String target) {
+	}
+
+	/** A new derived type with the name, length and scale, and the data type that its name maps to, or UNDEFINED. */
+	public MIRDerivedType getImportType(String name, int length, int scale, String text) {
+		MIRDerivedType type = new MIRDerivedType();
+		type.setName(name);
+		type.setLength(length);
+		type.setScale(scale);
+		type.setDataType("UNDEFINED");
+		for (Map.Entry<String, String> entry : DATA_TYPES.entrySet())
+			if (name.toUpperCase().matches(entry.getKey())) {
+				type.setDataType(entry.getValue());
+				break;
+			}
+		return type;
+	}
+}
