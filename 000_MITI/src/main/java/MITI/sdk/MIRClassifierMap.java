@@ -38,4 +38,12 @@ public class MIRClassifierMap extends MIRModelObject {
 	public MIRExpressionNode getExpression() {
 		return one("Expression");
 	}
+
+	public MIRClassifier getDestinationClassifier() {
+		return one("DestinationClassifier");
+	}
+
+	public boolean addFeatureMap(MIRFeatureMap featureMap) {
+		return add("FeatureMap", featureMap, "^ClassifierMap", 0);
+	}
 }

@@ -22,8 +22,4 @@ public class MIRDiModel extends MIRModel {
 	public SortedSet<MIRTransformation> getTransformations() {
 		return all("Transformation");
 	}
-
-	public boolean addClassifierMap(MIRClassifierMap classifierMap) {
-		return add("ClassifierMap", classifierMap, "^Model", 0);
-	}
 }

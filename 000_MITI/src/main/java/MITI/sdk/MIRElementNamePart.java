@@ -4,4 +4,12 @@ public class MIRElementNamePart extends MIRObject {
 	public boolean getQuoted() {
 		return value("Quoted", false);
 	}
+
+	public void setQuoted(boolean quoted) {
+		put("Quoted", quoted);
+	}
+
+	public void setPosition(short position) {
+		put("Position", position);
+	}
 }

@@ -10,4 +10,8 @@ public class MIRElementNode extends MIRExpressionNode {
 	public SortedSet<MIRElementNamePart> getElementNameParts() {
 		return all("ElementNamePart");
 	}
+
+	public void setDestinationElementType(short destinationElementType) {
+		put("DestinationElementType", destinationElementType);
+	}
 }

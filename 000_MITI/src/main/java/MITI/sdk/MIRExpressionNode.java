@@ -10,4 +10,8 @@ public abstract class MIRExpressionNode extends MIRModelObject {
 	public int getElementNamePartCount() {
 		return count("ElementNamePart");
 	}
+
+	public boolean addElementNamePart(MIRElementNamePart elementNamePart) {
+		return add("ElementNamePart", elementNamePart, "^ExpressionNode", 0);
+	}
 }

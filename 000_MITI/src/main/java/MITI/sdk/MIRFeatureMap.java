@@ -1,5 +1,7 @@
 package MITI.sdk;
 
+import java.util.SortedSet;
+
 public class MIRFeatureMap extends MIRModelObject {
 	public String getOperation() {
 		return value("Operation", "");
@@ -23,5 +25,13 @@ public class MIRFeatureMap extends MIRModelObject {
 
 	public boolean removeDestinationFeature() {
 		return remove("DestinationFeature", null, "DestinationOfFeatureMap");
+	}
+
+	public boolean addSourceFeature(MIRFeature feature) {
+		return add("SourceFeature", feature, "SourceOfFeatureMap", 0);
+	}
+
+	public SortedSet<MIRFeature> getSourceFeatures() {
+		return all("SourceFeature");
 	}
 }

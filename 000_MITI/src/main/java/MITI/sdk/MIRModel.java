@@ -62,4 +62,20 @@ public abstract class MIRModel extends MIRSystemPackage {
 	public void setSystemTypeOld(String systemTypeOld) {
 		put("SystemTypeOld", systemTypeOld);
 	}
+
+	public boolean addClassifierMap(MIRClassifierMap classifierMap) {
+		return add("ClassifierMap", classifierMap, "^Model", 0);
+	}
+
+	public SortedSet<MIRClassifierMap> getClassifierMaps() {
+		return all("ClassifierMap");
+	}
+
+	public boolean addPropertyType(MIRPropertyType propertyType) {
+		return add("PropertyType", propertyType, "^Model", 0);
+	}
+
+	public SortedSet<MIRPropertyType> getPropertyTypes() {
+		return all("PropertyType");
+	}
 }

@@ -18,4 +18,8 @@ public abstract class MIRModelObject extends MIRElement {
 	public void setStereotype(String stereotype) {
 		put("Stereotype", stereotype);
 	}
+
+	public int getLineageOption() {
+		return value("LineageOption", 0);
+	}
 }

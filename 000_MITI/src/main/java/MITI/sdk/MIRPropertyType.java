@@ -1,4 +1,18 @@
 package MITI.sdk;
 
+import java.util.SortedSet;
+
 public class MIRPropertyType extends MIRModelObject {
+	/** The element type whose elements have this property. */
+	public short getPropertyElementType() {
+		return value("PropertyElementType", (short) 0);
+	}
+
+	public void setPropertyElementType(short propertyElementType) {
+		put("PropertyElementType", propertyElementType);
+	}
+
+	public SortedSet<MIRPropertyValue> getPropertyValues() {
+		return all("PropertyValue");
+	}
 }

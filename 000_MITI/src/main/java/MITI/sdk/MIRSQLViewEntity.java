@@ -4,4 +4,8 @@ public class MIRSQLViewEntity extends MIRClassifier {
 	public void setViewStatement(String viewStatement) {
 		put("ViewStatement", viewStatement);
 	}
+
+	public String getViewStatement() {
+		return value("ViewStatement", "");
+	}
 }

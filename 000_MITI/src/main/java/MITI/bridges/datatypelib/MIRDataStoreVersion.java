@@ -16,6 +16,11 @@ public class MIRDataStoreVersion {
 		this.releaseVersion = releaseVersion;
 	}
 
+	/** A data store with a type. */
+	public boolean isValid() {
+		return dataStoreType != null && !dataStoreType.isEmpty();
+	}
+
 	public String getDataStoreType() {
 		return dataStoreType;
 	}

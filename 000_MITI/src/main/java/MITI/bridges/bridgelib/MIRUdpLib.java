@@ -1,0 +1,40 @@
+package MITI.bridges.bridgelib;
+
+import MITI.sdk.MIRModel;
+import MITI.sdk.MIRObject;
+import MITI.sdk.MIRPropertyType;
+import MITI.sdk.MIRPropertyValue;
+
+import java.util.Set;
+
+/**
+ * User-defined properties: a property type per name and element type, kept in the root model, and its values per
+ * element.
+ */
+public class MIRUdpLib {
+	/** The owner's root model's property type of that name for that element type, made when missing if create. */
+	public static MIRPropertyType fetchPropertyType(MIRObject owner, short elementType, String name, byte kind,
+			String group, String description, String dataType, boolean create) {
+		MIRModel model = owner.getRootModel();
+		if (model == null)
+			return null;
+		for (MIRPropertyType type : model.getPropertyTypes())
+			if (type.getName().equals(name) && type.getPropertyElementType() == elementType)
+				return type;
+		if (!create)
+			return null;
+		MIRPropertyType type = new MIRPropertyType();
+		type.setName(name);
+		type.setPropertyElementType(elementType);
+		model.addPropertyType(type);
+		return type;
+	}
+
+	/** The element's value of the property, or "" when the type is null or the element has none. */
+	public static String getPropertyValueValue(MIRPropertyType type, MIRObject element) {
+		for (MIRPropertyValue value : type != null ? type.getPropertyValues() : Set.<MIRPropertyValue>of())
+			if (value.getElement() == element)
+				return value.getValue();
+		return "";
+	}
+}

@@ -1,0 +1,5 @@
+package MITI.expression.analyzer.engine;
+
+public enum CollationMode {
+	CaseSensitive, CaseInsensitive
+}
