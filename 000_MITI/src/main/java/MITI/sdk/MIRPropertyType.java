@@ -12,6 +12,10 @@ public class MIRPropertyType extends MIRModelObject {
 		put("PropertyElementType", propertyElementType);
 	}
 
+	public boolean addPropertyValue(MIRPropertyValue propertyValue) {
+		return add("PropertyValue", propertyValue, "^PropertyType", 0);
+	}
+
 	public SortedSet<MIRPropertyValue> getPropertyValues() {
 		return all("PropertyValue");
 	}

@@ -5,6 +5,14 @@ public class MIRPropertyValue extends MIRObject {
 		return value("Value", "");
 	}
 
+	public void setValue(String value) {
+		put("Value", value);
+	}
+
+	public boolean addElement(MIRObject element) {
+		return add("Element", element, "PropertyValue", ONE);
+	}
+
 	public MIRObject getElement() {
 		return one("Element");
 	}

@@ -1,6 +1,23 @@
 package MITI.bridges.bridgelib;
 
+import java.io.File;
+import java.io.IOException;
+
+import MITI.MIRException;
+
 public class MIRBridgeLib {
+	/** A new empty file in the temporary folder, deleted when the program ends; the extension is given without its dot. */
+	public static File makeTempFile(String prefix, String extension) throws MIRException {
+		try {
+			File file = File.createTempFile((prefix + "___").substring(0, Math.max(3, prefix.length())),
+					extension.isEmpty() ? "" : "." + extension);
+			file.deleteOnExit();
+			return file;
+		} catch (IOException e) {
+			throw new MIRException("Cannot make a temporary file: " + e.getMessage(), e);
+		}
+	}
+
 	/** Strips one surrounding pair of "", `` or []. */
 	public static String removeQuotes(String name) {
 		if (name != null && name.length() > 1) {

@@ -1,7 +1,9 @@
 package MITI.bridges.bridgelib;
 
 import MITI.sdk.MIRSystemPackage;
+import MITI.util.MiscParams;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -15,6 +17,17 @@ public class MIRConnectionManager {
 
 	public static MIRConnectionManager getInstance() {
 		return instance;
+	}
+
+	/**
+	 * Starts the run's settings anew from the Miscellaneous option, whose -case.sensitive.connections "c1;c2" lists
+	 * the connections whose names are case-sensitive.
+	 */
+	public static void init(String misc) {
+		instance.caseSensitiveConnections.clear();
+		String connections = MiscParams.parse(misc).getValue("-case.sensitive.connections");
+		if (connections != null && !connections.isEmpty())
+			instance.caseSensitiveConnections.addAll(Arrays.asList(connections.split(";")));
 	}
 
 	/** The catalog's server, or null when unset. */

@@ -30,6 +30,22 @@ public class MIRUdpLib {
 		return type;
 	}
 
+	public static MIRPropertyType fetchPropertyType(MIRObject owner, short elementType, String name, byte kind,
+			String group, String description, String dataType, boolean create, String defaultValue) {
+		return fetchPropertyType(owner, elementType, name, kind, group, description, dataType, create);
+	}
+
+	/** Sets the element's value of the property, replacing the one it had. */
+	public static void setPropertyValue(MIRPropertyType type, String value, MIRObject element) {
+		for (MIRPropertyValue old : type.getPropertyValues())
+			if (old.getElement() == element)
+				old.delete();
+		MIRPropertyValue propertyValue = new MIRPropertyValue();
+		propertyValue.setValue(value);
+		propertyValue.addElement(element);
+		type.addPropertyValue(propertyValue);
+	}
+
 	/** The element's value of the property, or "" when the type is null or the element has none. */
 	public static String getPropertyValueValue(MIRPropertyType type, MIRObject element) {
 		for (MIRPropertyValue value : type != null ? type.getPropertyValues() : Set.<MIRPropertyValue>of())

@@ -415,7 +415,8 @@ public class DdlParser {
     // *************************************************
 
     private String word() {
-        return pos >= end ? "" : tokens.get(pos).kind == 'w' ? tokens.get(pos).text.toUpperCase() : tokens.get(pos).text;
+        Token t = pos < end ? tokens.get(pos) : null;
+        return t == null ? "" : t.kind == 'w' ? t.text.toUpperCase() : t.text;
     }
 
     private boolean peek(String punctuation) {

@@ -111,8 +111,10 @@ public abstract class DdlParserObserver {
             attribute.setName(column.name);
             attribute.setPosition(position++);
             attribute.setOptional(column.nullable);
-            MIRDerivedType type = converter.getImportType(column.typeName, column.length, column.scale, column.typeText);
-            type.addDerivedFromConcreteType(MIRTypeLib.getBaseType(model, MIRBaseTypeList.getLogicalName(type.getDataType())));
+            MIRDerivedType type = converter.getImportType(column.typeName, column.length, column.scale,
+                    column.typeText);
+            String baseType = MIRBaseTypeList.getLogicalName(type.getDataType());
+            type.addDerivedFromConcreteType(MIRTypeLib.getBaseType(model, baseType));
             model.addType(type);
             attribute.addType(type);
             table.addFeature(attribute);
