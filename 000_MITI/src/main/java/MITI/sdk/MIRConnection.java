@@ -9,6 +9,10 @@ public class MIRConnection extends MIRElement {
 		return storeContent.addSupplierOfConnection(this);
 	}
 
+	public MIRStoreContent getSupplierStoreContent() {
+		return one("SupplierStoreContent");
+	}
+
 	public void setUsage(byte usage) {
 		put("Usage", usage);
 	}

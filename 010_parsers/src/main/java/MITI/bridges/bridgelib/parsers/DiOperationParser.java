@@ -3,21 +3,16 @@ package MITI.bridges.bridgelib.parsers;
 import MITI.MIRException;
 import MITI.sdk.MIRClassifier;
 import MITI.sdk.MIRClassifierMap;
-import MITI.sdk.MIRConnectionDataAttribute;
-import MITI.sdk.MIRConnectionDataSet;
 import MITI.sdk.MIRConnectionPackage;
 import MITI.sdk.MIRDataAttribute;
 import MITI.sdk.MIRDataPackage;
 import MITI.sdk.MIRDataSet;
 import MITI.sdk.MIRDiModel;
-import MITI.sdk.MIRElement;
 import MITI.sdk.MIRFeature;
-import MITI.sdk.MIRPackage;
 import MITI.sdk.MIRStoreConnection;
 import MITI.util.log.MIRLogger;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -30,9 +25,6 @@ import java.util.Set;
  */
 public class DiOperationParser extends SQLLineageParser {
 	private final MIRDataSet paramsDataSet;
-	private final List<MIRClassifier> parserObjects = new ArrayList<MIRClassifier>();
-	/** The shadow tables made from a name alone; they take the columns the SQL names. */
-	private final Set<MIRClassifier> open = new HashSet<MIRClassifier>();
 	private List<Col> result;
 	private Set<MIRClassifier> resultTables;
 
@@ -87,54 +79,7 @@ public class DiOperationParser extends SQLLineageParser {
 			boolean isLocalCtx) {
 		if (schemaName == null || schemaName.isEmpty() || !(defaultCatalog instanceof MIRStoreConnection))
 			return defaultSchema;
-		MIRStoreConnection store = (MIRStoreConnection) defaultCatalog;
-		MIRConnectionPackage schema = getItem(schemaName, true, store.getConnectionPackages());
-		if (schema == null) {
-			schema = new MIRConnectionPackage();
-			schema.setName(schemaName);
-			store.addConnectionPackage(schema);
-		}
-		return schema;
-	}
-
-	/** The shadow data set of that name in the schema, made when missing. */
-	@Override
-	protected MIRElement getClassifier(String name, boolean quotedDefault, MIRPackage dataPackage) {
-		MIRElement element = super.getClassifier(name, quotedDefault, dataPackage);
-		if (element != null || !(dataPackage instanceof MIRConnectionPackage))
-			return element;
-		MIRConnectionPackage schema = (MIRConnectionPackage) dataPackage;
-		MIRClassifier table = getItem(name, quotedDefault, schema.getClassifiers());
-		if (table != null)
-			return table;
-		MIRClassifier known = null;
-		for (MIRClassifier object : getItems(name, quotedDefault, parserObjects))
-			if (known == null && object.getDataPackage() != null
-					&& object.getDataPackage().getName().equalsIgnoreCase(schema.getName()))
-				known = object;
-		table = new MIRConnectionDataSet();
-		table.setName(known != null ? known.getName() : name);
-		schema.addClassifier(table);
-		if (known == null)
-			open.add(table);
-		for (MIRFeature feature : known != null ? known.getFeatureByPosition() : new ArrayList<MIRFeature>()) {
-			MIRFeature column = new MIRConnectionDataAttribute();
-			column.setName(feature.getName());
-			column.setPosition(feature.getPosition());
-			table.addFeature(column);
-		}
-		return table;
-	}
-
-	@Override
-	MIRFeature newColumn(MIRClassifier table, String name) {
-		if (!open.contains(table))
-			return null;
-		MIRFeature column = new MIRConnectionDataAttribute();
-		column.setName(name);
-		column.setPosition((short) (table.getFeatureCount() + 1));
-		table.addFeature(column);
-		return column;
+		return connectionPackage((MIRStoreConnection) defaultCatalog, schemaName);
 	}
 
 	@Override

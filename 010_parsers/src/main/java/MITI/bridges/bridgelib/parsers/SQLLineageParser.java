@@ -1,8 +1,12 @@
 package MITI.bridges.bridgelib.parsers;
 
 import MITI.MIRException;
+import MITI.bridges.bridgelib.MIRConnectionManager;
 import MITI.sdk.MIRClassifier;
 import MITI.sdk.MIRClassifierMap;
+import MITI.sdk.MIRConnectionDataAttribute;
+import MITI.sdk.MIRConnectionDataSet;
+import MITI.sdk.MIRConnectionPackage;
 import MITI.sdk.MIRDataPackage;
 import MITI.sdk.MIRElement;
 import MITI.sdk.MIRElementNamePart;
@@ -13,6 +17,7 @@ import MITI.sdk.MIRModel;
 import MITI.sdk.MIRNamespaceElement;
 import MITI.sdk.MIRPackage;
 import MITI.sdk.MIRSQLViewEntity;
+import MITI.sdk.MIRStoreConnection;
 import MITI.sdk.MIRStoreModel;
 import MITI.util.log.MIRLogger;
 import MITI.util.text.MessageLiteral;
@@ -32,7 +37,8 @@ import java.util.regex.Pattern;
 /**
  * The SQL the parsers read: a tokenizer, and a recursive descent over SELECT (joins, sub-queries, WITH, set
  * operations), INSERT, UPDATE, DELETE and MERGE. Table names resolve through ParserBase, column names through the
- * FROM scope. A statement that writes a table yields a classifier map, with a feature map per written column.
+ * FROM scope. A statement that writes a table yields a classifier map, with a feature map per written column. A
+ * table of a schema that a store connection holds gets a shadow data set there, with the columns the SQL names.
  */
 abstract class SQLLineageParser extends ParserBase {
 	private static final TextLiteralCollection LITERALS = new TextLiteralCollection("SQLParsers") {
@@ -100,26 +106,65 @@ abstract class SQLLineageParser extends ParserBase {
 	/** The tables read by the current statement. */
 	Set<MIRClassifier> tables = new LinkedHashSet<MIRClassifier>();
 	private boolean selectInto;
+	/** Known tables, whose columns a shadow data set of the same schema and name copies. */
+	final List<MIRClassifier> parserObjects = new ArrayList<MIRClassifier>();
+	/** The shadow data sets copied from a known table; the others take the columns the SQL names. */
+	private final Set<MIRClassifier> copied = new HashSet<MIRClassifier>();
 
 	SQLLineageParser(MIRLogger logger, MIRModel model, MIRNamespaceElement ctx, int parserType, int databaseType) {
 		super(logger, ctx, parserType, databaseType);
 		this.model = model;
 	}
 
-	/** Unqualified names resolve in the named schema, when it exists. */
+	/** Unqualified names resolve in the named schema, when the model has it. */
 	void setDefaultSchema(String name) {
-		MIRDataPackage schema = name == null || name.isEmpty() ? null : getDataPackage(null, name, true, false);
+		MIRDataPackage schema = name == null || name.isEmpty() ? null : getDataPackage(null, name, true, true);
 		if (schema != null)
 			defaultSchema = schema;
 	}
 
+	/** Whether a qualified name whose schema the model lacks resolves in a store connection of that schema. */
+	boolean shadows() {
+		return true;
+	}
+
+	/**
+	 * A schema of the model; else, unless in the local context, the schema of a store connection named as
+	 * ParserBase forms the connection name, both made when missing.
+	 */
 	@Override
 	protected MIRDataPackage getDataPackage(String schemaConnName, String schemaName, boolean removeQuotes,
 			boolean isLocalCtx) {
-		return model instanceof MIRStoreModel ? getItem(schemaName, true, ((MIRStoreModel) model).getDataPackages()) : null;
+		if (!(model instanceof MIRStoreModel))
+			return null;
+		MIRDataPackage schema = getItem(schemaName, true, ((MIRStoreModel) model).getDataPackages());
+		if (schema != null || isLocalCtx || schemaName == null || schemaName.isEmpty() || !shadows())
+			return schema;
+		String name = fold(MIRConnectionManager.getInstance().getFormattedConnectionName(schemaConnName, schemaName),
+				removeQuotes);
+		MIRStoreConnection store = getItem(name, true, model.getStoreConnections());
+		if (store == null) {
+			store = new MIRStoreConnection();
+			store.setName(name);
+			store.setStoreType((byte) 0);
+			store.setSystemType(model.getSystemType());
+			model.addStoreConnection(store);
+		}
+		return connectionPackage(store, fold(schemaName, removeQuotes));
 	}
 
-	/** Views are tables too. */
+	/** The schema of that name in the store connection, made when missing. */
+	MIRConnectionPackage connectionPackage(MIRStoreConnection store, String name) {
+		MIRConnectionPackage schema = getItem(name, true, store.getConnectionPackages());
+		if (schema == null) {
+			schema = new MIRConnectionPackage();
+			schema.setName(name);
+			store.addConnectionPackage(schema);
+		}
+		return schema;
+	}
+
+	/** Views are tables too; a schema of a store connection gets the shadow data set it lacks. */
 	@Override
 	protected MIRElement getClassifier(String name, boolean quotedDefault, MIRPackage dataPackage) {
 		MIRElement element = super.getClassifier(name, quotedDefault, dataPackage);
@@ -128,16 +173,56 @@ abstract class SQLLineageParser extends ParserBase {
 			if (view instanceof MIRSQLViewEntity)
 				element = view;
 		}
-		return element;
+		if (element != null || !(dataPackage instanceof MIRConnectionPackage))
+			return element;
+		MIRConnectionPackage schema = (MIRConnectionPackage) dataPackage;
+		MIRClassifier table = getItem(name, quotedDefault, schema.getClassifiers());
+		if (table != null)
+			return table;
+		MIRClassifier known = null;
+		for (MIRClassifier object : getItems(name, quotedDefault, parserObjects))
+			if (known == null && object.getDataPackage() != null
+					&& object.getDataPackage().getName().equalsIgnoreCase(schema.getName()))
+				known = object;
+		table = new MIRConnectionDataSet();
+		table.setName(known != null ? known.getName() : fold(name, quotedDefault));
+		// A store model keeps only the connection packages that have namespace elements
+		if (model instanceof MIRStoreModel)
+			schema.addNamespaceElement(table);
+		else
+			schema.addClassifier(table);
+		if (known != null)
+			copied.add(table);
+		for (MIRFeature feature : known != null ? known.getFeatureByPosition() : new ArrayList<MIRFeature>()) {
+			MIRFeature column = new MIRConnectionDataAttribute();
+			column.setName(feature.getName());
+			column.setPosition(feature.getPosition());
+			table.addFeature(column);
+		}
+		return table;
+	}
+
+	/** A new shadow name: in a store model an unquoted name folds as the dialect folds it. */
+	private String fold(String name, boolean quoted) {
+		if (quoted || !(model instanceof MIRStoreModel))
+			return name;
+		return getDatabaseType() == 1 ? name.toUpperCase()
+				: getDatabaseType() == 5 || getDatabaseType() == 11 ? name.toLowerCase() : name;
 	}
 
 	/** Called on each table a statement reads. */
 	void onTable(MIRClassifier table) {
 	}
 
-	/** A column that the SQL names but the table lacks; null when tables are not extended. */
-	MIRFeature newColumn(MIRClassifier table, String name) {
-		return null;
+	/** A column that the SQL names but a shadow data set lacks, made there; null for other tables. */
+	private MIRFeature newColumn(MIRClassifier table, String name, boolean quoted) {
+		if (!(table instanceof MIRConnectionDataSet) || copied.contains(table))
+			return null;
+		MIRFeature column = new MIRConnectionDataAttribute();
+		column.setName(fold(name, quoted));
+		column.setPosition((short) (table.getFeatureCount() + 1));
+		table.addFeature(column);
+		return column;
 	}
 
 	/** A procedure parameter of that name, or null. */
@@ -324,10 +409,10 @@ abstract class SQLLineageParser extends ParserBase {
 		if (names.isEmpty())
 			dst.addAll(target.getFeatureByPosition());
 		for (int i = dst.size(); names.isEmpty() && i < cols.size(); i++)
-			dst.add(newColumn(target, cols.get(i).name));
+			dst.add(newColumn(target, cols.get(i).name, true));
 		for (Tok name : names) {
 			List<MIRFeature> features = getFeatures(name.text(), name.quoted(), List.of(target));
-			dst.add(features.isEmpty() ? newColumn(target, name.text()) : features.get(0));
+			dst.add(features.isEmpty() ? newColumn(target, name.text(), name.quoted()) : features.get(0));
 		}
 		return dst;
 	}
@@ -632,7 +717,7 @@ abstract class SQLLineageParser extends ParserBase {
 	}
 
 	private List<MIRFeature> created(Source source, Tok column) {
-		MIRFeature feature = source.table != null ? newColumn(source.table, column.text()) : null;
+		MIRFeature feature = source.table != null ? newColumn(source.table, column.text(), column.quoted()) : null;
 		return feature != null ? List.of(feature) : Collections.<MIRFeature>emptyList();
 	}
 

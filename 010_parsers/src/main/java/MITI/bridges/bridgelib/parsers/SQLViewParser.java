@@ -104,6 +104,11 @@ public class SQLViewParser extends SQLLineageParser {
 	}
 
 	@Override
+	boolean shadows() {
+		return params.createSrc(view);
+	}
+
+	@Override
 	void onTable(MIRClassifier table) {
 		if (pending.remove(table))
 			new SQLViewParser(logger, (MIRStoreModel) model, (MIRSQLViewEntity) table, getParserType(), getDatabaseType(),

@@ -55,4 +55,17 @@ class ViewLineageTest {
 		assertEquals(Map.of("ename", "HR.V1.ename", "one", "", "up", "HR.V1.ename"), Models.lineage(model, outer));
 		assertEquals(emp.getFeature("NAME").getType(), v1.getFeature("ename").getType());
 	}
+
+	@Test
+	void aTableOfASchemaTheModelLacksIsShadowedUnderAStoreConnection() throws Exception {
+		MIRStoreModel model = Models.model("ORACLE");
+		MIRDatabaseSchema arch = Models.schema(model, "ARCH");
+		MIRSQLViewEntity v = view(arch, "V", "SELECT s.a FROM ext.src s"), w = view(arch, "W", "SELECT b FROM ext.src");
+		SQLViewParser.processSqlViewAssociations(MIRLogger.getLogger(), model, 0, 0,
+				new SQLViewParser.SQLViewParserParams() {
+				});
+		assertEquals(Map.of("A", "EXT.SRC.A"), Models.lineage(model, v));
+		assertEquals(Map.of("B", "EXT.SRC.B"), Models.lineage(model, w));
+		assertEquals(1, model.getStoreConnection("EXT").getConnectionPackage("EXT").getNamespaceElementCount());
+	}
 }

@@ -33,6 +33,7 @@ import MITI.sdk.MIRFolder;
 import MITI.sdk.MIRModel;
 import MITI.sdk.MIRNamespaceElement;
 import MITI.sdk.MIRSQLViewEntity;
+import MITI.sdk.MIRStoreContent;
 import MITI.sdk.MIRStoreModel;
 import MITI.sdk.MIRStoredProcedure;
 import MITI.sdk.mix.MIRMIXImport;
@@ -109,7 +110,8 @@ class MIRDdlScriptImportTest {
     @Test
     void splitsSchemasIntoModelsOfADirectoryStructure() throws Exception {
         File file = script("hr.sql", HR.replace("TABLE emp_hist", "TABLE arch.emp_hist").replace("INTO emp_hist",
-                "INTO arch.emp_hist"));
+                "INTO arch.emp_hist") + "CREATE VIEW arch.v AS SELECT e.id FROM hr.emp e;\n"
+                + "CREATE VIEW arch.w AS SELECT s.a FROM ext.src s;\n");
         File out = Files.createDirectory(dir.resolve("out")).toFile();
         MIRDirectoryStructureModel dsm = new MIRDdlScriptImport.MIRDdlScriptImportMultiModel().run(new BridgeOptions(
                 Map.of("DDL file", file.getPath(), "Default schema", "HR", "Miscellaneous", "-model.split")),
@@ -118,8 +120,14 @@ class MIRDdlScriptImportTest {
                 MIRMixManager.getMultiModelFile(out));
         assertEquals(dsm.getName(), saved.getName());
         MIRFolder hr = (MIRFolder) saved.getFolderContent("HR");
-        assertNotNull(((MIRFolder) saved.getFolderContent("ARCH")).getFolderContent("ARCH"));
+        MIRStoreContent arch = (MIRStoreContent) ((MIRFolder) saved.getFolderContent("ARCH")).getFolderContent("ARCH");
         MIRMixManager manager = new MIRMixManager(out);
+        assertEquals("LOCAL_CONNECTION", manager.loadModel(arch).getStoreConnection("HR").getNativeType());
+        assertSame(hr.getFolderContent("HR"), arch.getClientOfConnection("HR").getSupplierStoreContent());
+        MIRStoreContent ext = arch.getClientOfConnection("EXT").getSupplierStoreContent();
+        assertEquals(MIRDdlScriptImportBase.EXTERNAL_CONNECTION_CONTENT, ext.getNativeType());
+        MIRStoreModel src = (MIRStoreModel) manager.loadModel(ext);
+        assertNotNull(((MIRClass) element(src.getDataPackage("EXT"), "SRC")).getFeature("A"));
         MIRStoreModel store = (MIRStoreModel) manager.loadModel((MIRContent) hr.getFolderContent("HR"));
         assertNotNull(element(store.getDataPackage("HR"), "EMP_V"));
         MIRDiDesignContent design = (MIRDiDesignContent) hr.getFolderContent("COPY_EMP");
