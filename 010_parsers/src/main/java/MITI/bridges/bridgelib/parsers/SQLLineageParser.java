@@ -202,7 +202,7 @@ abstract class SQLLineageParser extends ParserBase {
 		return table;
 	}
 
-	/** A new shadow name: in a store model an unquoted name folds as the dialect folds it. */
+	/** A new shadow or column name: in a store model an unquoted name folds as the dialect folds it. */
 	private String fold(String name, boolean quoted) {
 		if (quoted || !(model instanceof MIRStoreModel))
 			return name;
@@ -569,8 +569,10 @@ abstract class SQLLineageParser extends ParserBase {
 				p = start;
 			}
 			Col col = expr(scope);
-			if (accept("AS") || at().name())
-				col.name = next().text();
+			if (accept("AS") || at().name()) {
+				Tok alias = next();
+				col.name = fold(alias.text(), alias.quoted());
+			}
 			cols.add(col);
 		} while (accept(","));
 		return cols;

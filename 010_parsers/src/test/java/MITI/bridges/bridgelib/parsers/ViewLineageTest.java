@@ -48,12 +48,12 @@ class ViewLineageTest {
 					}
 				});
 		assertEquals(List.of("V1", "V2"), postprocessed);
-		assertEquals(List.of("ID", "ename", "DNAME"),
+		assertEquals(List.of("ID", "ENAME", "DNAME"),
 				v1.getFeatureByPosition().stream().map(MIRFeature::getName).toList());
-		assertEquals(Map.of("ID", "HR.EMP.ID", "ename", "HR.EMP.NAME", "DNAME", "HR.DEPT.DNAME"),
+		assertEquals(Map.of("ID", "HR.EMP.ID", "ENAME", "HR.EMP.NAME", "DNAME", "HR.DEPT.DNAME"),
 				Models.lineage(model, v1));
-		assertEquals(Map.of("ename", "HR.V1.ename", "one", "", "up", "HR.V1.ename"), Models.lineage(model, outer));
-		assertEquals(emp.getFeature("NAME").getType(), v1.getFeature("ename").getType());
+		assertEquals(Map.of("ENAME", "HR.V1.ENAME", "ONE", "", "UP", "HR.V1.ENAME"), Models.lineage(model, outer));
+		assertEquals(emp.getFeature("NAME").getType(), v1.getFeature("ENAME").getType());
 	}
 
 	@Test
