@@ -23,8 +23,16 @@ public class StringDigest {
 		return new StringDigest("MD5");
 	}
 
+	public static StringDigest getSha256() {
+		return new StringDigest("SHA-256");
+	}
+
 	public StringDigest update(String text) {
-		digest.update(text.getBytes(StandardCharsets.UTF_8));
+		return update(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public StringDigest update(byte[] bytes) {
+		digest.update(bytes);
 		return this;
 	}
 

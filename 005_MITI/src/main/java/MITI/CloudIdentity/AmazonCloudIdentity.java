@@ -13,7 +13,6 @@ import java.net.URL;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,7 +124,7 @@ public class AmazonCloudIdentity extends CloudProvider
 		}
 		else
 		{
-			strAwsSecret = new String(Base64.getDecoder().decode(objAwsSecretResponse.secretBinary().asByteBuffer()).array());
+			strAwsSecret = objAwsSecretResponse.secretBinary().asUtf8String();
 		}
 		
 		return strAwsSecret;
@@ -310,7 +309,7 @@ public class AmazonCloudIdentity extends CloudProvider
 		}
 		catch (Exception e)
 		{
-			BLIB.DBG_DEBUG.log("Can not get access token: '", e.getMessage() + "'");
+			BLIB.DBG_DEBUG.log("Can not get access token: '" + e.getMessage() + "'");
 		}
 		
 		return objCloudIdentityToken;

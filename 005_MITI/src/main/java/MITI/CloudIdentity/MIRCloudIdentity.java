@@ -185,7 +185,7 @@ public abstract class MIRCloudIdentity{
         if(exit_code == 0) {
           return_value = pb.getStdOut();
         } else {
-          CLOUDID.ERR_CAN_NOT_RETRIEVE.log(forProvider.getName().getText(), "", pb.getStdErr(), pb.getStdOut());
+          CLOUDID.ERR_CAN_NOT_RETRIEVE.log(forProvider.getName().getText(), "", pb.getStdOut(), pb.getStdErr());
         }
       }
       catch(Exception ex) {
@@ -314,15 +314,21 @@ public abstract class MIRCloudIdentity{
             return_value = csp.getSecret(secretId);
         } else if(service == Service.CLOUD_IDENTITY) {
           CloudIdentityToken token = csp.getAccessToken(request.params.get(RequestParameters.RESOURCE_ID), optionsMap);
-          return_value = token.serialize();
+          return_value = token != null ? token.serialize() : null;
           // For the Azure analyze resource the access token and its expiration are returned
           // instead of the serialized token.
           String secretId = request.params.get(RequestParameters.SECRET_ID);
           if(secretId!=null && secretId.equals(CloudProviderResource.AZURE_RESOURCE_ANAYLYZE.getParameterId()) && token!=null) {
             return_value = token.getCredentials(Credential.ACCESS_TOKEN) + "\n" + token.getCredentials(Credential.EXPIRE);
           }
+        } else if(service == Service.CLOUD_OBJECT_STORAGE) {
+          // A request with a token copies with its temporary keys, else with the provider options.
+          String source = request.params.get(RequestParameters.CLOUD_OBJECT_STORE_SOURCE);
+          String destination = request.params.get(RequestParameters.CLOUD_OBJECT_STORE_DESTINATION);
+          String token = request.params.get(RequestParameters.CLOUD_IDENTITY_TOKEN);
+          return_value = token != null ? csp.copyCloudStorageObjects(source, destination, token) : csp.copyCloudStorageObjects(source, destination, optionsMap);
         } else {
-          return_value = CLOUDID.ERR_UNKNOWN_SERVICE.getMessage(service.name());
+          return_value = CLOUDID.ERR_UNKNOWN_SERVICE.getMessage(request.params.get(RequestParameters.SERVICE));
           nExitCode = 1;
         }
       }

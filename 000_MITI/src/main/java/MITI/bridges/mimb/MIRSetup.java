@@ -12,6 +12,10 @@ public class MIRSetup {
 		return setup;
 	}
 
+	public String getJavaExecutable() {
+		return new File(System.getProperty("java.home"), "bin/java").getPath();
+	}
+
 	public File getJavaDirectory() {
 		return new File(System.getProperty("miti.java.dir", "."));
 	}
