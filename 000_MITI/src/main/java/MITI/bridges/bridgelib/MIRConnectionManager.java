@@ -40,6 +40,19 @@ public class MIRConnectionManager {
 		return getConnectionProperty(catalog, "Database");
 	}
 
+	public void setServerName(MIRSystemPackage catalog, String serverName) {
+		setConnectionProperty(catalog, "Server", serverName);
+	}
+
+	public void setDatabaseName(MIRSystemPackage catalog, String databaseName) {
+		setConnectionProperty(catalog, "Database", databaseName);
+	}
+
+	private static void setConnectionProperty(MIRSystemPackage catalog, String name, String value) {
+		MIRUdpLib.setPropertyValue(MIRUdpLib.fetchPropertyType(catalog, catalog.getElementType(), name, (byte) 0,
+				"Connection", "", "SQL_VARCHAR", true), value, catalog);
+	}
+
 	private static String getConnectionProperty(MIRSystemPackage catalog, String name) {
 		String value = catalog == null ? "" : MIRUdpLib.getPropertyValueValue(MIRUdpLib.fetchPropertyType(catalog,
 				catalog.getElementType(), name, (byte) 0, "Connection", "", "SQL_VARCHAR", false), catalog);

@@ -31,7 +31,20 @@ public class MIRDataTypeConverter {
 			DATA_TYPES.put(table[i], table[i + 1]);
 	}
 
+	private final MIRDataStoreVersion targetDataStore;
+
 	public MIRDataTypeConverter(MIRDataStoreVersion source, String target) {
+		targetDataStore = new MIRDataStoreVersion(target, 0, 0, 0);
+	}
+
+	/** The data store of the target names, with no version. */
+	public MIRDataStoreVersion getTargetDataStore() {
+		return targetDataStore;
+	}
+
+	/** True for no type, or one whose data type is UNDEFINED in any case. */
+	public static boolean isUndefined(MIRDerivedType type) {
+		return type == null || "UNDEFINED".equalsIgnoreCase(type.getDataType());
 	}
 
 	/** A new derived type with the name, length and scale, and the data type that its name maps to, or UNDEFINED. */

@@ -16,6 +16,16 @@ public class BridgeOptions {
 		this.values = values;
 	}
 
+	public boolean hasOption(BridgeOptionLiteral option) {
+		return values.containsKey(option.getParameterId());
+	}
+
+	/** The option is given with a value that is not empty. */
+	public boolean hasValue(BridgeOptionLiteral option) {
+		String value = values.get(option.getParameterId());
+		return value != null && !value.isEmpty();
+	}
+
 	public String getValue(BridgeOptionLiteral option) throws MIRException {
 		return getValue(option, false);
 	}

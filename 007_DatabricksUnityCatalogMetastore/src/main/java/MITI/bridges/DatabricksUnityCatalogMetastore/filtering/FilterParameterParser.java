@@ -8,8 +8,8 @@ import java.util.List;
  */
 public class FilterParameterParser {
     /**
-     * Prefix that turns an entry into an exclusion; it is compared after upper-casing, so "not"
-     * and "Not" also count.
+     * Prefix that, followed by a space, turns an entry into an exclusion; it is compared after
+     * upper-casing, so "not" and "Not" also count.
      */
     public static final String NOT_STR = "NOT";
     /**
@@ -47,7 +47,7 @@ public class FilterParameterParser {
 
             String parameter = value;
             boolean isNegative = false;
-            if (value.trim().toUpperCase().startsWith(NOT_STR)) {
+            if (value.trim().toUpperCase().startsWith(NOT_STR + " ")) {
                 // The prefix and the spaces around it are removed before the name is split into
                 // levels.
                 isNegative = true;
