@@ -36,6 +36,11 @@ public enum CloudProviderType {
 		return artifactIds;
 	}
 
+	/** The provider whose secret this names (a Secrets Manager ARN of seven fields or more), or null. */
+	public static CloudProviderType get(String secretNameOrArn) {
+		return secretNameOrArn.startsWith("arn:aws:secretsmanager:") && secretNameOrArn.split(":").length >= 7 ? AMAZON : null;
+	}
+
 	/** The provider of this name, or null. */
 	public static CloudProviderType getByName(String name) {
 		for (CloudProviderType type : values())

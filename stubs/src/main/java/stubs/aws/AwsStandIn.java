@@ -16,12 +16,15 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -41,11 +44,13 @@ import com.sun.net.httpserver.HttpsServer;
 
 /**
  * Stands in for the Amazon Web Services that the code calls: Secrets Manager GetSecretValue, STS AssumeRole and S3
- * object listing and reading (virtual-hosted or path-style), all computed from a data folder:
+ * (virtual-hosted or path-style: list buckets, bucket probe and tags, both listing styles, object heads and ranged
+ * reads), all computed from a data folder:
  * <ul>
  * <li>keys.properties: access key id = secret access key;</li>
  * <li>secrets/NAME: a secret's text (NAME.bin: a binary secret), NAME being the last field of the ARN;</li>
- * <li>s3/BUCKET/...: a bucket's objects, each key the file's relative path with its parts URL-decoded.</li>
+ * <li>s3/BUCKET/...: a bucket's objects, each key the file's relative path with its parts URL-decoded;
+ * s3/BUCKET.tags: the bucket's tags (key=value lines).</li>
  * </ul>
  * Every request must carry a valid Signature Version 4 (header or presigned query) by a key of keys.properties or
  * by temporary keys that AssumeRole issued, with their session token.
@@ -221,14 +226,21 @@ public class AwsStandIn implements HttpHandler {
 			bucket = slash < 0 ? path : path.substring(0, slash);
 			key = slash < 0 ? "" : path.substring(slash + 1);
 		}
-		File folder = new File(data, "s3/" + bucket);
-		if (bucket.isEmpty() || !folder.isDirectory()) {
+		File folder = new File(data, "s3/" + bucket), tags = new File(data, "s3/" + bucket + ".tags");
+		exchange.getResponseHeaders().set("x-amz-bucket-region", "us-east-1");
+		if (bucket.isEmpty()) {
+			listBuckets(exchange);
+			return;
+		}
+		if (!folder.isDirectory()) {
 			fail(exchange, 404, "NoSuchBucket");
 			return;
 		}
 		Map<String, File> objects = new TreeMap<String, File>();
 		list(folder, "", objects);
-		if (key.isEmpty())
+		if (key.isEmpty() && get(query, "tagging") != null)
+			getTags(exchange, tags);
+		else if (key.isEmpty())
 			listObjects(exchange, bucket, objects, query);
 		else if (!objects.containsKey(key))
 			fail(exchange, 404, "NoSuchKey");
@@ -246,16 +258,68 @@ public class AwsStandIn implements HttpHandler {
 		}
 	}
 
+	private void listBuckets(HttpExchange exchange) throws IOException {
+		StringBuilder xml = new StringBuilder("<ListAllMyBucketsResult xmlns=\"http://s3.amazonaws.com/doc/2006-03-01/\">"
+				+ "<Owner><ID>stand-in</ID><DisplayName>stand-in</DisplayName></Owner><Buckets>");
+		File[] buckets = new File(data, "s3").listFiles(File::isDirectory);
+		Arrays.sort(buckets);
+		for (File bucket : buckets)
+			xml.append("<Bucket><Name>").append(bucket.getName()).append("</Name><CreationDate>")
+					.append(Instant.ofEpochMilli(bucket.lastModified())).append("</CreationDate></Bucket>");
+		reply(exchange, 200, "application/xml", xml.append("</Buckets></ListAllMyBucketsResult>").toString());
+	}
+
+	private void getTags(HttpExchange exchange, File file) throws IOException {
+		if (!file.isFile()) {
+			fail(exchange, 404, "NoSuchTagSet");
+			return;
+		}
+		Properties tags = new Properties();
+		try (InputStream in = new FileInputStream(file)) {
+			tags.load(in);
+		}
+		StringBuilder xml = new StringBuilder("<Tagging><TagSet>");
+		for (String name : new TreeMap<Object, Object>(tags).keySet().toArray(new String[0]))
+			xml.append("<Tag><Key>").append(xml(name)).append("</Key><Value>").append(xml(tags.getProperty(name))).append("</Value></Tag>");
+		reply(exchange, 200, "application/xml", xml.append("</TagSet></Tagging>").toString());
+	}
+
+	/**
+	 * The keys under the prefix, those with the delimiter after it rolled up into common prefixes, in the version 2
+	 * form when list-type=2; names URL-encoded when encoding-type=url asks.
+	 */
 	private void listObjects(HttpExchange exchange, String bucket, Map<String, File> objects, List<String[]> query) throws IOException {
-		String prefix = get(query, "prefix") != null ? get(query, "prefix") : "";
-		StringBuilder xml = new StringBuilder("<ListBucketResult xmlns=\"http://s3.amazonaws.com/doc/2006-03-01/\"><Name>")
-				.append(bucket).append("</Name><Prefix>").append(xml(prefix)).append("</Prefix><IsTruncated>false</IsTruncated>");
-		for (Map.Entry<String, File> object : objects.entrySet())
-			if (object.getKey().startsWith(prefix))
-				xml.append("<Contents><Key>").append(xml(object.getKey())).append("</Key><LastModified>")
-						.append(Instant.ofEpochMilli(object.getValue().lastModified())).append("</LastModified><Size>")
-						.append(object.getValue().length()).append("</Size></Contents>");
-		reply(exchange, 200, "application/xml", xml.append("</ListBucketResult>").toString());
+		String prefix = get(query, "prefix") != null ? get(query, "prefix") : "", delimiter = get(query, "delimiter");
+		boolean url = "url".equals(get(query, "encoding-type")), v2 = "2".equals(get(query, "list-type"));
+		StringBuilder contents = new StringBuilder();
+		Set<String> prefixes = new TreeSet<String>();
+		int count = 0;
+		for (Map.Entry<String, File> object : objects.entrySet()) {
+			String key = object.getKey();
+			int end = delimiter == null || delimiter.isEmpty() ? -1 : key.indexOf(delimiter, prefix.length());
+			if (!key.startsWith(prefix))
+				continue;
+			if (end >= 0)
+				prefixes.add(key.substring(0, end + delimiter.length()));
+			else {
+				count++;
+				contents.append("<Contents><Key>").append(url ? encode(key) : xml(key)).append("</Key><LastModified>")
+						.append(Instant.ofEpochMilli(object.getValue().lastModified())).append("</LastModified><ETag>")
+						.append(etag(object.getValue())).append("</ETag><Size>").append(object.getValue().length())
+						.append("</Size><StorageClass>STANDARD</StorageClass></Contents>");
+			}
+		}
+		for (String common : prefixes)
+			contents.append("<CommonPrefixes><Prefix>").append(url ? encode(common) : xml(common)).append("</Prefix></CommonPrefixes>");
+		reply(exchange, 200, "application/xml", "<ListBucketResult xmlns=\"http://s3.amazonaws.com/doc/2006-03-01/\"><Name>" + bucket
+				+ "</Name><Prefix>" + (url ? encode(prefix) : xml(prefix)) + "</Prefix>"
+				+ (v2 ? "<KeyCount>" + (count + prefixes.size()) + "</KeyCount>" : "")
+				+ "<MaxKeys>1000</MaxKeys>" + (url ? "<EncodingType>url</EncodingType>" : "")
+				+ "<IsTruncated>false</IsTruncated>" + contents + "</ListBucketResult>");
+	}
+
+	private static String etag(File file) {
+		return "\"" + Long.toHexString(file.lastModified()) + Long.toHexString(file.length()) + "\"";
 	}
 
 	/** The object's bytes, or those of the range asked by the Range header or the range parameter. */
@@ -276,6 +340,7 @@ public class AwsStandIn implements HttpHandler {
 		}
 		if (m.matches())
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + length);
+		exchange.getResponseHeaders().set("ETag", etag(file));
 		exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(
 				Instant.ofEpochMilli(file.lastModified()).atZone(ZoneOffset.UTC)));
 		reply(exchange, m.matches() ? 206 : 200, "application/octet-stream", bytes);
@@ -296,6 +361,8 @@ public class AwsStandIn implements HttpHandler {
 	private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		boolean head = exchange.getRequestMethod().equals("HEAD");
+		if (head)
+			exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
 		exchange.sendResponseHeaders(status, head ? -1 : bytes.length == 0 ? -1 : bytes.length);
 		if (!head)
 			exchange.getResponseBody().write(bytes);

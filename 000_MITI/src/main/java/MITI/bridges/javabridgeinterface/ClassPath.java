@@ -30,6 +30,10 @@ public class ClassPath {
 		}
 	}
 
+	public void addSingleArtifact(ArtifactId artifact) {
+		addArtifacts(new ArtifactId[] { artifact });
+	}
+
 	public void addArtifacts(ArtifactId[] artifacts) {
 		File repository = new File(System.getProperty("maven.repo.local", System.getProperty("user.home") + "/.m2/repository"));
 		for (ArtifactId artifact : artifacts)

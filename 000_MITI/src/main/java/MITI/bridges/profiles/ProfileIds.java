@@ -8,4 +8,5 @@ public class ProfileIds {
 	public static final int RDBMS_RELATIONAL_DATABASE__SERVER = 2;
 	public static final int RDBMS_RELATIONAL_DATABASE__DATABASE = 3;
 	public static final int RDBMS_RELATIONAL_DATABASE__OPERATION = 4;
+	public static final int FILE_SYSTEM__DIRECTORY = 5;
 }

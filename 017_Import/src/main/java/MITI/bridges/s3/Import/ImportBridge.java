@@ -196,7 +196,6 @@ public class ImportBridge extends MITI.bridges.filesystem.ImportBridge {
         importOptions.setIncludeFilter(includeFilterStr);
         importOptions.setExcludeFilter(excludeFilterStr);
         importOptions.setSampleSize(extractSampleSize(mimbOptions));
-        config = new Configuration();
         config.set("fs.defaultFS", "s3a://" + importOptions.getBucket());
         setConfigValue("fs.s3a.access.key", importOptions.getAccessKey(), "%s");
         setConfigValue("fs.s3a.secret.key", importOptions.getSecretKey(), "%s");
