@@ -16,6 +16,10 @@ public abstract class MIROperation extends MIRNamespaceElement {
 		put("Semantics", semantics);
 	}
 
+	public boolean addArgument(MIRArgument argument) {
+		return add("Argument", argument, "^Operation", 0);
+	}
+
 	public SortedSet<MIRArgument> getArguments() {
 		return all("Argument");
 	}

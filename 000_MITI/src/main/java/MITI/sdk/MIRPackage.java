@@ -7,6 +7,10 @@ public abstract class MIRPackage extends MIRNamespaceElement {
 		return add("NamespaceElement", namespaceElement, "^Namespace", 0);
 	}
 
+	public boolean removeNamespaceElement(MIRNamespaceElement namespaceElement) {
+		return remove("NamespaceElement", namespaceElement, "^Namespace");
+	}
+
 	public SortedSet<MIRNamespaceElement> getNamespaceElements() {
 		return all("NamespaceElement");
 	}

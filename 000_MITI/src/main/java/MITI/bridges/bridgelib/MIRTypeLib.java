@@ -29,6 +29,14 @@ public class MIRTypeLib {
 		return type;
 	}
 
+	/** The model's type of that name and element type, or null. */
+	public static MIRType getType(MIRModel model, String name, short elementType) {
+		for (MIRObject object : objects(model))
+			if (object instanceof MIRType && object.getName().equals(name) && object.getElementType() == elementType)
+				return (MIRType) object;
+		return null;
+	}
+
 	public static MIRBaseType getUndefinedBaseType(MIRModel model) {
 		return getBaseType(model, UNDEFINED);
 	}

@@ -3,6 +3,7 @@ package MITI.bridges.javabridge;
 import java.util.Map;
 
 import MITI.MIRException;
+import MITI.messages.MIRModelBridge.MBCM;
 import MITI.util.text.BridgeOptionLiteral;
 
 /**
@@ -25,7 +26,7 @@ public class BridgeOptions {
 		if (value == null || value.isEmpty())
 			value = option.getDefaultValue();
 		if (mandatory && value.isEmpty())
-			throw new MIRException("The mandatory option '" + option.getParameterId() + "' has no value.");
+			throw new MIRException(MBCM.ERR_MISSING_MANDATORY_OPTION.getMessage(option.getParameterId()));
 		return value;
 	}
 }

@@ -19,6 +19,7 @@ import MITI.sdk.MIRObject;
 import MITI.sdk.mix.MIRMIXImport;
 import MITI.sdk.mix.MIRMixManager;
 import MITI.sdk.util.ObjectCollector;
+import MITI.util.MiscParams;
 import MITI.util.log.MIRLogger;
 
 /**
@@ -108,7 +109,10 @@ public class JavaBridgeExec {
 		case "browse":
 			return ((Browse) bridge).browse(baseName, options).printTree();
 		default:
-			File file = bridge instanceof ModelImport ? modelFile : multiModelFile;
+			// A bridge of both kinds imports a directory structure when its Miscellaneous asks for -multiModel.
+			boolean multiModel = bridge instanceof MultiModelImport && (!(bridge instanceof ModelImport)
+					|| MiscParams.parse(values.get("Miscellaneous")).contains("-multiModel"));
+			File file = multiModel ? multiModelFile : modelFile;
 			return print(run(bridge, file, options), folder);
 		}
 	}

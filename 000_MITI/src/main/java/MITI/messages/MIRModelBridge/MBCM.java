@@ -13,4 +13,7 @@ public class MBCM {
 	public static final MessageLiteral UNSUPPORTED_BRIDGE_OPERATION = new MessageLiteral("MBCM_E0001",
 			LITERALS.new TextLiteral("unsupported_bridge_operation", "The bridge '{0}' does not support the '{1}' operation."),
 			MessageLiteral.MessageLevel.ERROR);
+	public static final MessageLiteral ERR_MISSING_MANDATORY_OPTION = new MessageLiteral("MBCM_E0002",
+			LITERALS.new TextLiteral("err_missing_mandatory_option", "The mandatory option '{0}' has no value."),
+			MessageLiteral.MessageLevel.ERROR);
 }
