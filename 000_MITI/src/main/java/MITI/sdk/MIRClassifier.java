@@ -36,6 +36,10 @@ public abstract class MIRClassifier extends MIRNamespaceElement {
 		return count("DestinationOfClassifierMap");
 	}
 
+	public MIRClassifierMap getDestinationOfClassifierMap() {
+		return one("DestinationOfClassifierMap");
+	}
+
 	public MIRConnectionDataPackage getConnectionDataPackage() {
 		return one("^ConnectionDataPackage");
 	}

@@ -9,6 +9,10 @@ public class MIRDesignPackage extends MIRPackage {
 		return add("DefaultDiagram", classDiagram, "DefaultOfDesignPackage", ONE);
 	}
 
+	public int getDiagramCount() {
+		return count("Diagram");
+	}
+
 	public void setUserDefined(boolean userDefined) {
 		put("UserDefined", userDefined);
 	}

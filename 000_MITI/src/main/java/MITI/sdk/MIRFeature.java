@@ -17,6 +17,10 @@ public abstract class MIRFeature extends MIRModelObject {
 		put("Position", position);
 	}
 
+	public MIRFeatureMap getDestinationOfFeatureMap() {
+		return one("DestinationOfFeatureMap");
+	}
+
 	public boolean removeClassifier() {
 		return remove("^Classifier", null, "Feature");
 	}

@@ -1,5 +1,7 @@
 package MITI.sdk;
 
+import java.util.SortedSet;
+
 public abstract class MIRModelObject extends MIRElement {
 	/** The model that contains this object, or null. */
 	public MIRModel getModel() {
@@ -17,6 +19,10 @@ public abstract class MIRModelObject extends MIRElement {
 
 	public void setStereotype(String stereotype) {
 		put("Stereotype", stereotype);
+	}
+
+	public SortedSet<MIRProjection> getProjections() {
+		return all("Projection");
 	}
 
 	public int getLineageOption() {

@@ -7,6 +7,10 @@ public class MIRReport extends MIRNamespaceElement {
 		return all("Classifier");
 	}
 
+	public boolean addClassifier(MIRClassifier classifier) {
+		return add("Classifier", classifier, "^Report", 0);
+	}
+
 	public boolean addReportItem(MIRReportItem reportItem) {
 		return add("ReportItem", reportItem, "^Report", 0);
 	}

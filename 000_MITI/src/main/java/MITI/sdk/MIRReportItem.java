@@ -4,4 +4,8 @@ public class MIRReportItem extends MIRModelObject {
 	public void setPosition(short position) {
 		put("Position", position);
 	}
+
+	public boolean addChildReportItem(MIRReportItem reportItem) {
+		return add("ChildReportItem", reportItem, "^ParentReportItem", 0);
+	}
 }

@@ -34,4 +34,8 @@ public class MIRStoreModel extends MIRModel {
 	public MIRDesignPackage getDesignPackage(String name) {
 		return named("DesignPackage", name);
 	}
+
+	public SortedSet<MIRDesignPackage> getDesignPackages() {
+		return all("DesignPackage");
+	}
 }

@@ -2,8 +2,18 @@ package MITI.bridges.bridgelib;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import MITI.MIRException;
+import MITI.sdk.MIRClassDiagram;
+import MITI.sdk.MIRClassifier;
+import MITI.sdk.MIRClassifierMap;
+import MITI.sdk.MIRDesignPackage;
+import MITI.sdk.MIRFeature;
+import MITI.sdk.MIRFeatureMap;
+import MITI.sdk.MIRModelObject;
+import MITI.sdk.MIRProjection;
+import MITI.sdk.MIRStoreModel;
 
 public class MIRBridgeLib {
 	/** A new empty file in the temporary folder, deleted when the program ends; the extension is given without its dot. */
@@ -16,6 +26,57 @@ public class MIRBridgeLib {
 		} catch (IOException e) {
 			throw new MIRException("Cannot make a temporary file: " + e.getMessage(), e);
 		}
+	}
+
+	/** A new empty folder in the temporary folder, its name starting with name. */
+	public static File makeTempDir(String name) throws MIRException {
+		return makeTempDir(new File(System.getProperty("java.io.tmpdir")), name);
+	}
+
+	/** A new empty folder in parent, its name starting with name. */
+	public static File makeTempDir(File parent, String name) throws MIRException {
+		try {
+			return Files.createTempDirectory(parent.toPath(), name + "_").toFile();
+		} catch (IOException e) {
+			throw new MIRException("Cannot make a temporary folder: " + e.getMessage(), e);
+		}
+	}
+
+	/** The classifier map whose destination is the classifier; when there is none and create is set, a new one in its model. */
+	public static MIRClassifierMap getDestinationOfClassifierMap(MIRClassifier classifier, boolean create) {
+		MIRClassifierMap map = classifier.getDestinationOfClassifierMap();
+		if (map == null && create) {
+			map = new MIRClassifierMap();
+			classifier.getModel().addClassifierMap(map);
+			map.addDestinationClassifier(classifier);
+		}
+		return map;
+	}
+
+	/** The feature map whose destination is the feature; a new one goes in the classifier map of the feature's classifier. */
+	public static MIRFeatureMap getDestinationOfFeatureMap(MIRFeature feature, boolean create) {
+		MIRFeatureMap map = feature.getDestinationOfFeatureMap();
+		if (map == null && create) {
+			map = new MIRFeatureMap();
+			getDestinationOfClassifierMap((MIRClassifier) feature.getParent(), true).addFeatureMap(map);
+			map.addDestinationFeature(feature);
+		}
+		return map;
+	}
+
+	/** The projection of subject in the diagram, or null. */
+	public static MIRProjection getPresentationElement(MIRModelObject subject, MIRClassDiagram diagram) {
+		for (MIRProjection projection : subject.getProjections())
+			if (projection.getParent() == diagram)
+				return projection;
+		return null;
+	}
+
+	/** Deletes the design packages that hold neither elements nor diagrams. */
+	public static void deleteEmptyDesignPackages(MIRStoreModel model) {
+		for (MIRDesignPackage designPackage : model.getDesignPackages())
+			if (designPackage.getNamespaceElementCount() == 0 && designPackage.getDiagramCount() == 0)
+				designPackage.delete();
 	}
 
 	/** Strips one surrounding pair of "", `` or []. */

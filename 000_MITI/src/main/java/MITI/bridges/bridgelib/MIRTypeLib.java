@@ -33,6 +33,10 @@ public class MIRTypeLib {
 		return getBaseType(model, UNDEFINED);
 	}
 
+	public static void factorizeTypes(MIRModel model) {
+		factorizeTypes(model, false, false);
+	}
+
 	/**
 	 * Makes the features of the model share one derived type for each name, data type, length, scale
 	 * and base type, and deletes the others. Both callers' flags get the same merge.
