@@ -13,6 +13,10 @@ public abstract class MIRModelObject extends MIRElement {
 		put("LineageOption", lineageOption);
 	}
 
+	public String getPhysicalName() {
+		return value("PhysicalName", "");
+	}
+
 	public void setPhysicalName(String physicalName) {
 		put("PhysicalName", physicalName);
 	}

@@ -13,14 +13,15 @@ import MITI.sdk.MIRFeature;
 import MITI.sdk.MIRFeatureMap;
 import MITI.sdk.MIRModelObject;
 import MITI.sdk.MIRProjection;
+import MITI.sdk.MIRStoreConnection;
 import MITI.sdk.MIRStoreModel;
 
 public class MIRBridgeLib {
-	/** A new empty file in the temporary folder, deleted when the program ends; the extension is given without its dot. */
+	/** A new empty file in the temporary folder, deleted when the program ends; the extension is given with or without its dot. */
 	public static File makeTempFile(String prefix, String extension) throws MIRException {
 		try {
 			File file = File.createTempFile((prefix + "___").substring(0, Math.max(3, prefix.length())),
-					extension.isEmpty() ? "" : "." + extension);
+					extension.isEmpty() || extension.startsWith(".") ? extension : "." + extension);
 			file.deleteOnExit();
 			return file;
 		} catch (IOException e) {
@@ -77,6 +78,12 @@ public class MIRBridgeLib {
 		for (MIRDesignPackage designPackage : model.getDesignPackages())
 			if (designPackage.getNamespaceElementCount() == 0 && designPackage.getDiagramCount() == 0)
 				designPackage.delete();
+	}
+
+	/** The physical name of the connection, or else its name. */
+	public static String getPhysicalName(MIRStoreConnection connection) {
+		String physicalName = connection.getPhysicalName();
+		return physicalName.isEmpty() ? connection.getName() : physicalName;
 	}
 
 	/** Strips one surrounding pair of "", `` or []. */

@@ -28,4 +28,9 @@ public class BridgeOptions {
 			throw new MIRException("The mandatory option '" + option.getParameterId() + "' has no value.");
 		return value;
 	}
+
+	/** True when the value is "true", ignoring case. */
+	public boolean getBooleanValue(BridgeOptionLiteral option) throws MIRException {
+		return getValue(option).equalsIgnoreCase("true");
+	}
 }

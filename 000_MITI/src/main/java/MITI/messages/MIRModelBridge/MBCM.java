@@ -1,5 +1,7 @@
 package MITI.messages.MIRModelBridge;
 
+import MITI.util.text.BridgeOptionLiteral.EnumLiteral;
+import MITI.util.text.BridgeOptionLiteral.EnumValueLiteral;
 import MITI.util.text.MessageLiteral;
 import MITI.util.text.TextLiteralCollection;
 
@@ -13,4 +15,10 @@ public class MBCM {
 	public static final MessageLiteral UNSUPPORTED_BRIDGE_OPERATION = new MessageLiteral("MBCM_E0001",
 			LITERALS.new TextLiteral("unsupported_bridge_operation", "The bridge '{0}' does not support the '{1}' operation."),
 			MessageLiteral.MessageLevel.ERROR);
+
+	public static final EnumValueLiteral BOOLEAN_ENUM_VALUE_TRUE = new EnumValueLiteral("True",
+			LITERALS.new TextLiteral("boolean_enum_value_true", "True"));
+	public static final EnumValueLiteral BOOLEAN_ENUM_VALUE_FALSE = new EnumValueLiteral("False",
+			LITERALS.new TextLiteral("boolean_enum_value_false", "False"));
+	public static final EnumLiteral BOOLEAN_ENUM = new EnumLiteral("Boolean", BOOLEAN_ENUM_VALUE_TRUE, BOOLEAN_ENUM_VALUE_FALSE);
 }
