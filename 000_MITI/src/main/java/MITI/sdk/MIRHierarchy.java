@@ -6,4 +6,8 @@ public class MIRHierarchy extends MIRModelObject {
 	public SortedSet<MIRHierarchyLevelAssociation> getHierarchyLevelAssociations() {
 		return all("HierarchyLevelAssociation");
 	}
+
+	public boolean addHierarchyLevelAssociation(MIRHierarchyLevelAssociation association) {
+		return add("HierarchyLevelAssociation", association, "^Hierarchy", 0);
+	}
 }

@@ -71,6 +71,10 @@ public abstract class MIRModel extends MIRSystemPackage {
 		return all("ClassifierMap");
 	}
 
+	public boolean addJoin(MIRJoin join) {
+		return add("Join", join, "^Model", 0);
+	}
+
 	public boolean addPropertyType(MIRPropertyType propertyType) {
 		return add("PropertyType", propertyType, "^Model", 0);
 	}
