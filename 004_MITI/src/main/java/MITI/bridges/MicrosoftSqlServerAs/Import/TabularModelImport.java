@@ -212,7 +212,7 @@ public class TabularModelImport {
 	 * The data set of a data source, made with its store connection and package when missing. A database's is its
 	 * table in the package of its schema, under the connection of its server and database. A file's connection is
 	 * its folder, or the file alone where file connections do not merge; its data set is the file in the folder's
-	 * package, or the item (a sheet) in the file's package. A dataflow's connection is "workspace/dataflow".
+	 * package, or the item (a sheet) in the file's package. A dataflow's connection is named and set "workspace/dataflow".
 	 */
 	private MIRClassifier getDataSet(PowerQueryAnalyzer.Source source) {
 		String name, packageName, table = source.table, url = null;
@@ -224,14 +224,14 @@ public class TabularModelImport {
 			packageName = table == null ? folder : file;
 			table = table == null ? file : table;
 		} else {
-			name = Util.getConnectionName(source.server, source.database);
+			name = source.kind == 'W' ? source.server + "/" + source.database : Util.getConnectionName(source.server, source.database);
 			packageName = source.schema == null ? "" : source.schema;
 		}
 		MIRStoreConnection connection = Util.getConnection(model, name);
 		connection.setSystemType(source.systemType);
 		connection.setStoreType(source.storeType);
 		if (source.kind == 'W')
-			connection.setConnection(source.server + "/" + source.database);
+			connection.setConnection(name);
 		else {
 			setConnectionProperty(connection, "Server", source.server);
 			setConnectionProperty(connection, "Database", source.database);
