@@ -32,6 +32,10 @@ public abstract class MIRClassifier extends MIRNamespaceElement {
 		return count("SourceOfClassifierMap");
 	}
 
+	public MIRClassifierMap getDestinationOfClassifierMap() {
+		return one("DestinationOfClassifierMap");
+	}
+
 	public int getDestinationOfClassifierMapCount() {
 		return count("DestinationOfClassifierMap");
 	}

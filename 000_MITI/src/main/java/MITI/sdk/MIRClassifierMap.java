@@ -23,6 +23,10 @@ public class MIRClassifierMap extends MIRModelObject {
 		return add("SourceClassifier", classifier, "SourceOfClassifierMap", 0);
 	}
 
+	public SortedSet<MIRClassifier> getSourceClassifiers() {
+		return all("SourceClassifier");
+	}
+
 	public int getSourceClassifierCount() {
 		return count("SourceClassifier");
 	}

@@ -9,6 +9,10 @@ public abstract class MIRFeature extends MIRModelObject {
 		return one("Type");
 	}
 
+	public MIRFeatureMap getDestinationOfFeatureMap() {
+		return one("DestinationOfFeatureMap");
+	}
+
 	public short getPosition() {
 		return value("Position", (short) 0);
 	}

@@ -2,7 +2,7 @@ package MITI.sdk;
 
 import java.util.SortedSet;
 
-public abstract class MIRTransformation extends MIRModelObject {
+public class MIRTransformation extends MIRModelObject {
 	public boolean addClassifierMap(MIRClassifierMap classifierMap) {
 		return add("ClassifierMap", classifierMap, "^Transformation", 0);
 	}

@@ -4,6 +4,10 @@ import java.io.File;
 import java.io.IOException;
 
 import MITI.MIRException;
+import MITI.sdk.MIRClassifier;
+import MITI.sdk.MIRClassifierMap;
+import MITI.sdk.MIRFeature;
+import MITI.sdk.MIRFeatureMap;
 
 public class MIRBridgeLib {
 	/** A new empty file in the temporary folder, deleted when the program ends; the extension is given without its dot. */
@@ -16,6 +20,30 @@ public class MIRBridgeLib {
 		} catch (IOException e) {
 			throw new MIRException("Cannot make a temporary file: " + e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * The feature map whose destination is the feature; with create, when there is none, a new one in the
+	 * classifier map whose destination is the feature's classifier (a new map when the classifier has none).
+	 */
+	public static MIRFeatureMap getDestinationOfFeatureMap(MIRFeature feature, boolean create) {
+		MIRFeatureMap featureMap = feature.getDestinationOfFeatureMap();
+		if (featureMap != null || !create)
+			return featureMap;
+		MIRClassifier classifier = (MIRClassifier) feature.getParent();
+		MIRClassifierMap classifierMap = classifier.getDestinationOfClassifierMap();
+		if (classifierMap == null) {
+			classifierMap = new MIRClassifierMap();
+			classifierMap.addDestinationClassifier(classifier);
+		}
+		featureMap = new MIRFeatureMap();
+		classifierMap.addFeatureMap(featureMap);
+		featureMap.addDestinationFeature(feature);
+		return featureMap;
+	}
+
+	public static void addSourceFeature(MIRFeatureMap featureMap, MIRFeature feature) {
+		featureMap.addSourceFeature(feature);
 	}
 
 	/** Strips one surrounding pair of "", `` or []. */

@@ -30,6 +30,6 @@ public class DataFrame__createTempView extends TransformationHandlerBase {
         String viewName = SparkUtil.getStringArgument(params, "name");
         // The flag is true, as for the other session temp view handlers. The cast requires a
         // MIRDiModel.
-        return Transformations.saveTable(viewName, new Transformations.ConnectionName("HIVE", "Hive"), "CreateOrReplaceTempView", classifiers, (MIRDiModel)model, true);
+        return Transformations.saveTable(viewName, new Transformations.ConnectionName("HIVE", "Hive"), "CreateTempView", classifiers, (MIRDiModel)model, true);
     }
 }
