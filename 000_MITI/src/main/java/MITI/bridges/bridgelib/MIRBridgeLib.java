@@ -2,8 +2,16 @@ package MITI.bridges.bridgelib;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import MITI.MIRException;
+import MITI.messages.MIRModelBridge.BLIB;
+import MITI.util.file.FileUtil;
+import MITI.util.log.MIRLogger;
 
 public class MIRBridgeLib {
 	/** A new empty file in the temporary folder, deleted when the program ends; the extension is given without its dot. */
@@ -16,6 +24,40 @@ public class MIRBridgeLib {
 		} catch (IOException e) {
 			throw new MIRException("Cannot make a temporary file: " + e.getMessage(), e);
 		}
+	}
+
+	/** A new empty file in the folder, named prefix, a number and the suffix. */
+	public static File makeTempFile(File directory, String prefix, String suffix) throws MIRException {
+		try {
+			return File.createTempFile((prefix + "___").substring(0, Math.max(3, prefix.length())), suffix, directory);
+		} catch (IOException e) {
+			throw new MIRException("Cannot make a temporary file: " + e.getMessage(), e);
+		}
+	}
+
+	/** Writes the page at the URL to the file; an error is logged and leaves the file empty. */
+	public static void downloadWebPageToFile(URL url, File file, String userAgent, MIRLogger logger) {
+		try {
+			Files.write(file.toPath(), new byte[0]);
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setRequestProperty("User-Agent", userAgent);
+			try (InputStream in = connection.getInputStream()) {
+				Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} finally {
+				connection.disconnect();
+			}
+		} catch (IOException e) {
+			BLIB.DBG_DEBUG.log(logger, "Cannot download " + url + ": " + e);
+		}
+	}
+
+	/** Whether the file starts as an "html" or "xml" document does, after a byte order mark and blanks. */
+	public static boolean checkFileHeader(File file, String kind) {
+		String text = FileUtil.readContent(file, FileUtil.UTF8);
+		if (text == null)
+			return false;
+		text = text.replace("\uFEFF", "").trim().toLowerCase();
+		return kind.equals("html") ? text.startsWith("<!doctype html") || text.startsWith("<html") : text.startsWith("<?" + kind);
 	}
 
 	/** Strips one surrounding pair of "", `` or []. */

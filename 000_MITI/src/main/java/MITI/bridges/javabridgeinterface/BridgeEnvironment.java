@@ -11,6 +11,10 @@ public class BridgeEnvironment {
 		this.setup = setup;
 	}
 
+	public MIRSetup getSetup() {
+		return setup;
+	}
+
 	public File getJavaDirectory() {
 		return setup.getJavaDirectory();
 	}

@@ -3,7 +3,8 @@ package MITI.bridges.mimb;
 import java.io.File;
 
 /**
- * Where the program finds its jars (system property miti.java.dir, default the current folder).
+ * Where the program finds its jars (system property miti.java.dir, default the current folder), and its temporary
+ * folder (miti.temp.dir, default java.io.tmpdir).
  */
 public class MIRSetup {
 	private static final MIRSetup setup = new MIRSetup();
@@ -14,5 +15,9 @@ public class MIRSetup {
 
 	public File getJavaDirectory() {
 		return new File(System.getProperty("miti.java.dir", "."));
+	}
+
+	public File getTempDirectory() {
+		return new File(System.getProperty("miti.temp.dir", System.getProperty("java.io.tmpdir")));
 	}
 }
