@@ -32,12 +32,12 @@ public abstract class MIRClassifier extends MIRNamespaceElement {
 		return count("SourceOfClassifierMap");
 	}
 
-	public int getDestinationOfClassifierMapCount() {
-		return count("DestinationOfClassifierMap");
-	}
-
 	public MIRClassifierMap getDestinationOfClassifierMap() {
 		return one("DestinationOfClassifierMap");
+	}
+
+	public int getDestinationOfClassifierMapCount() {
+		return count("DestinationOfClassifierMap");
 	}
 
 	public MIRConnectionDataPackage getConnectionDataPackage() {

@@ -9,16 +9,16 @@ public abstract class MIRFeature extends MIRModelObject {
 		return one("Type");
 	}
 
+	public MIRFeatureMap getDestinationOfFeatureMap() {
+		return one("DestinationOfFeatureMap");
+	}
+
 	public short getPosition() {
 		return value("Position", (short) 0);
 	}
 
 	public void setPosition(short position) {
 		put("Position", position);
-	}
-
-	public MIRFeatureMap getDestinationOfFeatureMap() {
-		return one("DestinationOfFeatureMap");
 	}
 
 	public boolean removeClassifier() {

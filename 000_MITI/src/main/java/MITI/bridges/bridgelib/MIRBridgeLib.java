@@ -2,19 +2,27 @@ package MITI.bridges.bridgelib;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import MITI.MIRException;
+import MITI.messages.MIRModelBridge.BLIB;
 import MITI.sdk.MIRClassDiagram;
 import MITI.sdk.MIRClassifier;
 import MITI.sdk.MIRClassifierMap;
 import MITI.sdk.MIRDesignPackage;
 import MITI.sdk.MIRFeature;
 import MITI.sdk.MIRFeatureMap;
+import MITI.sdk.MIRModel;
 import MITI.sdk.MIRModelObject;
 import MITI.sdk.MIRProjection;
 import MITI.sdk.MIRStoreConnection;
 import MITI.sdk.MIRStoreModel;
+import MITI.util.file.FileUtil;
+import MITI.util.log.MIRLogger;
 
 public class MIRBridgeLib {
 	/** A new empty file in the temporary folder, deleted when the program ends; the extension is given with or without its dot. */
@@ -43,12 +51,14 @@ public class MIRBridgeLib {
 		}
 	}
 
-	/** The classifier map whose destination is the classifier; when there is none and create is set, a new one in its model. */
+	/** The classifier map whose destination is the classifier; when there is none and create is set, a new one, in its model when it has one. */
 	public static MIRClassifierMap getDestinationOfClassifierMap(MIRClassifier classifier, boolean create) {
 		MIRClassifierMap map = classifier.getDestinationOfClassifierMap();
 		if (map == null && create) {
 			map = new MIRClassifierMap();
-			classifier.getModel().addClassifierMap(map);
+			MIRModel model = classifier.getModel();
+			if (model != null)
+				model.addClassifierMap(map);
 			map.addDestinationClassifier(classifier);
 		}
 		return map;
@@ -84,6 +94,44 @@ public class MIRBridgeLib {
 	public static String getPhysicalName(MIRStoreConnection connection) {
 		String physicalName = connection.getPhysicalName();
 		return physicalName.isEmpty() ? connection.getName() : physicalName;
+	}
+
+	public static void addSourceFeature(MIRFeatureMap featureMap, MIRFeature feature) {
+		featureMap.addSourceFeature(feature);
+	}
+
+	/** A new empty file in the folder, named prefix, a number and the suffix. */
+	public static File makeTempFile(File directory, String prefix, String suffix) throws MIRException {
+		try {
+			return File.createTempFile((prefix + "___").substring(0, Math.max(3, prefix.length())), suffix, directory);
+		} catch (IOException e) {
+			throw new MIRException("Cannot make a temporary file: " + e.getMessage(), e);
+		}
+	}
+
+	/** Writes the page at the URL to the file; an error is logged and leaves the file empty. */
+	public static void downloadWebPageToFile(URL url, File file, String userAgent, MIRLogger logger) {
+		try {
+			Files.write(file.toPath(), new byte[0]);
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setRequestProperty("User-Agent", userAgent);
+			try (InputStream in = connection.getInputStream()) {
+				Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} finally {
+				connection.disconnect();
+			}
+		} catch (IOException e) {
+			BLIB.DBG_DEBUG.log(logger, "Cannot download " + url + ": " + e);
+		}
+	}
+
+	/** Whether the file starts as an "html" or "xml" document does, after a byte order mark and blanks. */
+	public static boolean checkFileHeader(File file, String kind) {
+		String text = FileUtil.readContent(file, FileUtil.UTF8);
+		if (text == null)
+			return false;
+		text = text.replace("\uFEFF", "").trim().toLowerCase();
+		return kind.equals("html") ? text.startsWith("<!doctype html") || text.startsWith("<html") : text.startsWith("<?" + kind);
 	}
 
 	/** Strips one surrounding pair of "", `` or []. */
