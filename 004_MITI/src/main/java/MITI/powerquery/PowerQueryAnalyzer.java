@@ -256,7 +256,7 @@ public class PowerQueryAnalyzer {
 			term.text = token.text;
 		} else if (token.kind == 'I' && !KEYWORDS.contains(token.text)) {
 			if (next < to && tokens.get(next).is("(")) {
-				term = call(token.text, split(next + 1, match[next]), scope);
+				term = call(token.text, split(next + 1, Math.min(match[next], to)), scope);
 				next = match[next] + 1;
 			} else
 				term = reference(token.text, scope);
