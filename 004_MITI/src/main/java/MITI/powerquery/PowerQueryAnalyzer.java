@@ -324,14 +324,17 @@ public class PowerQueryAnalyzer {
 		Value value = new Value();
 		String[] spec = FUNCTIONS.get(function);
 		if (spec != null) {
+			// An argument that is no text, such as a parameter of unknown value, stands for itself
+			List<String> texts = new ArrayList<String>();
+			for (int i = 0; i < values.size(); i++)
+				texts.add(values.get(i).text != null ? values.get(i).text : name(arguments.get(i)[0], arguments.get(i)[1]));
 			Source source = new Source(function, spec);
-			String first = values.isEmpty() ? null : values.get(0).text;
 			if (source.kind == 'F')
-				source.path = first;
+				source.path = texts.isEmpty() ? null : texts.get(0);
 			else if (source.kind != 'W')
-				source.server = first;
-			if (source.kind == 'D' && values.size() > 1)
-				source.database = values.get(1).text;
+				source.server = texts.isEmpty() ? null : texts.get(0);
+			if (source.kind == 'D' && texts.size() > 1)
+				source.database = texts.get(1);
 			value.sources.add(source);
 			return value;
 		}

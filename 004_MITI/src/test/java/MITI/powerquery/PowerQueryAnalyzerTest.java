@@ -23,6 +23,7 @@ class PowerQueryAnalyzerTest {
 				Map.of("Server", "\"srv1\" meta [IsParameterQuery=true]", "Table", "let t = \"Sales\" in t"), name -> false));
 		assertEquals(List.of("Sql.Database", "srv1", "db1", "dbo", "Sales"),
 				List.of(table.function, table.server, table.database, table.schema, table.table));
+		assertEquals("Unknown", only(PowerQueryAnalyzer.analyze("Sql.Database(Unknown, \"d\")", Map.of(), name -> false)).server);
 		Source snowflake = only(PowerQueryAnalyzer.analyze("Snowflake.Databases(\"acct\", \"WH\"){[Name=\"DB\",Kind=\"Database\"]}[Data]"
 				+ "{[Name=\"PUBLIC\",Kind=\"Schema\"]}[Data]{[Name=\"T\",Kind=\"Table\"]}[Data]", Map.of(), name -> false));
 		assertEquals(List.of("acct", "DB", "PUBLIC", "T"), List.of(snowflake.server, snowflake.database, snowflake.schema, snowflake.table));
