@@ -72,6 +72,7 @@ class MIRMicrosoftPowerBIFileImportTest {
 		assertEquals(Set.of(region), linked(find(find(chart, MIRReportAxis.class, "Category"), MIRReportField.class, "Area"), "Feature"));
 		assertEquals(Set.of(total), linked(find(find(chart, MIRReportAxis.class, "Y"), MIRReportField.class, "Sales.Total"), "Feature"));
 		assertNotNull(find(page, MIRReportText.class, "Hello"));
+		assertEquals(2, linked(page, "ChildReportItem").size());
 		MIRFeature bigTotal = find(model, MIRReportAttribute.class, "Big Total");
 		assertEquals(Set.of(amount, total), MIRBridgeLib.getDestinationOfFeatureMap(bigTotal, false).getSourceFeatures());
 	}

@@ -67,12 +67,14 @@ class PowerBIFiles {
 				"columnProperties", o("Sales.Region", o("displayName", "Area")),
 				"vcObjects", o("title", a(properties("text", o("expr", o("Literal", o("Value", "'Sales by area'"))))))));
 		JSONObject text = o("name", "t1", "singleVisual", o("visualType", "textbox", "objects",
-				o("general", a(properties("paragraphs", a(o("textRuns", a(o("value", "Hello"))))))))));
+				o("general", a(properties("paragraphs", a(o("textRuns", a(o("value", "Hello")))))))));
+		JSONObject hidden = o("name", "h1", "singleVisual", o("visualType", "card", "display", o("mode", "hidden")));
 		JSONObject measure = o("name", "Big Total", "dataType", 3, "expression", "SUM(Sales[Amount]) / [Total]");
 		return o("config", o("modelExtensions", a(o("name", "extension", "entities", a(o("name", "Sales", "measures", a(measure))))))
 				.toJSONString(), "sections", a(o("name", "ReportSection1", "displayName", "Overview", "ordinal", 0,
 						"visualContainers", a(o("x", 0, "y", 300, "z", 1, "config", text.toJSONString()),
-								o("x", 0, "y", 0, "z", 0, "config", chart.toJSONString())))));
+								o("x", 0, "y", 0, "z", 0, "config", chart.toJSONString()), o("config", hidden.toJSONString()),
+								o("config", o("name", "g1", "singleVisualGroup", o("displayName", "Group")).toJSONString())))));
 	}
 
 	static Object diagrams() {
