@@ -1,6 +1,7 @@
 package MITI.bridges.MicrosoftPowerBI.File;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.simple.JSONArray;
@@ -63,7 +64,7 @@ public final class Json {
 
 	/** The text of a literal expression ({"expr":{"Literal":{"Value":"'text'"}}}) at the path, without its quotes. */
 	public static String literal(JSONObject json, String... path) {
-		String[] full = java.util.Arrays.copyOf(path, path.length + 3);
+		String[] full = Arrays.copyOf(path, path.length + 3);
 		full[path.length] = "expr";
 		full[path.length + 1] = "Literal";
 		full[path.length + 2] = "Value";
