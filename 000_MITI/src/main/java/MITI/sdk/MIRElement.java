@@ -1,6 +1,10 @@
 package MITI.sdk;
 
 public abstract class MIRElement extends MIRObject {
+	public String getDescription() {
+		return value("Description", "");
+	}
+
 	public void setDescription(String description) {
 		put("Description", description);
 	}

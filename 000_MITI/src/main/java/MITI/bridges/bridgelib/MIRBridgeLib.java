@@ -2,8 +2,11 @@ package MITI.bridges.bridgelib;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.StringJoiner;
 
 import MITI.MIRException;
+import MITI.sdk.MIRArgument;
+import MITI.sdk.MIROperation;
 
 public class MIRBridgeLib {
 	/** A new empty file in the temporary folder, deleted when the program ends; the extension is given without its dot. */
@@ -26,5 +29,13 @@ public class MIRBridgeLib {
 				return name.substring(1, name.length() - 1);
 		}
 		return name;
+	}
+
+	/** The operation's name and its argument types by position, "name(type,type)", which tells overloads apart. */
+	public static String getOperationUniqueName(MIROperation operation) {
+		StringJoiner types = new StringJoiner(",", operation.getName() + "(", ")");
+		for (MIRArgument argument : operation.getArgumentByPosition())
+			types.add(argument.getType() == null ? "" : argument.getType().getName());
+		return types.toString();
 	}
 }
