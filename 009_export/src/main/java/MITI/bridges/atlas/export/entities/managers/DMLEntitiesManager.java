@@ -87,9 +87,9 @@ public class DMLEntitiesManager extends EntitiesManager {
         final MIRPropertyType serverProperty = MIRUdpLib.fetchPropertyType(connection.getModel(), connection.getElementType(), "Server", (byte) 0, "Connection", "", "SQL_VARCHAR", true, "");
         if(serverProperty != null) {
             String server = MIRUdpLib.getPropertyValueValue(serverProperty, connection);
-            // Without a Server property no server segment is added, and the path follows "://"
+            // Without a Server value no server segment is added, and the path follows "://"
             // directly.
-            serverName = server + "/";
+            if (server != null && !server.isEmpty()) serverName = server + "/";
         }
 
         String typeName = AtlasModelType.AZURE_SQL.getPrefix() + "_" + atlasAssetType; //entityType from Atlas (for entity type -> typeName)

@@ -29,7 +29,7 @@ class EntitiesManagersTest {
 	HttpClient atlas;
 
 	/** A script in a content: a query reads src.a into dst.a, tables of connection srv1 under db/<schema>. */
-	static MIRStoreContent script(String schemaName) {
+	static MIRStoreContent script(String schemaName, String server) {
 		MIRStoreContent content = new MIRStoreContent();
 		MIRDiModel script = new MIRDiModel();
 		script.setName("s.sql");
@@ -37,7 +37,8 @@ class EntitiesManagersTest {
 		MIRStoreConnection connection = new MIRStoreConnection();
 		connection.setName("srv1");
 		script.addStoreConnection(connection);
-		udp(connection, "Server", "srv1");
+		if (server != null)
+			udp(connection, "Server", server);
 		MIRConnectionPackage db = new MIRConnectionPackage(), schema = new MIRConnectionPackage();
 		db.setName("db");
 		schema.setName(schemaName);
@@ -128,7 +129,7 @@ class EntitiesManagersTest {
 
 	@Test
 	void dmlScriptGivesQueryEntitiesTheFakeOutputTableAndLineageThroughTheQuery() throws Exception {
-		new DMLEntitiesManager(new TypesManager("MSSQL"), new ModelProfiler(script("dbo")), api(false, false)).export();
+		new DMLEntitiesManager(new TypesManager("MSSQL"), new ModelProfiler(script("dbo", "srv1")), api(false, false)).export();
 		assertEquals(List.of("s.sql", "mssql://srv1/db/dbo/src", "mssql://srv1/db/dbo/dst", "s.sql/insert dst"), qualifiedNames());
 		assertTrue(Files.exists(dir.resolve("entities_000002.json")));
 		assertEquals(List.of("s.sql/insert dst process_dataset_outputs mssql://srv1/salesdb/dbo/orders",
@@ -171,10 +172,10 @@ class EntitiesManagersTest {
 	}
 
 	@Test
-	void encodedExternalTableNamesShowBlankSegments() throws Exception {
-		new DMLEntitiesManager(new TypesManager("MSSQL"), new ModelProfiler(script("")), api(true, true)).export();
+	void encodedExternalTableNamesShowBlankSegmentsAndNoServerGivesNoSegment() throws Exception {
+		new DMLEntitiesManager(new TypesManager("MSSQL"), new ModelProfiler(script("", null)), api(true, true)).export();
 		assertEquals(List.of("s.sql", "mssql://srv1/db/****/src", "mssql://srv1/db/****/dst", "s.sql/insert dst"), qualifiedNames());
-		assertEquals(List.of("s.sql/insert dst process_dataset_outputs mssql://srv1/salesdb/dbo/orders"), relationships());
+		assertEquals(List.of("s.sql/insert dst process_dataset_outputs mssql://salesdb/dbo/orders"), relationships());
 	}
 
 	@Test
