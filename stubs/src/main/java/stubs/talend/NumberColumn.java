@@ -1,0 +1,23 @@
+package stubs.talend;
+
+import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
+import org.talend.dataquality.statistics.type.DataTypeEnum;
+
+/**
+ * Shared by the stand-ins for the Talend numeric statistics: the values of an INTEGER or DOUBLE column that read as
+ * numbers; other values and columns of other types are left out.
+ */
+public abstract class NumberColumn implements ColumnAnalyzer.Column {
+	protected final DescriptiveStatistics values = new DescriptiveStatistics();
+
+	@Override
+	public void add(DataTypeEnum type, String value) {
+		if ((type == DataTypeEnum.INTEGER || type == DataTypeEnum.DOUBLE) && value != null) {
+			try {
+				values.addValue(Double.parseDouble(value.trim()));
+			} catch (NumberFormatException e) {
+				// not a number: left out
+			}
+		}
+	}
+}
