@@ -7,13 +7,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.StringJoiner;
 
 import MITI.MIRException;
 import MITI.messages.MIRModelBridge.BLIB;
+import MITI.sdk.MIRArgument;
 import MITI.sdk.MIRClassifier;
 import MITI.sdk.MIRClassifierMap;
 import MITI.sdk.MIRFeature;
 import MITI.sdk.MIRFeatureMap;
+import MITI.sdk.MIROperation;
 import MITI.util.file.FileUtil;
 import MITI.util.log.MIRLogger;
 
@@ -96,5 +99,13 @@ public class MIRBridgeLib {
 				return name.substring(1, name.length() - 1);
 		}
 		return name;
+	}
+
+	/** The operation's name and its argument types by position, "name(type,type)", which tells overloads apart. */
+	public static String getOperationUniqueName(MIROperation operation) {
+		StringJoiner types = new StringJoiner(",", operation.getName() + "(", ")");
+		for (MIRArgument argument : operation.getArgumentByPosition())
+			types.add(argument.getType() == null ? "" : argument.getType().getName());
+		return types.toString();
 	}
 }
