@@ -17,7 +17,7 @@ public class MIRDataTypeConverter {
 				"N?CLOB|N?TEXT|LONG|LONG VARCHAR|JSONB?|XML", "SQL_LONGVARCHAR",
 				"INT|INTEGER|INT4|SERIAL|MEDIUMINT", "SQL_INTEGER",
 				"SMALLINT|INT2|TINYINT|BYTEINT|SMALLSERIAL", "SQL_SMALLINT",
-				"BIGINT|INT8|BIGSERIAL", "SQL_BIGINT",
+				"BIGINT|INT8|INT64|BIGSERIAL", "SQL_BIGINT",
 				"NUMBER|NUMERIC|DECIMAL|DEC|MONEY|SMALLMONEY", "SQL_NUMERIC",
 				"FLOAT|DOUBLE|DOUBLE PRECISION|BINARY_DOUBLE|FLOAT8", "SQL_DOUBLE",
 				"REAL|BINARY_FLOAT|FLOAT4", "SQL_REAL",
@@ -31,7 +31,20 @@ public class MIRDataTypeConverter {
 			DATA_TYPES.put(table[i], table[i + 1]);
 	}
 
+	private final MIRDataStoreVersion targetDataStore;
+
 	public MIRDataTypeConverter(MIRDataStoreVersion source, String target) {
+		targetDataStore = new MIRDataStoreVersion(target, 0, 0, 0);
+	}
+
+	/** The data store of the target names, with no version. */
+	public MIRDataStoreVersion getTargetDataStore() {
+		return targetDataStore;
+	}
+
+	/** True for no type, or one whose data type is UNDEFINED in any case. */
+	public static boolean isUndefined(MIRDerivedType type) {
+		return type == null || "UNDEFINED".equalsIgnoreCase(type.getDataType());
 	}
 
 	/** A new derived type with the name, length and scale, and the data type that its name maps to, or UNDEFINED. */

@@ -17,6 +17,16 @@ public class BridgeOptions {
 		this.values = values;
 	}
 
+	public boolean hasOption(BridgeOptionLiteral option) {
+		return values.containsKey(option.getParameterId());
+	}
+
+	/** The option is given with a value that is not empty. */
+	public boolean hasValue(BridgeOptionLiteral option) {
+		String value = values.get(option.getParameterId());
+		return value != null && !value.isEmpty();
+	}
+
 	public String getValue(BridgeOptionLiteral option) throws MIRException {
 		return getValue(option, false);
 	}
@@ -28,5 +38,10 @@ public class BridgeOptions {
 		if (mandatory && value.isEmpty())
 			throw new MIRException(MBCM.ERR_MISSING_MANDATORY_OPTION.getMessage(option.getParameterId()));
 		return value;
+	}
+
+	/** True when the value is "true", ignoring case. */
+	public boolean getBooleanValue(BridgeOptionLiteral option) throws MIRException {
+		return getValue(option).equalsIgnoreCase("true");
 	}
 }

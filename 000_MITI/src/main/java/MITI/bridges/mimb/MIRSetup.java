@@ -3,8 +3,8 @@ package MITI.bridges.mimb;
 import java.io.File;
 
 /**
- * Where the program finds its jars (system property miti.java.dir, default the current folder) and
- * keeps its temporary files (miti.temp.dir, default the system's temporary folder).
+ * Where the program finds its jars (system property miti.java.dir, default the current folder), and its temporary
+ * folder (miti.temp.dir, default java.io.tmpdir).
  */
 public class MIRSetup {
 	private static final MIRSetup setup = new MIRSetup();

@@ -144,7 +144,7 @@ public abstract class JdbcImportBridge extends JavaBridge {
 			StreamingLoader loader = new StreamingLoader(importer, null);
 			DirectoryImporterAbstract directoryImporter = getDirectoryImporter(bridgeOptions, loader);
 			directoryImporter.init(this, options);
-			directoryImporter.importDirectory(mixManager, new MIMBCache(getClass().getSimpleName(), options.getUrl()),
+			directoryImporter.importDirectory(mixManager, new MIMBCache(getClass().getSimpleName(), options.getUrl(), 0, 0),
 					dsm, loader);
 			mixManager.saveDirectoryStructure(dsm);
 			return dsm;
