@@ -202,7 +202,7 @@ public class
 		IMPORTING_REPORT_MEASURE = new MessageLiteral("MBI_PWBI_I0033",MicrosoftPowerBIImportLiterals.IMPORTING_REPORT_MEASURE,MessageLevel.INFO);
 	
 	public static final MessageLiteral 
-		ADMIN_SCAN_STATUS = new MessageLiteral("MBI_PWBI_I0033",MicrosoftPowerBIImportLiterals.ADMIN_SCAN_STATUS,MessageLevel.INFO);
+		ADMIN_SCAN_STATUS = new MessageLiteral("MBI_PWBI_I0043",MicrosoftPowerBIImportLiterals.ADMIN_SCAN_STATUS,MessageLevel.INFO);
 
 	public static final MessageLiteral 
 		ADMIN_SCAN_FAILED = new MessageLiteral("MBI_PWBI_W0034",MicrosoftPowerBIImportLiterals.ADMIN_SCAN_FAILED,MessageLevel.WARNING);
