@@ -16,9 +16,9 @@ import java.util.zip.ZipOutputStream;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
-/** Writes the tests' Power BI files: a template with a data model and a report, or a file whose queries are in its DataMashup. */
+/** Writes the tests' Power BI files: a template with a data model and a report, a file whose queries are in its DataMashup, or a report on a dataset of the service. */
 @SuppressWarnings("unchecked")
-class PowerBIFiles {
+public class PowerBIFiles {
 	static final String CSV_QUERY = "let\n    Source = Csv.Document(File.Contents(\"C:\\data\\sales.csv\"),[Delimiter=\",\", Columns=2]),\n"
 			+ "    Promoted = Table.PromoteHeaders(Source)\nin\n    Promoted";
 	static final String SQL_QUERY = "let Source = Sql.Database(\"srv1\",\"db1\"), dbo_Sales = Source{[Schema=\"dbo\",Item=\"Sales\"]}[Data] in dbo_Sales";
@@ -99,6 +99,12 @@ class PowerBIFiles {
 		parts.put("Report/Layout", utf16(layout()));
 		parts.put("Connections", connections("ds-1").toString().getBytes(StandardCharsets.UTF_8));
 		return Files.write(file.toPath(), zip(parts)).toFile();
+	}
+
+	/** A report of the service, as its export gives it: the report on the dataset, which it reaches through its connection. */
+	public static File report(File file, String datasetId) throws IOException {
+		return Files.write(file.toPath(), zip(Map.of("Version", utf16("1.28"), "Report/Layout", utf16(layout()), "Connections",
+				connections(datasetId).toString().getBytes(StandardCharsets.UTF_8)))).toFile();
 	}
 
 	/** A file whose one query, Sales, is in its DataMashup with the metadata of its columns and formula. */
