@@ -152,7 +152,8 @@ public class PowerBIService {
 		if (admin && is(rest, "/workspaces/modified")) {
 			JSONArray modified = new JSONArray();
 			for (JSONObject workspace : list(tenant, "workspaces"))
-				if (String.valueOf(workspace.get("modifiedDateTime")).compareTo(query.getOrDefault("modifiedSince", "")) > 0)
+				if (workspace.get("modifiedDateTime") != null
+						&& ((String) workspace.get("modifiedDateTime")).compareTo(query.getOrDefault("modifiedSince", "")) > 0)
 					modified.add(o("id", workspace.get("id")));
 			return modified;
 		}
