@@ -2,12 +2,10 @@ package MITI.bridges.cache;
 
 import java.io.File;
 
-/**
- * A cached model file; it is written once it is not empty or it was marked written.
- */
+/** One cached file; it counts as written once it holds data or is marked. */
 public class MIMBCacheResourceFile {
 	private final File file;
-	private boolean written;
+	private volatile boolean written;
 
 	MIMBCacheResourceFile(File file) {
 		this.file = file;

@@ -3,6 +3,7 @@ package MITI.bridges.javabridgeinterface;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import MITI.bridges.maven.ArtifactId;
 import MITI.bridges.mimb.MIRSetup;
@@ -19,7 +20,10 @@ public class ClassPath {
 	public ClassPath(BridgeEnvironment bridgeEnv, MIRLogger logger, MimbOptions mimbOptions) {
 	}
 
+	/** The class path of a child of this program: it starts with this program's own classes and libraries. */
 	public ClassPath(MIRSetup setup, MIRLogger logger) {
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+			entries.add(new File(entry));
 	}
 
 	public void addRelativePaths(File directory, String... names) {
@@ -40,13 +44,16 @@ public class ClassPath {
 			addRelativePaths(repository, artifact.getPath());
 	}
 
-	/** The existing entries, then this program's own class path, which holds its classes and libraries. */
+	/** Adds the jars that exist; a missing one leaves the class path complete. */
+	public void addOptionalRelativePaths(File directory, String... names) {
+		for (String name : names)
+			if (new File(directory, name).exists())
+				entries.add(new File(directory, name));
+	}
+
+	/** The class path text, its entries joined by the platform's path separator. */
 	public String build() {
-		StringBuilder path = new StringBuilder();
-		for (File entry : entries)
-			if (entry.exists())
-				path.append(entry.getPath()).append(File.pathSeparator);
-		return path.append(System.getProperty("java.class.path")).toString();
+		return entries.stream().map(File::getPath).collect(Collectors.joining(File.pathSeparator));
 	}
 
 	public boolean isComplete() {

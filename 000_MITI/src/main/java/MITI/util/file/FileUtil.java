@@ -19,6 +19,7 @@ public class FileUtil {
 		}
 	}
 
+	/** Replaces target with a copy of source. */
 	public static void copy(File source, File target) throws IOException {
 		Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
