@@ -7,13 +7,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collection;
 
 import MITI.MIRException;
 import MITI.messages.MIRModelBridge.BLIB;
 import MITI.sdk.MIRClassifier;
 import MITI.sdk.MIRClassifierMap;
+import MITI.sdk.MIRDirectoryStructureModel;
 import MITI.sdk.MIRFeature;
 import MITI.sdk.MIRFeatureMap;
+import MITI.sdk.MIRFolder;
+import MITI.sdk.MIRFolderContent;
 import MITI.util.file.FileUtil;
 import MITI.util.log.MIRLogger;
 
@@ -86,6 +90,20 @@ public class MIRBridgeLib {
 			return false;
 		text = text.replace("\uFEFF", "").trim().toLowerCase();
 		return kind.equals("html") ? text.startsWith("<!doctype html") || text.startsWith("<html") : text.startsWith("<?" + kind);
+	}
+
+	/** Deletes the folders that hold no content once their own empty folders are deleted. */
+	public static void stripUnusedFolders(MIRDirectoryStructureModel model) {
+		stripUnusedFolders(model.getFolderContents());
+	}
+
+	private static void stripUnusedFolders(Collection<MIRFolderContent> contents) {
+		for (MIRFolderContent content : contents)
+			if (content instanceof MIRFolder) {
+				stripUnusedFolders(((MIRFolder) content).getFolderContents());
+				if (((MIRFolder) content).getFolderContentCount() == 0)
+					content.delete();
+			}
 	}
 
 	/** Strips one surrounding pair of "", `` or []. */

@@ -55,6 +55,11 @@ public class MIRConnectionSummarizer {
 		}
 	}
 
+	/** The same as summarizeConnections(model). */
+	public static void summarizeConnections(MIRModel model, boolean flag) {
+		summarizeConnections(model);
+	}
+
 	private static void summarize(MIRClassifier classifier, MIRDataPackage schema) {
 		MIRClass table = null;
 		for (MIRNamespaceElement element : schema.getNamespaceElements())

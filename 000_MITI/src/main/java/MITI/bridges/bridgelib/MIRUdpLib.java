@@ -46,6 +46,14 @@ public class MIRUdpLib {
 		type.addPropertyValue(propertyValue);
 	}
 
+	/** The element's value of the property, or null. */
+	public static MIRPropertyValue getPropertyValue(MIRPropertyType type, MIRObject element) {
+		for (MIRPropertyValue value : type.getPropertyValues())
+			if (value.getElement() == element)
+				return value;
+		return null;
+	}
+
 	/** The element's value of the property, or "" when the type is null or the element has none. */
 	public static String getPropertyValueValue(MIRPropertyType type, MIRObject element) {
 		for (MIRPropertyValue value : type != null ? type.getPropertyValues() : Set.<MIRPropertyValue>of())

@@ -8,4 +8,6 @@ public class ProfileIds {
 	public static final int RDBMS_RELATIONAL_DATABASE__SERVER = 2;
 	public static final int RDBMS_RELATIONAL_DATABASE__DATABASE = 3;
 	public static final int RDBMS_RELATIONAL_DATABASE__OPERATION = 4;
+	public static final int QLIKSENSE__APP = 10;
+	public static final int QLIKSENSE__QVD = 11;
 }

@@ -272,7 +272,7 @@ public abstract class MIRQlikMultiModelCommon {
 						File parent = baseDoc.file.getParentFile();
 						// A relative name is resolved against the dependent document's directory.
 						// It is only looked up, never imported.
-						File parent2 = new File(parent.getPath() + "\\" + connectionName);
+						File parent2 = new File(parent, connectionName);
 						if (parent2.exists()) {
 							doc = lookupDocument(parent2);
 						}
