@@ -1,5 +1,7 @@
 package MITI.sdk;
 
+import java.util.SortedSet;
+
 public abstract class MIRModelObject extends MIRElement {
 	/** The model that contains this object, or null. */
 	public MIRModel getModel() {
@@ -11,12 +13,20 @@ public abstract class MIRModelObject extends MIRElement {
 		put("LineageOption", lineageOption);
 	}
 
+	public String getPhysicalName() {
+		return value("PhysicalName", "");
+	}
+
 	public void setPhysicalName(String physicalName) {
 		put("PhysicalName", physicalName);
 	}
 
 	public void setStereotype(String stereotype) {
 		put("Stereotype", stereotype);
+	}
+
+	public SortedSet<MIRProjection> getProjections() {
+		return all("Projection");
 	}
 
 	public int getLineageOption() {

@@ -8,25 +8,35 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Collection;
+import java.util.StringJoiner;
 
 import MITI.MIRException;
 import MITI.messages.MIRModelBridge.BLIB;
+import MITI.sdk.MIRArgument;
+import MITI.sdk.MIRClassDiagram;
 import MITI.sdk.MIRClassifier;
 import MITI.sdk.MIRClassifierMap;
+import MITI.sdk.MIRDesignPackage;
 import MITI.sdk.MIRDirectoryStructureModel;
 import MITI.sdk.MIRFeature;
 import MITI.sdk.MIRFeatureMap;
 import MITI.sdk.MIRFolder;
 import MITI.sdk.MIRFolderContent;
+import MITI.sdk.MIRModel;
+import MITI.sdk.MIRModelObject;
+import MITI.sdk.MIROperation;
+import MITI.sdk.MIRProjection;
+import MITI.sdk.MIRStoreConnection;
+import MITI.sdk.MIRStoreModel;
 import MITI.util.file.FileUtil;
 import MITI.util.log.MIRLogger;
 
 public class MIRBridgeLib {
-	/** A new empty file in the temporary folder, deleted when the program ends; the extension is given without its dot. */
+	/** A new empty file in the temporary folder, deleted when the program ends; the extension is given with or without its dot. */
 	public static File makeTempFile(String prefix, String extension) throws MIRException {
 		try {
 			File file = File.createTempFile((prefix + "___").substring(0, Math.max(3, prefix.length())),
-					extension.isEmpty() ? "" : "." + extension);
+					extension.isEmpty() || extension.startsWith(".") ? extension : "." + extension);
 			file.deleteOnExit();
 			return file;
 		} catch (IOException e) {
@@ -34,24 +44,63 @@ public class MIRBridgeLib {
 		}
 	}
 
-	/**
-	 * The feature map whose destination is the feature; with create, when there is none, a new one in the
-	 * classifier map whose destination is the feature's classifier (a new map when the classifier has none).
-	 */
-	public static MIRFeatureMap getDestinationOfFeatureMap(MIRFeature feature, boolean create) {
-		MIRFeatureMap featureMap = feature.getDestinationOfFeatureMap();
-		if (featureMap != null || !create)
-			return featureMap;
-		MIRClassifier classifier = (MIRClassifier) feature.getParent();
-		MIRClassifierMap classifierMap = classifier.getDestinationOfClassifierMap();
-		if (classifierMap == null) {
-			classifierMap = new MIRClassifierMap();
-			classifierMap.addDestinationClassifier(classifier);
+	/** A new empty folder in the temporary folder, its name starting with name. */
+	public static File makeTempDir(String name) throws MIRException {
+		return makeTempDir(new File(System.getProperty("java.io.tmpdir")), name);
+	}
+
+	/** A new empty folder in parent, its name starting with name. */
+	public static File makeTempDir(File parent, String name) throws MIRException {
+		try {
+			return Files.createTempDirectory(parent.toPath(), name + "_").toFile();
+		} catch (IOException e) {
+			throw new MIRException("Cannot make a temporary folder: " + e.getMessage(), e);
 		}
-		featureMap = new MIRFeatureMap();
-		classifierMap.addFeatureMap(featureMap);
-		featureMap.addDestinationFeature(feature);
-		return featureMap;
+	}
+
+	/** The classifier map whose destination is the classifier; when there is none and create is set, a new one, in its model when it has one. */
+	public static MIRClassifierMap getDestinationOfClassifierMap(MIRClassifier classifier, boolean create) {
+		MIRClassifierMap map = classifier.getDestinationOfClassifierMap();
+		if (map == null && create) {
+			map = new MIRClassifierMap();
+			MIRModel model = classifier.getModel();
+			if (model != null)
+				model.addClassifierMap(map);
+			map.addDestinationClassifier(classifier);
+		}
+		return map;
+	}
+
+	/** The feature map whose destination is the feature; a new one goes in the classifier map of the feature's classifier. */
+	public static MIRFeatureMap getDestinationOfFeatureMap(MIRFeature feature, boolean create) {
+		MIRFeatureMap map = feature.getDestinationOfFeatureMap();
+		if (map == null && create) {
+			map = new MIRFeatureMap();
+			getDestinationOfClassifierMap((MIRClassifier) feature.getParent(), true).addFeatureMap(map);
+			map.addDestinationFeature(feature);
+		}
+		return map;
+	}
+
+	/** The projection of subject in the diagram, or null. */
+	public static MIRProjection getPresentationElement(MIRModelObject subject, MIRClassDiagram diagram) {
+		for (MIRProjection projection : subject.getProjections())
+			if (projection.getParent() == diagram)
+				return projection;
+		return null;
+	}
+
+	/** Deletes the design packages that hold neither elements nor diagrams. */
+	public static void deleteEmptyDesignPackages(MIRStoreModel model) {
+		for (MIRDesignPackage designPackage : model.getDesignPackages())
+			if (designPackage.getNamespaceElementCount() == 0 && designPackage.getDiagramCount() == 0)
+				designPackage.delete();
+	}
+
+	/** The physical name of the connection, or else its name. */
+	public static String getPhysicalName(MIRStoreConnection connection) {
+		String physicalName = connection.getPhysicalName();
+		return physicalName.isEmpty() ? connection.getName() : physicalName;
 	}
 
 	public static void addSourceFeature(MIRFeatureMap featureMap, MIRFeature feature) {
@@ -114,5 +163,13 @@ public class MIRBridgeLib {
 				return name.substring(1, name.length() - 1);
 		}
 		return name;
+	}
+
+	/** The operation's name and its argument types by position, "name(type,type)", which tells overloads apart. */
+	public static String getOperationUniqueName(MIROperation operation) {
+		StringJoiner types = new StringJoiner(",", operation.getName() + "(", ")");
+		for (MIRArgument argument : operation.getArgumentByPosition())
+			types.add(argument.getType() == null ? "" : argument.getType().getName());
+		return types.toString();
 	}
 }

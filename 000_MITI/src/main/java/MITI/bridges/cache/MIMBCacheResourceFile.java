@@ -2,12 +2,10 @@ package MITI.bridges.cache;
 
 import java.io.File;
 
-/**
- * A file of a MIMBCache; it is written once it holds data or is marked so.
- */
+/** One cached file; it counts as written once it holds data or is marked. */
 public class MIMBCacheResourceFile {
 	private final File file;
-	private boolean written;
+	private volatile boolean written;
 
 	MIMBCacheResourceFile(File file) {
 		this.file = file;

@@ -4,19 +4,25 @@ import java.util.concurrent.Callable;
 
 import MITI.messages.MIRModelBridge.BLIB;
 
-/**
- * A job for MIRThreadPoolManager: call runs execute once; a failure is logged and gives false.
- */
+/** A unit of work for MIRThreadPoolManager; a task that throws is unsuccessful. */
 public abstract class Task implements Callable<Boolean> {
-	protected abstract void execute() throws Exception;
+	private volatile boolean successful;
 
+	/** The work; returns whether it succeeded. */
+	protected abstract boolean execute() throws Exception;
+
+	@Override
 	public Boolean call() {
 		try {
-			execute();
-			return true;
+			successful = execute();
 		} catch (Throwable e) {
-			BLIB.DBG_DEBUG.log(e.toString());
-			return false;
+			successful = false;
+			BLIB.DBG_DEBUG.log(e, e.toString());
 		}
+		return successful;
+	}
+
+	public boolean isSuccessful() {
+		return successful;
 	}
 }

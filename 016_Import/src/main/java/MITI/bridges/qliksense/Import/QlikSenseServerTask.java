@@ -56,7 +56,7 @@ public class QlikSenseServerTask extends Task {
 	}
 
 	@Override
-	protected void execute() {
+	protected boolean execute() {
 		for (int attempt = 0;; attempt++)
 			try {
 				MIRQlikSenseAppImport app = new MIRQlikSenseAppImport();
@@ -85,11 +85,11 @@ public class QlikSenseServerTask extends Task {
 				synchronized (documents) {
 					documents.add(doc);
 				}
-				return;
+				return true;
 			} catch (Exception e) {
 				if (attempt >= retry) {
 					MBI_QS.FILE_IMPORT_ERROR.log(e, MIRLogger.getLogger(), doc.getName());
-					return;
+					return false;
 				}
 			}
 	}
