@@ -53,8 +53,8 @@ public class MIRQlikSenseAppImport {
 	private static final String TABLES_AND_KEYS = "{\"qWindowSize\":{\"qcx\":0,\"qcy\":0},\"qNullSize\":{\"qcx\":0,\"qcy\":0},"
 			+ "\"qCellHeight\":0,\"qSyntheticMode\":false,\"qIncludeSysVars\":false}";
 
-	protected boolean isCaseSensetive = false;
-	protected boolean qvdAsFile = false;
+	protected boolean isCaseSensetive;
+	protected boolean qvdAsFile;
 	protected MIRStoreModel theModel;
 	protected MIRLogger log = MIRLogger.getLogger();
 	protected String bo_qlikSenseEngineAPIUrl;
