@@ -3,6 +3,7 @@ package MITI.bridges.cache;
 import java.io.File;
 
 import MITI.MIRException;
+import MITI.bridges.mimb.MIRSetup;
 import MITI.sdk.MIRDate;
 import MITI.util.StringDigest;
 
@@ -15,7 +16,7 @@ public class MIMBCache {
 	private final File directory;
 
 	public MIMBCache(String bridgeName, String key, int maxPartitionDepth, int rootElementLevel) throws MIRException {
-		directory = new File(new File(new File(System.getProperty("java.io.tmpdir"), "MIMBCache"), bridgeName),
+		directory = new File(new File(new File(MIRSetup.getDefault().getTempDirectory(), "MIMBCache"), bridgeName),
 				key.replaceAll("[^A-Za-z0-9._-]", "_"));
 		if (!directory.isDirectory() && !directory.mkdirs())
 			throw new MIRException("Cannot make the cache folder " + directory);
@@ -31,6 +32,10 @@ public class MIMBCache {
 
 	/** This cache keeps no native files, so there is nothing to reset. */
 	public static void setResetNativeCache(boolean reset) {
+	}
+
+	public File getDirectory() {
+		return directory;
 	}
 
 	public MIMBCacheResourceFile getXmiFile(String nativeId, MIRDate modified) {
