@@ -41,14 +41,6 @@ public class MIRTypeLib {
 		return getBaseType(model, UNDEFINED);
 	}
 
-	/** The type of the model with that name and element type, or null. */
-	public static MIRType getType(MIRModel model, String name, short elementType) {
-		for (MIRObject object : objects(model))
-			if (object instanceof MIRType && object.getName().equals(name) && object.getElementType() == elementType)
-				return (MIRType) object;
-		return null;
-	}
-
 	/** A new base type, which the caller adds to a model. */
 	public static MIRBaseType createBaseType(String name) {
 		MIRBaseType type = new MIRBaseType();
