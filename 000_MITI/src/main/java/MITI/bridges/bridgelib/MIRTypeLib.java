@@ -41,6 +41,13 @@ public class MIRTypeLib {
 		return getBaseType(model, UNDEFINED);
 	}
 
+	/** A new base type, which the caller adds to a model. */
+	public static MIRBaseType createBaseType(String name) {
+		MIRBaseType type = new MIRBaseType();
+		type.setName(name);
+		return type;
+	}
+
 	public static void factorizeTypes(MIRModel model) {
 		factorizeTypes(model, false, false);
 	}

@@ -16,5 +16,7 @@ public class ProfileIds {
 	public static final int MICROSOFT_POWER_BI__AZUREENVIRONMENTS = 10;
 	public static final int MICROSOFT_SQL_SERVER_ASRS__POWERBI_REPORT = 11;
 	public static final int MICROSOFT_SQL_SERVER_ASRS__REPORTING_SERVICES = 12;
-	public static final int FILE_SYSTEM__DIRECTORY = 13;
+	public static final int QLIKSENSE__APP = 13;
+	public static final int QLIKSENSE__QVD = 14;
+	public static final int FILE_SYSTEM__DIRECTORY = 15;
 }
