@@ -5,10 +5,22 @@ import org.talend.dataquality.statistics.type.DataTypeEnum;
 
 /**
  * Shared by the stand-ins for the Talend numeric statistics: the values of an INTEGER or DOUBLE column that read as
- * numbers; other values and columns of other types are left out.
+ * numbers, with their min, max and mean; other values and columns of other types are left out.
  */
 public abstract class NumberColumn implements ColumnAnalyzer.Column {
 	protected final DescriptiveStatistics values = new DescriptiveStatistics();
+
+	public double getMin() {
+		return values.getMin();
+	}
+
+	public double getMax() {
+		return values.getMax();
+	}
+
+	public double getMean() {
+		return values.getMean();
+	}
 
 	@Override
 	public void add(DataTypeEnum type, String value) {

@@ -7,18 +7,6 @@ import stubs.talend.NumberColumn;
  * sum and sample variance of a column's numbers.
  */
 public class SummaryStatistics extends NumberColumn {
-	public double getMin() {
-		return values.getMin();
-	}
-
-	public double getMax() {
-		return values.getMax();
-	}
-
-	public double getMean() {
-		return values.getMean();
-	}
-
 	public double getSum() {
 		return values.getSum();
 	}

@@ -14,18 +14,6 @@ import stubs.talend.NumberColumn;
 public class StreamNumberHistogramStatistics extends NumberColumn {
 	private static final int BINS = 10;
 
-	public double getMin() {
-		return values.getMin();
-	}
-
-	public double getMax() {
-		return values.getMax();
-	}
-
-	public double getMean() {
-		return values.getMean();
-	}
-
 	public long getNumberOfValues() {
 		return values.getN();
 	}
