@@ -26,18 +26,24 @@ public class HttpClient {
 		return baseUrl;
 	}
 
-	/** Posts the JSON text and returns the text of the answer; an answer other than 2xx is an error. */
+	/** Gets the text of the answer; an answer other than 2xx is an error. */
+	public String get(String url) throws MIRException {
+		return post(url, null);
+	}
+
+	/** Posts the JSON text (gets when it is null) and returns the text of the answer; an answer other than 2xx is an error. */
 	public String post(String url, String json) throws MIRException {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) URI.create(url).toURL().openConnection();
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
+			connection.setRequestMethod(json == null ? "GET" : "POST");
+			connection.setDoOutput(json != null);
 			connection.setRequestProperty("Content-Type", "application/json");
 			if (authorization != null)
 				connection.setRequestProperty("Authorization", authorization);
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(json.getBytes(StandardCharsets.UTF_8));
-			}
+			if (json != null)
+				try (OutputStream out = connection.getOutputStream()) {
+					out.write(json.getBytes(StandardCharsets.UTF_8));
+				}
 			int status = connection.getResponseCode();
 			String answer = "";
 			try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {

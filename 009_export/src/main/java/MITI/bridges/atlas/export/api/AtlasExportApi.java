@@ -10,7 +10,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 public class AtlasExportApi {
 
@@ -108,6 +110,14 @@ public class AtlasExportApi {
 
         backup(postTypeDef, fileNamePrefix + ".json", false);
         backup(resp, fileNamePrefix + "Response.json", false);
+    }
+
+    /** The names of the entity types that the server has; none in backup-only mode, which sends nothing. */
+    public List<?> getEntityTypeNames() throws MIRException {
+        if (backupOnly)
+            return List.of();
+        JSONArray entityDefs = (JSONArray) ((JSONObject) JSONValue.parse(httpClient.get(typesCreateUrl))).get("entityDefs");
+        return entityDefs.stream().map(def -> ((JSONObject) def).get("name")).toList();
     }
 
 	public int gerEntitiesSplitSize() {

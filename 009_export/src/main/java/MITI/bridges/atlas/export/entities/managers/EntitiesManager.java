@@ -39,8 +39,9 @@ public abstract class EntitiesManager {
 	}
 
 	/**
-	 * Makes the entities and, unless lineage is skipped, the lineage relationships; posts the types to create, and
-	 * backs the entities and the relationships up in numbered files of the split sizes (all in one when not above 0).
+	 * Makes the entities and, unless lineage is skipped, the lineage relationships; posts the types to create that the
+	 * server lacks, and backs the entities and the relationships up in numbered files of the split sizes (all in one
+	 * when not above 0).
 	 */
 	public void export() throws MIRException {
 		for (ProfiledObject root : currentProfiler.getRootObjects())
@@ -48,7 +49,8 @@ public abstract class EntitiesManager {
 		if (!api.isSkipLineageSet())
 			for (LineageProfileLink link : currentProfiler.getLineageLinks())
 				processLineage(link);
-		api.postTypeDefs(typesManager.getTypeDefs(), "entityDefs", "entityTypes");
+		List<?> known = api.getEntityTypeNames();
+		api.postTypeDefs(typesManager.getTypeDefs().stream().filter(t -> !known.contains(t.getName())).toList(), "entityDefs", "entityTypes");
 		backup(entitiesStore.getEntities(), api.gerEntitiesSplitSize(), "entities.json");
 		backup(entitiesStore.getRelationships(), api.getRelationshipsSplitSize(), "relationships.json");
 	}

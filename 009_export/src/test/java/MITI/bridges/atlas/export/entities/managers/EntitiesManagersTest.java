@@ -149,6 +149,11 @@ class EntitiesManagersTest {
 		assertEquals(List.of("db2://SRV/S%201/T dataset_process_inputs db2://SRV/V", "db2://SRV/V process_dataset_outputs db2://SRV/S%201/V"), relationships());
 
 		assertTrue(Files.readString(dir.resolve("entityTypesResponse.json")).contains("\"db2_view_query\""));
+		List<String> names = qualifiedNames(), links = relationships();
+		Files.list(dir).forEach(p -> p.toFile().delete());
+		new DB2EntitiesManager(new TypesManager("DB2"), new ModelProfiler(database()), api(false, false)).export();
+		assertEquals(List.of(names, links), List.of(qualifiedNames(), relationships()));
+		assertFalse(Files.exists(dir.resolve("entityTypes.json")));
 
 		Files.list(dir).forEach(p -> p.toFile().delete());
 		new AmazonRedshiftEntitiesManager(new TypesManager("AWS_REDSHIFT"), new ModelProfiler(database()), api(false, false)).export();
