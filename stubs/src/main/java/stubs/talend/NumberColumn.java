@@ -5,7 +5,7 @@ import org.talend.dataquality.statistics.type.DataTypeEnum;
 
 /**
  * Shared by the stand-ins for the Talend numeric statistics: the values of an INTEGER or DOUBLE column that read as
- * numbers, with their min, max and mean; other values and columns of other types are left out.
+ * the column's type, with their min, max and mean; other values and columns of other types are left out.
  */
 public abstract class NumberColumn implements ColumnAnalyzer.Column {
 	protected final DescriptiveStatistics values = new DescriptiveStatistics();
@@ -26,9 +26,9 @@ public abstract class NumberColumn implements ColumnAnalyzer.Column {
 	public void add(DataTypeEnum type, String value) {
 		if ((type == DataTypeEnum.INTEGER || type == DataTypeEnum.DOUBLE) && value != null) {
 			try {
-				values.addValue(Double.parseDouble(value.trim()));
+				values.addValue(type == DataTypeEnum.INTEGER ? Long.parseLong(value.trim()) : Double.parseDouble(value.trim()));
 			} catch (NumberFormatException e) {
-				// not a number: left out
+				// not of the column's type: left out
 			}
 		}
 	}
