@@ -9,21 +9,24 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stands in for a Cognos dispatcher's version pages on 127.0.0.1: {@code /p2pd/servlet}, the Content Manager page with
- * its "Build:" element, and {@code /p2pd/version.xml}, the ReportNet version document, both for the version it is
+ * Stands in for a Cognos dispatcher's version pages on 127.0.0.1: {@code /p2pd/servlet}, the Content Manager page whose
+ * "Build:" span holds a span with the version ({@code font}: font tags), and {@code /p2pd/version.xml}, the ReportNet
+ * version document with the version's numbers on p2:clientVersion and p2:serverVersion, both for the version it is
  * given. In ReportNet mode the servlet page answers 404, so only version.xml tells the version.
- * Start by hand: {@code java stubs.cognos.CognosDispatcher <port> <version> [reportnet]}.
+ * Start by hand: {@code java stubs.cognos.CognosDispatcher <port> <version> [font | reportnet]}.
  */
 public class CognosDispatcher {
-	public static HttpServer start(int port, String version, boolean reportNet) throws IOException {
+	public static HttpServer start(int port, String version, String mode) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		String[] parts = (version + ".0.0.0").split("\\.");
-		server.createContext("/p2pd/servlet", exchange -> answer(exchange, reportNet ? null
-				: "<!DOCTYPE html>\n<html><body><table><tr><td><span class=\"label\">Build:</span></td>\n<td><span class=\"value\">"
-						+ version + "</span></td></tr></table></body></html>\n"));
+		String tag = "font".equals(mode) ? "font" : "span", product = " productMajor=\"" + parts[0] + "\" productMinor=\""
+				+ parts[1] + "\" releaseMinor=\"" + parts[2] + "\"/>\n";
+		server.createContext("/p2pd/servlet", exchange -> answer(exchange, "reportnet".equals(mode) ? null
+				: "<!DOCTYPE html>\n<html><body><table><tr><td><" + tag + " class=\"label\">Build:  <" + tag + " class=\"value\">"
+						+ version + "</" + tag + "></" + tag + "></td></tr></table></body></html>\n"));
 		server.createContext("/p2pd/version.xml", exchange -> answer(exchange, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<p2:versionInfo xmlns:p2=\"http://developer.cognos.com/schemas/clientversion/1/\" fullVersion=\"" + version
-				+ "\" productMajor=\"" + parts[0] + "\" productMinor=\"" + parts[1] + "\" releaseMinor=\"" + parts[2] + "\"/>\n"));
+				+ "\">\n  <p2:clientVersion" + product + "  <p2:serverVersion" + product + "</p2:versionInfo>\n"));
 		server.start();
 		return server;
 	}
@@ -37,7 +40,7 @@ public class CognosDispatcher {
 	}
 
 	public static void main(String[] args) throws IOException {
-		HttpServer server = start(Integer.parseInt(args[0]), args[1], args.length > 2 && args[2].equals("reportnet"));
+		HttpServer server = start(Integer.parseInt(args[0]), args[1], args.length > 2 ? args[2] : null);
 		System.out.println("Cognos dispatcher stand-in on http://127.0.0.1:" + server.getAddress().getPort() + "/p2pd/servlet/dispatch");
 	}
 }

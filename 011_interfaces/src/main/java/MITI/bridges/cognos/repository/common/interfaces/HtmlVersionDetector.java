@@ -44,8 +44,9 @@ public class HtmlVersionDetector {
 	    buildStructure = getBuildStructure(html, startTag);
 	}
 	if (buildStructure != null) {
-	    // The search starts where the "Build:" match ended.
-	    HtmlStructure versionStructure = getStructure(html, startTag, ">", "<", buildStructure.endIndex);
+	    // The search starts at the content-end tag "<" of the "Build:" match, so a version element nested in it is
+	    // found as well as one that follows it.
+	    HtmlStructure versionStructure = getStructure(html, startTag, ">", "<", buildStructure.endIndex - 1);
 	    if (versionStructure != null) {
 		String versionString = versionStructure.content.trim();
 		MBI_COGNR.COGNOS_VERSION.log(versionString);

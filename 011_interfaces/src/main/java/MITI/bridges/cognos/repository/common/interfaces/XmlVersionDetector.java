@@ -42,16 +42,15 @@ public class XmlVersionDetector {
      */
 
     public static Version parse(String xml, MIRLogger logHandler) {
-	// Returns null only when parsing throws or no root is produced. Otherwise a Version is
-	// returned even when the attributes are absent.
+	// Returns null only when parsing throws or the root has no p2:serverVersion element. Otherwise a
+	// Version is returned even when the attributes are absent.
 	Version version = null;
 	try {
-	    final MIRDOMElement root = new MIRDOM(logHandler).parseString(xml);
-	    if (root != null) {
-		// Reads the attributes from the root element only.
-		final String majorVersion = root.getAttribute("productMajor");
-		final String minorVersion = root.getAttribute("productMinor");
-		final String releaseVersion = root.getAttribute("releaseMinor");
+	    final MIRDOMElement serverVersion = new MIRDOM(logHandler).parseString(xml).getFirstElement("p2:serverVersion");
+	    if (serverVersion != null) {
+		final String majorVersion = serverVersion.getAttribute("productMajor");
+		final String minorVersion = serverVersion.getAttribute("productMinor");
+		final String releaseVersion = serverVersion.getAttribute("releaseMinor");
 		// The fourth component is always 0.
 		version = new Version(parseInt(majorVersion), parseInt(minorVersion), parseInt(releaseVersion), 0);
 	    }

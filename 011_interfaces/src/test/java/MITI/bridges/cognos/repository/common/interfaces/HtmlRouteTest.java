@@ -3,6 +3,7 @@ package MITI.bridges.cognos.repository.common.interfaces;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -12,8 +13,10 @@ import com.sun.net.httpserver.HttpServer;
 import MITI.MIRException;
 import MITI.bridges.javabridgeinterface.BridgeEnvironment;
 import MITI.bridges.javabridgeinterface.ClassPath;
+import MITI.bridges.javabridgeinterface.JavaBridgeExec;
 import MITI.bridges.javabridgeinterface.MimbOptions;
 import MITI.bridges.mimb.MIRSetup;
+import MITI.messages.MIRCognosRepositoryCommon.MBI_COGNR;
 import stubs.cognos.CognosDispatcher;
 
 class HtmlRouteTest {
@@ -22,7 +25,7 @@ class HtmlRouteTest {
 
 	@Test
 	void autoDetectedVersion10ChoosesTheCognos10BridgeAndJars() throws Exception {
-		HttpServer server = CognosDispatcher.start(0, "10.2.0.0", false);
+		HttpServer server = CognosDispatcher.start(0, "10.2.0.0", "font");
 		try {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/p2pd/servlet/dispatch";
 			CognosModelRepositoryImportInterface bridge = new CognosModelRepositoryImportInterface();
@@ -45,6 +48,25 @@ class HtmlRouteTest {
 			MIRException e = assertThrows(MIRException.class, () -> repository.run("Cognos", dir,
 					Options.of(repository, "Version", "auto"), environment, null));
 			assertTrue(e.getMessage().contains("MIRCognos10RepositoryImport$RepositoryMultiModelImport"), e.getMessage());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void fromTheStartANestedSpanPageOf84ChoosesTheCognos84BridgeAndJars() throws Exception {
+		HttpServer server = CognosDispatcher.start(0, "8.4.1.4216", null);
+		try {
+			Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+					System.getProperty("java.class.path"), JavaBridgeExec.class.getName(), CognosRepositoryImportInterface.class.getName(),
+					dir.getPath(), "Version=auto", "Dispatcher URL=http://127.0.0.1:" + server.getAddress().getPort() + "/p2pd/servlet/dispatch")
+					.redirectErrorStream(true).start();
+			String printed = new String(start.getInputStream().readAllBytes());
+			assertEquals(1, start.waitFor());
+			assertTrue(printed.contains(MBI_COGNR.COGNOS_VERSION.getMessage("8.4.1.4216")), printed);
+			assertTrue(printed.contains(MBI_COGNR.DETECTED_VERSION.getMessage("8.4.1")), printed);
+			assertTrue(printed.contains(MBI_COGNR.ERR_LIBRARIES_MISSING.getMessage(new File(".", "Cognos84Repository").getPath())), printed);
+			assertTrue(printed.contains("MIRCognos83RepositoryImport$RepositoryMultiModelImport'"), printed);
 		} finally {
 			server.stop(0);
 		}

@@ -18,8 +18,10 @@ class VersionDetectorTest {
 	}
 
 	@Test
-	void xmlDocumentGivesTheVersionOfItsRootAttributes() {
-		Version version = XmlVersionDetector.parse("<?xml version=\"1.0\"?><v productMajor=\"8\" productMinor=\"x\" releaseMinor=\"4216\"/>", null);
+	void xmlDocumentGivesTheVersionOfItsServerVersion() {
+		Version version = XmlVersionDetector.parse("<?xml version=\"1.0\"?><p2:versionInfo xmlns:p2=\"http://developer.cognos.com/schemas/clientversion/1/\">"
+				+ "<p2:clientVersion productMajor=\"1\" productMinor=\"2\" releaseMinor=\"3\"/>"
+				+ "<p2:serverVersion productMajor=\"8\" productMinor=\"x\" releaseMinor=\"4216\"/></p2:versionInfo>", null);
 		assertEquals(0, ClassPathBuilder.compareVersion(new Version(8, 0, 4216, 0), version));
 		assertNull(XmlVersionDetector.parse("not xml", null));
 	}

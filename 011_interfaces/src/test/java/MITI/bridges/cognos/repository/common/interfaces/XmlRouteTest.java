@@ -14,7 +14,7 @@ import stubs.cognos.CognosDispatcher;
 class XmlRouteTest {
 	@Test
 	void withoutTheHtmlPageTheVersionXmlGivesReportNet() throws Exception {
-		HttpServer server = CognosDispatcher.start(0, "1.1.0", true);
+		HttpServer server = CognosDispatcher.start(0, "1.1.0", "reportnet");
 		try {
 			CognosRepositoryImportInterface bridge = new CognosRepositoryImportInterface();
 			MimbOptions options = Options.of(bridge, "Version", "auto", "Dispatcher URL",
