@@ -108,6 +108,18 @@ class MIRDdlScriptImportTest {
     }
 
     @Test
+    void typesDatesTimesAndTimestampsThroughTheStart() throws Exception {
+        File out = Files.createDirectory(dir.resolve("out")).toFile();
+        start(SINGLE, out.getPath(), "DDL file=" + script("orders.sql",
+                "CREATE TABLE orders (placed_on DATE, placed_time TIME, placed_at TIMESTAMP(6));\n"), "Default schema=HR");
+        MIRStoreModel model = (MIRStoreModel) MIRMIXImport.load(MIRMixManager.getModelFile(out));
+        MIRClass orders = (MIRClass) element(model.getDataPackage("HR"), "ORDERS");
+        assertEquals("SQL_DATE SQL_TIME SQL_TIMESTAMP", String.join(" ", ((MIRDerivedType) orders.getFeature("PLACED_ON")
+                .getType()).getDataType(), ((MIRDerivedType) orders.getFeature("PLACED_TIME").getType()).getDataType(),
+                ((MIRDerivedType) orders.getFeature("PLACED_AT").getType()).getDataType()));
+    }
+
+    @Test
     void splitsSchemasIntoModelsOfADirectoryStructure() throws Exception {
         File file = script("hr.sql", HR.replace("TABLE emp_hist", "TABLE arch.emp_hist").replace("INTO emp_hist",
                 "INTO arch.emp_hist") + "CREATE VIEW arch.v AS SELECT e.id FROM hr.emp e;\n"
