@@ -31,10 +31,18 @@ public class MIRDataTypeConverter {
 			DATA_TYPES.put(table[i], table[i + 1]);
 	}
 
+	/** The type names of a source data store that it means otherwise than the generic rows. */
+	private static final Map<String, Map<String, String>> STORE_TYPES = Map.of("DATABRICKS",
+			Map.of("LONG", "SQL_BIGINT", "SHORT", "SQL_SMALLINT", "BYTE", "SQL_SMALLINT"));
+
 	private final MIRDataStoreVersion targetDataStore;
+	private final Map<String, String> dataTypes;
 
 	public MIRDataTypeConverter(MIRDataStoreVersion source, String target) {
 		targetDataStore = new MIRDataStoreVersion(target, 0, 0, 0);
+		dataTypes = new LinkedHashMap<String, String>(STORE_TYPES.getOrDefault(
+				source != null && source.isValid() ? source.getDataStoreType().toUpperCase() : "", Map.of()));
+		dataTypes.putAll(DATA_TYPES);
 	}
 
 	/** The data store of the target names, with no version. */
@@ -54,7 +62,7 @@ public class MIRDataTypeConverter {
 		type.setLength(length);
 		type.setScale(scale);
 		type.setDataType("UNDEFINED");
-		for (Map.Entry<String, String> entry : DATA_TYPES.entrySet())
+		for (Map.Entry<String, String> entry : dataTypes.entrySet())
 			if (name.toUpperCase().matches(entry.getKey())) {
 				type.setDataType(entry.getValue());
 				break;

@@ -68,4 +68,20 @@ class SchemaModelImportTest {
 		assertEquals("f_taxFUNCTION", function.getParametersDataSet().getName());
 		assertEquals("f_tax", function.getResultDataSet().getName());
 	}
+
+	@Test
+	void typesTheUnityCatalogNamesAsThatStoreMeansThem() {
+		SchemaModelImport imp = new SchemaModelImport(
+				new MIRDataTypeConverter(new MIRDataStoreVersion("DATABRICKS", 1, 0, 0), "MIRGENERIC"));
+		MIRStoreModel model = imp.importModel("srv", "main");
+		assertTrue(imp.onObjectParsed(new Table("sales", "stock", null, "MANAGED", "t3", null, List.of(
+				new Column("qty", 0, true, "LONG", "bigint", 19, 0), new Column("bin", 1, true, "SHORT", "smallint", 5, 0),
+				new Column("counted_at", 2, true, "TIMESTAMP", "timestamp", 0, 0)))));
+		imp.postProcess();
+		MIRClass stock = (MIRClass) model.getDataPackage("sales").getNamespaceElements().first();
+		assertEquals("SQL_BIGINT SQL_SMALLINT SQL_TIMESTAMP", String.join(" ",
+				((MIRDerivedType) stock.getFeature("qty").getType()).getDataType(),
+				((MIRDerivedType) stock.getFeature("bin").getType()).getDataType(),
+				((MIRDerivedType) stock.getFeature("counted_at").getType()).getDataType()));
+	}
 }
