@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import MITI.sdk.MIRArgument;
 import MITI.sdk.MIRBaseType;
 import MITI.sdk.MIRDerivedType;
 import MITI.sdk.MIRFeature;
@@ -53,8 +54,8 @@ public class MIRTypeLib {
 	}
 
 	/**
-	 * Makes the features of the model share one derived type for each name, data type, length, scale
-	 * and base type, and deletes the others. Both callers' flags get the same merge.
+	 * Makes the features and arguments of the model share one derived type for each name, data type, length,
+	 * scale and base type, and deletes the others. Both callers' flags get the same merge.
 	 */
 	public static void factorizeTypes(MIRModel model, boolean acrossPackages, boolean removeUnused) {
 		List<MIRObject> objects = objects(model);
@@ -73,6 +74,8 @@ public class MIRTypeLib {
 		for (MIRObject object : objects)
 			if (object instanceof MIRFeature && replaced.containsKey(((MIRFeature) object).getType()))
 				((MIRFeature) object).addType(replaced.get(((MIRFeature) object).getType()));
+			else if (object instanceof MIRArgument && replaced.containsKey(((MIRArgument) object).getType()))
+				((MIRArgument) object).addType(replaced.get(((MIRArgument) object).getType()));
 		for (MIRType type : replaced.keySet())
 			type.delete();
 	}

@@ -61,6 +61,10 @@ class SybaseImportBridgeTest {
               INSERT INTO DBO.CUSTOMER_COPY (ID, NAME) SELECT ID, NAME FROM DBO.CUSTOMER;
             END
             go
+            CREATE PROCEDURE DBO.P_RESTOCK(IN P_WH INTEGER) MODIFIES SQL DATA BEGIN ATOMIC
+              UPDATE DBO.CUSTOMER SET NAME = NAME WHERE ID = P_WH;
+            END
+            go
             """;
 
     @TempDir
@@ -122,6 +126,8 @@ class SybaseImportBridgeTest {
         assertTrue(customer.getSourceOfClassifierMapCount() > 0);
         assertTrue(((MIRClass) element(model.getDataPackage("SALES"), "ORDERS")).getSourceOfClassifierMapCount() > 0);
         assertTrue(((MIRStoredProcedure) element(dbo, "P_COPY")).getSemantics().contains("INSERT INTO DBO.CUSTOMER_COPY"));
+        assertEquals("SQL_INTEGER", ((MIRDerivedType) ((MIRStoredProcedure) element(dbo, "P_RESTOCK")).getArguments()
+                .first().getType()).getDataType());
         assertEquals(1, copy.getDestinationOfClassifierMapCount());
     }
 
