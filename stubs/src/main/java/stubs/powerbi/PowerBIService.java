@@ -43,9 +43,11 @@ import org.json.simple.JSONValue;
  * folder: tenant.json holds "clouds" (the discovery's environments), "users" (name: password), "apps" (client id:
  * secret), "tenant" (the id that client credentials sign in to), "workspaces" (each with its datasets, their tables,
  * datasources and upstreamDataflows, reports with pages, dashboards with tiles, dataflows with their "mashup"
- * document and "entities"), "gateways" (with their datasources), "features" and "reportServer" ("System" and
+ * document and "entities"), "gateways" (in the service's shape: id, name, type, publicKey, gatewayAnnotation and
+ * gatewayStatus, with their datasources), "features" and "reportServer" ("System" and
  * "CatalogItems", with their DataSources); the file named after an id (r1.pbix, ...) is that report's or catalog
- * item's content. Created push datasets and added rows are written back to tenant.json. REST calls need a token
+ * item's content; a report without one answers its export with 404 ItemNotFound. Created push datasets and added
+ * rows are written back to tenant.json. REST calls need a token
  * that this server issued. A scan moves from NotStarted over Running to Succeeded, one step per status request.
  * Start: PowerBIService port tenant-folder (443 where the fixed host names are pointed at 127.0.0.1 with
  * -Djdk.net.hosts.file; clients trust tls.p12 with -Djavax.net.ssl.trustStore).
@@ -215,8 +217,11 @@ public class PowerBIService {
 			return value(strip(contents(scope, "reports"), "pages"));
 		if (is(rest, "/reports/*/pages"))
 			return value(list(find(contents(scope, "reports"), ids[0]), "pages"));
-		if (is(rest, "/reports/*/Export"))
-			return content(find(contents(scope, "reports"), ids[0]).get("id"));
+		if (is(rest, "/reports/*/Export")) {
+			File content = content(find(contents(scope, "reports"), ids[0]).get("id"));
+			if (content != null)
+				return content;
+		}
 		if (is(rest, "/imports"))
 			return value(imports(scope));
 		if (is(rest, "/dashboards"))

@@ -53,6 +53,8 @@ class PowerBIServiceImportTest {
 			Marketing/Reports
 			Marketing/Reports/Customer report +
 			Marketing/Reports/Customer report -> Marketing/Datasets/Customers
+			Marketing/Reports/Draft report +
+			Marketing/Reports/Draft report -> Marketing/Datasets/Customers
 			Sales
 			Sales/Dashboards
 			Sales/Dashboards/Sales board
@@ -75,7 +77,7 @@ class PowerBIServiceImportTest {
 	@TempDir
 	File dir;
 
-	/** The tenant: two workspaces (and a deleted one), their reports' files, and the report server's contents. */
+	/** The tenant: two workspaces (and a deleted one), their reports' files (not the draft's), a gateway and the report server's contents. */
 	@BeforeAll
 	static void startTheService() throws Exception {
 		TENANT.mkdirs();
@@ -140,6 +142,7 @@ class PowerBIServiceImportTest {
 	void importsTheWorkspacesThroughTheScanner() throws Exception {
 		assertEquals(IMPORTED, run("", ANN));
 		assertTrue(log.matches("(?s).*INFO MBI_PWBI_I0043: Workspace scan \\S+: Succeeded.*"), log);
+		assertTrue(log.contains(MBI_PWBI.ERROR_DOWNLOADING_POWERBI_REPORT.getMessage("Draft report", "")), log);
 	}
 
 	@Test
@@ -238,7 +241,7 @@ class PowerBIServiceImportTest {
 			Gateway gateway = client.getGateways().get(0);
 			assertEquals("GW-PC", client.getGateway(gateway.getId()).getGatewayMachine());
 			assertEquals(1, client.getGatewayDataSources(gateway).size());
-			assertNotNull(client.getGatewayDataSource("gw1", "src1"));
+			assertNotNull(client.getGatewayDataSource(gateway.getId(), "src1"));
 			Group sales = client.getGroups("name eq 'Sales'").get(0);
 			assertEquals(1, client.getBoundGatewayDataSources(sales, client.getDataSets(sales).get(0)).size());
 			assertEquals(1, client.getModifiedWorkspaces("2024-02-01T00:00:00Z").size());

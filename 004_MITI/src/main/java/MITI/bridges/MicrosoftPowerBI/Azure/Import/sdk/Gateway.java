@@ -22,9 +22,11 @@ public class Gateway {
 		this.setId((String) json.get("id"));
 		this.setName((String) json.get("name"));
 		this.setType((String) json.get("type"));
-		// gatewayId is unboxed into a primitive long, so the JSON must hold gatewayId as an
-		// integral number.
-		this.setGatewayId((Long) json.get("gatewayId"));
+		// gatewayId is kept only when the answer holds it as a number; the service's answers name
+		// a gateway by its id alone.
+		if (json.get("gatewayId") instanceof Long) {
+			this.setGatewayId((Long) json.get("gatewayId"));
+		}
 		
 		// gatewayAnnotation arrives as a string that itself holds JSON, so it is parsed a second
 		// time to read gatewayVersion and gatewayMachine. A non-string annotation is ignored and
