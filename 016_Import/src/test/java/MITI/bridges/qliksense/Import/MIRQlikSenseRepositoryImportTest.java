@@ -7,10 +7,13 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import MITI.bridges.cache.MIMBCache;
 import MITI.bridges.javabridgeinterface.JavaBridgeExec;
 import MITI.sdk.MIRClass;
 import MITI.sdk.MIRDerivedType;
@@ -20,6 +23,7 @@ import MITI.sdk.MIRStoreContent;
 import MITI.sdk.MIRStoreModel;
 import MITI.sdk.mix.MIRMIXImport;
 import MITI.sdk.mix.MIRMixManager;
+import stubs.qlik.QlikCloud;
 
 class MIRQlikSenseRepositoryImportTest {
 	@TempDir
@@ -30,34 +34,41 @@ class MIRQlikSenseRepositoryImportTest {
 				+ "</TableName><Fields>" + fields + "</Fields></QvdTableHeader>\r\n\0\1\2");
 	}
 
-	private String start(File out) {
+	private String start(File out, String... parameters) {
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			JavaBridgeExec.main(new String[] { MIRQlikSenseRepositoryImport.class.getName(), out.getPath(),
-					"Directory=" + dir.resolve("q"), "Miscellaneous=-restore " + dir.resolve("engine") });
+			List<String> args = new ArrayList<String>(List.of(MIRQlikSenseRepositoryImport.class.getName(), out.getPath(),
+					"Directory=" + dir.resolve("q")));
+			args.addAll(List.of(parameters));
+			JavaBridgeExec.main(args.toArray(new String[0]));
 		} finally {
 			System.setOut(stdout);
 		}
 		return printed.toString();
 	}
 
-	@Test
-	void importsTheQvdFilesAndAppsOfAFolderAndLinksThem() throws Exception {
+	/** The folder q with the QVD files Sales.qvd and Other.qvd and the app document Report.qvf. */
+	private void repository() throws Exception {
 		Files.createDirectories(dir.resolve("q"));
-		Files.createDirectories(dir.resolve("engine/Report.qvf"));
 		qvd("Sales.qvd", "Sales", "<QvdFieldHeader><FieldName>id</FieldName><Tags><String>$numeric</String><String>$integer</String>"
 				+ "</Tags></QvdFieldHeader><QvdFieldHeader><FieldName>day</FieldName><Tags><String>$numeric</String>"
 				+ "<String>$integer</String><String>$date</String></Tags></QvdFieldHeader>");
 		qvd("Other.qvd", "Other", "<QvdFieldHeader><FieldName>name</FieldName></QvdFieldHeader>");
 		Files.writeString(dir.resolve("q/Report.qvf"), "");
+	}
+
+	@Test
+	void importsTheQvdFilesAndAppsOfAFolderAndLinksThem() throws Exception {
+		repository();
+		Files.createDirectories(dir.resolve("engine/Report.qvf"));
 		Files.writeString(dir.resolve("engine/Report.qvf/GetScript.json"), "{\"qScript\":\"S: LOAD id FROM [Sales.qvd] (qvd);\"}");
 		Files.writeString(dir.resolve("engine/Report.qvf/GetTablesAndKeys.json"),
 				"{\"qtr\":[{\"qName\":\"S\",\"qFields\":[{\"qName\":\"id\",\"qTags\":[\"$numeric\"]}]}]}");
 		File out = Files.createDirectory(dir.resolve("out")).toFile();
 		for (int run = 0; run < 2; run++) {
-			String tree = start(out);
+			String tree = start(out, "Miscellaneous=-restore " + dir.resolve("engine"));
 			assertTrue(tree.contains("MIRClass Sales") && tree.contains("MIRClass Other") && tree.contains("MIRClass S"), tree);
 			MIRDirectoryStructureModel saved = (MIRDirectoryStructureModel) MIRMIXImport.load(MIRMixManager.getMultiModelFile(out));
 			MIRFolder qvds = (MIRFolder) saved.getFolderContent("QVDs");
@@ -70,6 +81,37 @@ class MIRQlikSenseRepositoryImportTest {
 			assertEquals("SQL_DATE", ((MIRDerivedType) table.getFeature("day").getType()).getDataType());
 			// the second run restores the app from the cache, with no saved engine answers
 			Files.deleteIfExists(dir.resolve("engine/Report.qvf/GetScript.json"));
+		}
+	}
+
+	@Test
+	void importsAFolderThroughADesktopEngineAndReplaysItsSavedAnswers() throws Exception {
+		repository();
+		Files.createDirectories(dir.resolve("q/apps/Report.qvf"));
+		Files.writeString(dir.resolve("q/connections.json"), "[{\"name\":\"DataFiles\",\"type\":\"folder\"}]");
+		Files.writeString(dir.resolve("q/apps/Report.qvf/script.qvs"),
+				"S:\nLOAD id, day FROM [Sales.qvd] (qvd);\nSTORE S INTO [lib://DataFiles/s.csv] (txt);\n");
+		QlikCloud engine = new QlikCloud(0, dir.resolve("q").toFile(), true);
+		File out = Files.createDirectory(dir.resolve("out")).toFile();
+		String tree = start(out, "Engine API URL=ws://127.0.0.1:" + engine.getPort(), "Miscellaneous=-backup " + dir.resolve("saved"));
+		engine.stop();
+		MIRDirectoryStructureModel saved = (MIRDirectoryStructureModel) MIRMIXImport.load(MIRMixManager.getMultiModelFile(out));
+		MIRStoreContent report = (MIRStoreContent) ((MIRFolder) saved.getFolderContent("Apps")).getFolderContent("Report.qvf");
+		MIRClass table = (MIRClass) ((MIRStoreModel) new MIRMixManager(out).loadModel(report)).getDataPackage("Report.qvf")
+				.getNamespaceElements().first();
+		assertEquals("S", table.getName());
+		assertEquals("SQL_INTEGER", ((MIRDerivedType) table.getFeature("id").getType()).getDataType());
+		assertEquals("SQL_DATE", ((MIRDerivedType) table.getFeature("day").getType()).getDataType());
+		assertSame(((MIRFolder) saved.getFolderContent("QVDs")).getFolderContent("Sales.qvd"),
+				report.getClientOfConnection("Sales.qvd").getSupplierStoreContent());
+		MIRStoreContent files = saved.getConnectionStoreContent("DataFiles");
+		assertSame(files, report.getClientOfConnection("DataFiles").getSupplierStoreContent());
+		assertEquals("folder", files.getNativeType());
+		MIMBCache.setResetXmiCache(true);
+		try {
+			assertEquals(tree, start(out, "Miscellaneous=-restore " + dir.resolve("saved")));
+		} finally {
+			MIMBCache.setResetXmiCache(false);
 		}
 	}
 }
