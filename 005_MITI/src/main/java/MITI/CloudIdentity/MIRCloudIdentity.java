@@ -283,7 +283,7 @@ public abstract class MIRCloudIdentity{
    */
   public static void main(String[] args)  {
     String return_value = null;
-    // Stays 0 only when a known provider handled a known service.
+    // Stays 0 only when a known provider handled a known service and, for a token, gave one.
     int nExitCode = 0;
 
     try {
@@ -314,7 +314,9 @@ public abstract class MIRCloudIdentity{
             return_value = csp.getSecret(secretId);
         } else if(service == Service.CLOUD_IDENTITY) {
           CloudIdentityToken token = csp.getAccessToken(request.params.get(RequestParameters.RESOURCE_ID), optionsMap);
-          return_value = token != null ? token.serialize() : null;
+          return_value = token != null ? token.serialize() : CLOUDID.ERR_CAN_NOT_RETRIEVE.getMessage(pt.getName().getText(), "", "", "");
+          if(token == null)
+            nExitCode = 1;
           // For the Azure analyze resource the access token and its expiration are returned
           // instead of the serialized token.
           String secretId = request.params.get(RequestParameters.SECRET_ID);

@@ -21,6 +21,7 @@ import MITI.CloudIdentity.CloudProvider.Service;
 import MITI.bridges.cloudidentity.CloudIdentityToken;
 import MITI.bridges.cloudidentity.CloudIdentityToken.Credential;
 import MITI.bridges.mimb.MIRSetup;
+import MITI.messages.CloudIdentity.CLOUDID;
 import stubs.aws.AwsStandIn;
 
 /** Runs against the AWS stand-in on 127.0.0.1:443; the pom points the AWS host names and the trust store at it. */
@@ -86,7 +87,7 @@ class MIRCloudIdentityTest {
 		assertEquals("s3cr3t", child(0, "SECRET_ID: " + ARN + "db\nPROVIDER: AMAZON\nSERVICE: SECRET\nACCESS_KEY_ID: AKIATEST\nSECRET_ACCESS_KEY: k\n"));
 		String role = "PROVIDER: AMAZON\nSERVICE: CLOUD_IDENTITY\nASSUME_ROLE_ARN: r\nACCESS_KEY_ID: AKIATEST\nSECRET_ACCESS_KEY: ";
 		assertTrue(child(0, role + "k\n").startsWith("{\"AccessKeyId\": \"ASIA"));
-		assertEquals("", child(0, role + "wrong\n"));
+		assertEquals(CLOUDID.ERR_CAN_NOT_RETRIEVE.getMessage("Amazon Web Services", "", "", ""), child(1, role + "wrong\n"));
 		assertEquals("Unknown secret provider of ID: 'FOO'.", child(1, "PROVIDER: FOO\nSERVICE: SECRET\n"));
 		assertEquals("Unknown service of ID: 'BAR'.", child(1, "PROVIDER: AMAZON\nSERVICE: BAR\n"));
 	}
