@@ -43,6 +43,7 @@ import com.amazonaws.services.s3.model.ListObjectsRequest;
 import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.TagSet;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -252,12 +253,8 @@ public class ImportBridge extends MITI.bridges.filesystem.ImportBridge {
         if ((value == null) || (value.isEmpty())) {
             return null;
         }
-        String[] split = value.split("/");
-        String bucketName = "";
-        if (split.length > 0) {
-            bucketName = split[split.length - 1];
-        }
-        if (bucketName.isEmpty()) {
+        String bucketName = URI.create(value).getAuthority();
+        if ((bucketName == null) || (bucketName.isEmpty())) {
             return null;
         }
         return bucketName;

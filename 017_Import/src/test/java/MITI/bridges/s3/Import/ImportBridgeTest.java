@@ -96,13 +96,18 @@ class ImportBridgeTest {
 		assertFalse(tree.contains("year=") || tree.contains("bucket2"), tree);
 		MIRDirectoryStructureModel model = (MIRDirectoryStructureModel) MIRMIXImport.load(MIRMixManager.getMultiModelFile(out));
 		assertEquals("BUCKET", model.getFolderContent("bucket1").getNativeType());
+		assertEquals("finance", owner(model));
 
 		start(BRIDGE, "Access key=AK", "Secret key=SK", URL);
 		model = (MIRDirectoryStructureModel) MIRMIXImport.load(MIRMixManager.getMultiModelFile(out));
-		MIRFolder bucket1 = (MIRFolder) model.getFolderContent("bucket1");
-		assertEquals("finance", MIRUdpLib.getPropertyValueValue(
-				MIRUdpLib.fetchPropertyType(model, bucket1.getElementType(), "owner", (byte) 0, "USER", "", "SQL_VARCHAR", false), bucket1));
+		assertEquals("finance", owner(model));
 		assertNotNull(((MIRFolder) model.getFolderContent("bucket2")).getFolderContent("b.txt"));
+	}
+
+	static String owner(MIRDirectoryStructureModel model) {
+		MIRFolder bucket1 = (MIRFolder) model.getFolderContent("bucket1");
+		return MIRUdpLib.getPropertyValueValue(
+				MIRUdpLib.fetchPropertyType(model, bucket1.getElementType(), "owner", (byte) 0, "USER", "", "SQL_VARCHAR", false), bucket1);
 	}
 
 	@Test
