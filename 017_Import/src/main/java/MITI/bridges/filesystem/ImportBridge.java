@@ -64,8 +64,10 @@ public abstract class ImportBridge extends JavaBridge implements MultiModelImpor
 	}
 
 	protected void iterateAdditionalPaths() throws MIRException {
-		for (String path : getOptions().getAdditionalRootFolderPaths())
+		for (String path : getOptions().getAdditionalRootFolderPaths()) {
 			filesIterator.iterate(path);
+			mergePartitions();
+		}
 	}
 
 	protected int extractSampleSize(BridgeOptions options) throws MIRException {

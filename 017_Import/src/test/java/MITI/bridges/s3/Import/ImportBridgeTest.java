@@ -52,6 +52,7 @@ class ImportBridgeTest {
 		write("s3/bucket1/data/sales/year=2024/month=02/part-0.csv", "id,amount\n");
 		write("s3/bucket1/data/docs/readme.txt", "hi");
 		write("s3/bucket2/b.txt", "b");
+		write("s3/bucket2/app/logs/year=2024/month=01/part-0001.csv", "at,level\n");
 		try {
 			standIn = AwsStandIn.start(80, data, null);
 		} catch (IOException e) {
@@ -98,7 +99,9 @@ class ImportBridgeTest {
 		assertEquals("BUCKET", model.getFolderContent("bucket1").getNativeType());
 		assertEquals("finance", owner(model));
 
-		start(BRIDGE, "Access key=AK", "Secret key=SK", URL);
+		tree = start(BRIDGE, "Access key=AK", "Secret key=SK", URL);
+		assertTrue(tree.matches("(?s).*MIRFolder logs\n *MIRStoreContent logs\n.*MIRAttribute level\n *MIRAttribute year\n *MIRAttribute month\n.*"), tree);
+		assertFalse(tree.contains("year="), tree);
 		model = (MIRDirectoryStructureModel) MIRMIXImport.load(MIRMixManager.getMultiModelFile(out));
 		assertEquals("finance", owner(model));
 		assertNotNull(((MIRFolder) model.getFolderContent("bucket2")).getFolderContent("b.txt"));
