@@ -49,19 +49,19 @@ class MIRQlikSenseRepositoryImportTest {
 		return printed.toString();
 	}
 
-	/** The folder q with the QVD files Sales.qvd and Other.qvd and the app document Report.qvf. */
-	private void repository() throws Exception {
+	/** The folder q with the QVD files Sales.qvd and Other.qvd and the app document app. */
+	private void repository(String app) throws Exception {
 		Files.createDirectories(dir.resolve("q"));
 		qvd("Sales.qvd", "Sales", "<QvdFieldHeader><FieldName>id</FieldName><Tags><String>$numeric</String><String>$integer</String>"
 				+ "</Tags></QvdFieldHeader><QvdFieldHeader><FieldName>day</FieldName><Tags><String>$numeric</String>"
 				+ "<String>$integer</String><String>$date</String></Tags></QvdFieldHeader>");
 		qvd("Other.qvd", "Other", "<QvdFieldHeader><FieldName>name</FieldName></QvdFieldHeader>");
-		Files.writeString(dir.resolve("q/Report.qvf"), "");
+		Files.writeString(dir.resolve("q/" + app), "");
 	}
 
 	@Test
 	void importsTheQvdFilesAndAppsOfAFolderAndLinksThem() throws Exception {
-		repository();
+		repository("Report.qvf");
 		Files.createDirectories(dir.resolve("engine/Report.qvf"));
 		Files.writeString(dir.resolve("engine/Report.qvf/GetScript.json"), "{\"qScript\":\"S: LOAD id FROM [Sales.qvd] (qvd);\"}");
 		Files.writeString(dir.resolve("engine/Report.qvf/GetTablesAndKeys.json"),
@@ -86,18 +86,18 @@ class MIRQlikSenseRepositoryImportTest {
 
 	@Test
 	void importsAFolderThroughADesktopEngineAndReplaysItsSavedAnswers() throws Exception {
-		repository();
-		Files.createDirectories(dir.resolve("q/apps/Report.qvf"));
+		repository("My Report.qvf");
+		Files.createDirectories(dir.resolve("q/apps/My Report.qvf"));
 		Files.writeString(dir.resolve("q/connections.json"), "[{\"name\":\"DataFiles\",\"type\":\"folder\"}]");
-		Files.writeString(dir.resolve("q/apps/Report.qvf/script.qvs"),
+		Files.writeString(dir.resolve("q/apps/My Report.qvf/script.qvs"),
 				"S:\nLOAD id, day FROM [Sales.qvd] (qvd);\nSTORE S INTO [lib://DataFiles/s.csv] (txt);\n");
 		QlikCloud engine = new QlikCloud(0, dir.resolve("q").toFile(), true);
 		File out = Files.createDirectory(dir.resolve("out")).toFile();
 		String tree = start(out, "Engine API URL=ws://127.0.0.1:" + engine.getPort(), "Miscellaneous=-backup " + dir.resolve("saved"));
 		engine.stop();
 		MIRDirectoryStructureModel saved = (MIRDirectoryStructureModel) MIRMIXImport.load(MIRMixManager.getMultiModelFile(out));
-		MIRStoreContent report = (MIRStoreContent) ((MIRFolder) saved.getFolderContent("Apps")).getFolderContent("Report.qvf");
-		MIRClass table = (MIRClass) ((MIRStoreModel) new MIRMixManager(out).loadModel(report)).getDataPackage("Report.qvf")
+		MIRStoreContent report = (MIRStoreContent) ((MIRFolder) saved.getFolderContent("Apps")).getFolderContent("My Report.qvf");
+		MIRClass table = (MIRClass) ((MIRStoreModel) new MIRMixManager(out).loadModel(report)).getDataPackage("My Report.qvf")
 				.getNamespaceElements().first();
 		assertEquals("S", table.getName());
 		assertEquals("SQL_INTEGER", ((MIRDerivedType) table.getFeature("id").getType()).getDataType());

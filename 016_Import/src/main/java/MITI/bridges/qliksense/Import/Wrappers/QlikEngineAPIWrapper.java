@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +50,7 @@ public class QlikEngineAPIWrapper {
 			headers.put("Authorization", "Bearer " + token);
 		else if (user != null)
 			headers.put("X-Qlik-User", "UserDirectory=" + userDirectory + "; UserId=" + user);
-		socket = new WebSocketClient(new URI(engineUrl + "/app/" + appId), headers) {
+		socket = new WebSocketClient(new URI(engineUrl + "/app/" + URLEncoder.encode(appId, StandardCharsets.UTF_8).replace("+", "%20")), headers) {
 			@Override
 			public void onOpen(ServerHandshake handshake) {
 			}
