@@ -4,8 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +20,7 @@ import com.google.gson.JsonParser;
 
 import MITI.MIRException;
 import MITI.bridges.qliksense.Import.WEBSOCKET_SECURITY_TYPE;
+import MITI.util.rest.RestUtil;
 
 /**
  * A session with the engine's JSON-RPC API over the websocket engineUrl/app/appId, each answer awaited for timeout
@@ -50,7 +49,7 @@ public class QlikEngineAPIWrapper {
 			headers.put("Authorization", "Bearer " + token);
 		else if (user != null)
 			headers.put("X-Qlik-User", "UserDirectory=" + userDirectory + "; UserId=" + user);
-		socket = new WebSocketClient(new URI(engineUrl + "/app/" + URLEncoder.encode(appId, StandardCharsets.UTF_8).replace("+", "%20")), headers) {
+		socket = new WebSocketClient(new URI(engineUrl + "/app/" + RestUtil.encodeUrlParameter(appId)), headers) {
 			@Override
 			public void onOpen(ServerHandshake handshake) {
 			}
