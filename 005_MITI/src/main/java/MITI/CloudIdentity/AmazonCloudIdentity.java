@@ -472,31 +472,42 @@ public class AmazonCloudIdentity extends CloudProvider
 	private List<String> listObjects(String a_strEndpoint, String a_strHost, String a_strRegion, String a_strService, String a_strPrefix, String awsAssessKeyId, String awsSecretAccessKey, String awsSessionToken) 
 		throws Exception
 	{
-		Map a_mapQuery = new HashMap();
+		// Sorted, as the signed query lists its parameters.
+		Map a_mapQuery = new java.util.TreeMap();
 		// The object path from ObjectUrl is the prefix, so every key under it is listed, one per
 		// Contents/Key element.
 		a_mapQuery.put("prefix", a_strPrefix);
 		
-		java.net.HttpURLConnection httpUrlConn = (java.net.HttpURLConnection) makeRestUrl(a_strEndpoint, a_strHost, a_strRegion, a_strService, "/", awsAssessKeyId, awsSecretAccessKey, awsSessionToken, a_mapQuery).openConnection();
-		
-		httpUrlConn.getResponseMessage();
-		String strResponse = MITI.util.rest.RestUtil.readStream(httpUrlConn.getInputStream(), AWS_REQUEST_DEFAULT_ENCODING);
-	
 		List<String> lstObjs = new java.util.LinkedList<String>();
-		
-		NodeList objKeyItems = XmlUtil.parseString(strResponse).getElementsByTagName("Contents");
-		for (int i = 0; i < objKeyItems.getLength(); i++)
+		Element objListing;
+		do
 		{
-			Node objNode = objKeyItems.item(i);
-			if (objNode instanceof Element)
+			// A truncated listing goes on after the last key listed so far.
+			if (!lstObjs.isEmpty())
 			{
-				NodeList objElements = ((Element) objNode).getElementsByTagName("Key");
-				for (int j = 0; j < objElements.getLength(); j++)
+				a_mapQuery.put("marker", lstObjs.get(lstObjs.size() - 1));
+			}
+			java.net.HttpURLConnection httpUrlConn = (java.net.HttpURLConnection) makeRestUrl(a_strEndpoint, a_strHost, a_strRegion, a_strService, "/", awsAssessKeyId, awsSecretAccessKey, awsSessionToken, a_mapQuery).openConnection();
+			
+			httpUrlConn.getResponseMessage();
+			String strResponse = MITI.util.rest.RestUtil.readStream(httpUrlConn.getInputStream(), AWS_REQUEST_DEFAULT_ENCODING);
+			
+			objListing = XmlUtil.parseString(strResponse);
+			NodeList objKeyItems = objListing.getElementsByTagName("Contents");
+			for (int i = 0; i < objKeyItems.getLength(); i++)
+			{
+				Node objNode = objKeyItems.item(i);
+				if (objNode instanceof Element)
 				{
-					lstObjs.add(objElements.item(j).getTextContent());
+					NodeList objElements = ((Element) objNode).getElementsByTagName("Key");
+					for (int j = 0; j < objElements.getLength(); j++)
+					{
+						lstObjs.add(objElements.item(j).getTextContent());
+					}
 				}
 			}
 		}
+		while ("true".equals(objListing.getElementsByTagName("IsTruncated").item(0).getTextContent()));
 		
 		return lstObjs;
 	}

@@ -221,7 +221,8 @@ public abstract class MIRCloudIdentity{
     } else if(service == Service.CLOUD_IDENTITY) {
       CloudProviderResource resource = CloudProviderResource.get(paramName);
       if((resource != null) && (resource.getProvider() == forProvider))
-        request.putParam(RequestParameters.RESOURCE_ID, resource.getResourceId());
+        request.putParam(RequestParameters.RESOURCE_ID, resource.getResourceId())
+        .putParam(RequestParameters.SECRET_ID, paramName);
       else
         return return_value;
     }else {

@@ -131,5 +131,10 @@ class MIRCloudIdentityTest {
 		assertEquals("", MIRCloudIdentity.copyCloudStorageObjects(MIRSetup.getDefault(), CloudProviderType.AMAZON,
 				"https://bad.s3.us-east-1.amazonaws.com/", out.getPath(), KEYS));
 		assertFalse(new File(out, "evil").exists());
+		for (int i = 0; i <= 1000; i++)
+			write(String.format("s3/data/many/%04d", i), "m");
+		String many = MIRCloudIdentity.copyCloudStorageObjects(MIRSetup.getDefault(), CloudProviderType.AMAZON,
+				"https://data.s3.us-east-1.amazonaws.com/many", out.getPath(), KEYS);
+		assertEquals(1001, new File(many, "many").list().length, "a listing of more than one page");
 	}
 }

@@ -73,6 +73,8 @@ public class AwsStandIn implements HttpHandler {
 
 	/** Serves on 127.0.0.1:port, over HTTPS with the key pair of the PKCS12 keystore when one is given. */
 	public static HttpServer start(int port, File data, File keystore) throws Exception {
+		// Each answer is sent at once, not held back until the client acknowledges the one before.
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
 		HttpServer server;
 		if (keystore == null)
@@ -286,21 +288,32 @@ public class AwsStandIn implements HttpHandler {
 
 	/**
 	 * The keys under the prefix, those with the delimiter after it rolled up into common prefixes, in the version 2
-	 * form when list-type=2; names URL-encoded when encoding-type=url asks.
+	 * form when list-type=2; names URL-encoded when encoding-type=url asks. A page holds 1000 entries at most; the
+	 * next one starts after the marker, start-after or continuation token (the last entry of the page before).
 	 */
 	private void listObjects(HttpExchange exchange, String bucket, Map<String, File> objects, List<String[]> query) throws IOException {
 		String prefix = get(query, "prefix") != null ? get(query, "prefix") : "", delimiter = get(query, "delimiter");
 		boolean url = "url".equals(get(query, "encoding-type")), v2 = "2".equals(get(query, "list-type"));
+		String after = get(query, v2 ? "continuation-token" : "marker"), last = null;
+		if (after == null)
+			after = get(query, "start-after");
 		StringBuilder contents = new StringBuilder();
 		Set<String> prefixes = new TreeSet<String>();
 		int count = 0;
+		boolean truncated = false;
 		for (Map.Entry<String, File> object : objects.entrySet()) {
 			String key = object.getKey();
 			int end = delimiter == null || delimiter.isEmpty() ? -1 : key.indexOf(delimiter, prefix.length());
-			if (!key.startsWith(prefix))
+			String entry = end >= 0 ? key.substring(0, end + delimiter.length()) : key;
+			if (!key.startsWith(prefix) || after != null && entry.compareTo(after) <= 0 || entry.equals(last))
 				continue;
+			if (count + prefixes.size() == 1000) {
+				truncated = true;
+				break;
+			}
+			last = entry;
 			if (end >= 0)
-				prefixes.add(key.substring(0, end + delimiter.length()));
+				prefixes.add(entry);
 			else {
 				count++;
 				contents.append("<Contents><Key>").append(url ? encode(key) : xml(key)).append("</Key><LastModified>")
@@ -313,9 +326,11 @@ public class AwsStandIn implements HttpHandler {
 			contents.append("<CommonPrefixes><Prefix>").append(url ? encode(common) : xml(common)).append("</Prefix></CommonPrefixes>");
 		reply(exchange, 200, "application/xml", "<ListBucketResult xmlns=\"http://s3.amazonaws.com/doc/2006-03-01/\"><Name>" + bucket
 				+ "</Name><Prefix>" + (url ? encode(prefix) : xml(prefix)) + "</Prefix>"
+				+ (delimiter != null ? "<Delimiter>" + (url ? encode(delimiter) : xml(delimiter)) + "</Delimiter>" : "")
 				+ (v2 ? "<KeyCount>" + (count + prefixes.size()) + "</KeyCount>" : "")
 				+ "<MaxKeys>1000</MaxKeys>" + (url ? "<EncodingType>url</EncodingType>" : "")
-				+ "<IsTruncated>false</IsTruncated>" + contents + "</ListBucketResult>");
+				+ "<IsTruncated>" + truncated + "</IsTruncated>" + (!truncated ? "" : v2 ? "<NextContinuationToken>" + xml(last)
+				+ "</NextContinuationToken>" : "<NextMarker>" + (url ? encode(last) : xml(last)) + "</NextMarker>") + contents + "</ListBucketResult>");
 	}
 
 	private static String etag(File file) {
