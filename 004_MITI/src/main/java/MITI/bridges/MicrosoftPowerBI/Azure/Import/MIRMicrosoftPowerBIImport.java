@@ -1436,7 +1436,7 @@ public class MIRMicrosoftPowerBIImport extends JavaBridge implements MultiModelI
 				dashboardTileFolder.addReferencedFolderContent(tileReportContent);
 			}
 
-			dashboardTileFolder.setNativeType("Dashboard Tile Dataset");
+			dashboardTileFolder.setNativeType("Dashboard Tile Report");
 		}
 
 		String tileImageUrl = tile.getImageUrl();

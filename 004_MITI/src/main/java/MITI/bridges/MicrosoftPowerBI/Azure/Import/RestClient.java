@@ -1407,13 +1407,14 @@ public class RestClient extends MITI.bridges.MicrosoftPowerBI.Common.RestClient
 
     try
     {
-      // Only 201 Created counts as success. A failure is logged at debug level, the result then
-      // depends on parsing the temporary file, and null is returned when that yields nothing.
+      // Only 201 Created counts as success. A failure is logged at debug level and thrown to
+      // the caller.
       executePostRequest(url, datasetJson, file, HttpURLConnection.HTTP_CREATED);
     }
     catch (final MIRException e)
     {
       BLIB.DBG_DEBUG.log(logger, e, e.getMessage());
+      throw e;
     }
 
     final JSONObject json = JsonUtil.parseJsonTemporaryFile(file, UTF8, url);
@@ -1453,13 +1454,14 @@ public class RestClient extends MITI.bridges.MicrosoftPowerBI.Common.RestClient
 
     try
     {
-      // 200 OK is the expected status here. The parsed response is discarded, and the method
-      // always returns null.
+      // 200 OK is the expected status here; a failure is logged at debug level and thrown to the
+      // caller. The parsed response is discarded, and the method always returns null.
       executePostRequest(url, rowsJson, file, HttpURLConnection.HTTP_OK);
     }
     catch (final MIRException e)
     {
       BLIB.DBG_DEBUG.log(logger, e, e.getMessage());
+      throw e;
     }
 
     JsonUtil.parseJsonTemporaryFile(file, UTF8, url);

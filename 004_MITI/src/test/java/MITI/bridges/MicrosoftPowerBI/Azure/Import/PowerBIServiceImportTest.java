@@ -18,6 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import MITI.MIRException;
 import MITI.bridges.MicrosoftPowerBI.Azure.Environment.CloudEnvironment;
 import MITI.bridges.MicrosoftPowerBI.Azure.Import.sdk.DataSet;
 import MITI.bridges.MicrosoftPowerBI.Azure.Import.sdk.Gateway;
@@ -252,6 +253,8 @@ class PowerBIServiceImportTest {
 			assertEquals(1, client.getDataSetTables(sales, leads).size());
 			client.addDataSetRows(sales, leads, "Leads", "{\"rows\":[{\"Email\":\"eve@contoso.com\"}]}");
 			assertTrue(Files.readString(new File(TENANT, "tenant.json").toPath()).contains("{\"Email\":\"eve@contoso.com\"}"));
+			assertThrows(MIRException.class, () -> client.addDataSetRows(sales, client.getDataSets(sales).get(0), "Sales", "{\"rows\":[]}"),
+					"rows posted to a dataset that takes none");
 		} finally {
 			service.stop();
 			startTheService();

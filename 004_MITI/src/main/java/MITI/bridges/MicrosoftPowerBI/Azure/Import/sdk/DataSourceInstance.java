@@ -70,17 +70,16 @@ public class DataSourceInstance implements Comparable<DataSourceInstance> {
 	}
 
 	/**
-	 * Orders by datasourceId when both ids are present. If either is null, an instance compares
-	 * equal only to itself and every other instance compares greater, whichever side it is on.
+	 * Orders by datasourceId when both ids are present. An instance without an id comes after those
+	 * with one, and two without compare equal.
 	 */
 	@Override
 	public int compareTo(DataSourceInstance o) {
 		if (this.getDatasourceId()!=null && o.getDatasourceId()!=null) {
 			return this.getDatasourceId().compareTo(o.getDatasourceId());
 		}
-		// TODO: properly handle null as an id
 		else {
-			return this==o ? 0 : 1;
+			return this.getDatasourceId()==o.getDatasourceId() ? 0 : this.getDatasourceId()==null ? 1 : -1;
 		}
 	}
 	

@@ -70,7 +70,7 @@ public class ScanResult {
 	 */
 	public DataSourceInstance getDatasourceInstance(String datasourceId) {
 		for (DataSourceInstance dsi : this.datasourceInstances) {
-			if (dsi.getDatasourceId().equals(datasourceId)) {
+			if (datasourceId.equals(dsi.getDatasourceId())) {
 				return dsi;
 			}
 		}
