@@ -22,7 +22,7 @@ public class HtmlVersionDetector {
 	 */
 	int startIndex;
 	/**
-	 * One past the content-end tag, so the next search starts after it.
+	 * The content-end tag, so the next search also finds a tag that opens there.
 	 */
 	int endIndex;
 	String content;
@@ -46,7 +46,7 @@ public class HtmlVersionDetector {
 	if (buildStructure != null) {
 	    // The search starts at the content-end tag "<" of the "Build:" match, so a version element nested in it is
 	    // found as well as one that follows it.
-	    HtmlStructure versionStructure = getStructure(html, startTag, ">", "<", buildStructure.endIndex - 1);
+	    HtmlStructure versionStructure = getStructure(html, startTag, ">", "<", buildStructure.endIndex);
 	    if (versionStructure != null) {
 		String versionString = versionStructure.content.trim();
 		MBI_COGNR.COGNOS_VERSION.log(versionString);
@@ -89,7 +89,7 @@ public class HtmlVersionDetector {
 		if (contentEndIndex != -1) {
 		    structure = new HtmlStructure();
 		    structure.startIndex = startTagIndex;
-		    structure.endIndex = contentEndIndex + contentEndTag.length();
+		    structure.endIndex = contentEndIndex;
 		    structure.content = html.substring(contentStartIndex + contentStartTag.length(), contentEndIndex);
 		}
 	    }

@@ -13,6 +13,8 @@ class VersionDetectorTest {
 		assertEquals(0, ClassPathBuilder.compareVersion(new Version(10, 2, 1, 1), version));
 		assertEquals(0, ClassPathBuilder.compareVersion(new Version(8, 4, 1, 4216),
 				HtmlVersionDetector.parse("<p><span>Build:</span>\n<span>8.4.1.4216</span></p>")));
+		assertEquals(0, ClassPathBuilder.compareVersion(new Version(10, 2, 1, 1),
+				HtmlVersionDetector.parse("<span class=\"v\">Version <span>Build: <span>10.2.1.1</span></span></span>")), "a Build: tag nested in another");
 		assertNull(HtmlVersionDetector.parse("<html><span>Version 10</span></html>"));
 		assertNull(HtmlVersionDetector.parse(""));
 	}
