@@ -252,7 +252,7 @@ public abstract class MIRDdlScriptImportBase extends JavaBridge implements Model
                         OperationParser.OperationParserParams operationParserParams = new OperationParser.OperationParserParams() {
                         };
                         OperationParser.processOperations(MIRLogger.getLogger(), sourceStoreModel, 0, 
-                            0, operationParserParams);
+                            dbType, operationParserParams);
                     }
                     else
                     {

@@ -281,8 +281,8 @@ public class DiOperationHelper {
 
                     // create a classifier map
                     final MIRClassifierMap clsMap = new MIRClassifierMap();
-                    // The map takes the procedure's semantics as they are before the Script
-                    // property may overwrite them below.
+                    // The map takes the procedure's semantics, or the Script property that replaces
+                    // them below.
                     clsMap.setOperation(op.getSemantics());
                     diModel.addClassifierMap(clsMap);
                     clsMap.addDestinationClassifier(dataSet);
@@ -294,6 +294,7 @@ public class DiOperationHelper {
                     String opBody = MIRUdpLib.getPropertyValueValue(MIRUdpLib.fetchPropertyType(storedProcs, (short) 67, "Script", (byte) 0, "", "", "SQL_VARCHAR", false), op);
                     if (!opBody.isEmpty() && this.alternateParser == null) {
                         op.setSemantics(opBody);
+                        clsMap.setOperation(opBody);
                     }
                     // copy the script into the d&i model
                     MIRUdpLib.setPropertyValue(MIRUdpLib.fetchPropertyType(diModel, diModel.getElementType(), "Script", (byte) 0, "", "", "SQL_VARCHAR", true), op.getSemantics(), diModel);
@@ -395,7 +396,7 @@ public class DiOperationHelper {
                             if (feat != null && "SQL CONDITION".equals(feat.getName())) {
                                 feat.removeClassifier();
                                 tds.addFeature(feat);
-                            } else {
+                            } else if (feat != null) {
                                 final MIRFeature newFeat = new MIRQueryColumn();
                                 newFeat.addType(MIRTypeLib.getUndefinedBaseType(diModel));
                                 newFeat.setName(feat.getName());
@@ -491,9 +492,9 @@ public class DiOperationHelper {
     }
 
     /**
-     * Only direct child folders of each top-level folder are examined. Empty "PACKAGE" folders are
-     * collected first and deleted after the scan, so no list is changed while it is being
-     * iterated.
+     * The child folders of each top-level folder are examined, and with catalog support those of
+     * each schema folder. Empty "PACKAGE" folders are collected first and deleted after the scan,
+     * so no list is changed while it is being iterated.
      */
     private void cleanupDirStructModel(final MIRFolderContentModel dirModel) {
         final List<MIRFolder> toRemove = new LinkedList<>();
@@ -506,6 +507,11 @@ public class DiOperationHelper {
                         final MIRFolder pkgFolder = (MIRFolder)schema;
                         if ( "PACKAGE".equals(pkgFolder.getNativeType()) && pkgFolder.getFolderContentCount() == 0 ) {
                             toRemove.add(pkgFolder);
+                        }
+                        for (final MIRFolderContent pkg : pkgFolder.getFolderContents()) {
+                            if ( pkg instanceof MIRFolder && "PACKAGE".equals(pkg.getNativeType()) && ((MIRFolder)pkg).getFolderContentCount() == 0 ) {
+                                toRemove.add((MIRFolder)pkg);
+                            }
                         }
                     }
                 }

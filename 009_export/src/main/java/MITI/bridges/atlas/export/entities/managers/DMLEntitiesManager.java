@@ -165,9 +165,11 @@ public class DMLEntitiesManager extends EntitiesManager {
             {
                 entity.setQualifiedName(String.valueOf(entity.getGuid()));
             }
-
-            String parentQualifiedName = parentEntity.getQualifiedName();
-            entity.setQualifiedName( parentQualifiedName + "/" + entityName);
+            else
+            {
+                String parentQualifiedName = parentEntity.getQualifiedName();
+                entity.setQualifiedName( parentQualifiedName + "/" + entityName);
+            }
 
             // Only non-root queries backed by a MIRSqlQuery get an output-table link, created
             // after the qualified name above is final.
