@@ -82,10 +82,9 @@ public class ImportBridge extends MITI.bridges.filesystem.ImportBridge {
             protected MIRFolder createFolder(String name, int elementLevel) {
                 MIRFolder folder = new MIRFolder();
                 folder.setName(name);
-                // Runs for every folder. Tags attach wherever the folder name equals a key in
-                // bucketTags.
-                setBucketTags(folder);
+                // Only a bucket folder takes the tags of the bucket of its name.
                 if (elementLevel == FAKE_ROOT_ELEMENT_LEVEL) {
+                    setBucketTags(folder);
                     folder.setNativeType("BUCKET");
                 }
                 return folder;
@@ -459,7 +458,13 @@ public class ImportBridge extends MITI.bridges.filesystem.ImportBridge {
             request.withPrefix(prefix);
         }
         ObjectListing objectListing = s3NativeClient.listObjects(request);
-        for(final String p: objectListing.getCommonPrefixes()) {
+        List<String> commonPrefixes = new ArrayList<>(objectListing.getCommonPrefixes());
+        // A truncated listing goes on with its next page.
+        while (objectListing.isTruncated()) {
+            objectListing = s3NativeClient.listNextBatchOfObjects(objectListing);
+            commonPrefixes.addAll(objectListing.getCommonPrefixes());
+        }
+        for(final String p: commonPrefixes) {
             listingResult.add("s3a://" + b.getName() + "/" + p);  
             
             executorService.submit(new SimpleTask<Boolean>() {
