@@ -203,8 +203,8 @@ class DataAnalyzerAdvanced extends DataAnalyzerBase
 	}
 	
 	/**
-	 * One line per column, numbered from 0 in column order. Every histogram item must carry a
-	 * range here.
+	 * One line per column, numbered from 0 in column order. Items without a range are left out,
+	 * as closeInternal leaves them out of the column's histogram.
 	 */
 	private void printStreamDateHistogram(List<StreamDateHistogramStatistics> results, StringBuilder sb) {
 		sb.append("StreamDateHistogram: \n");
@@ -213,6 +213,8 @@ class DataAnalyzerAdvanced extends DataAnalyzerBase
 		for (org.talend.dataprep.api.dataset.statistics.date.StreamDateHistogramStatistics jj : results) {
 			StringBuilder sb2 = new StringBuilder();
 			for (HistogramRange kk : jj.getHistogram().getItems()) {
+				if (kk.getRange() == null)
+					continue;
 				if (sb2.length() > 0)
 					sb2.append(", ");
 				sb2.append("[min: " + kk.getRange().getMin() 

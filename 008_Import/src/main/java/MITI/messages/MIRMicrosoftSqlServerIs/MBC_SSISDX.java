@@ -35,4 +35,6 @@ public class MBC_SSISDX {
 
 	public static final MessageLiteral TOOL_INVALID_MANDATORY_OPTION = new MessageLiteral("MBC_SSISDX_E0001",
 			text("tool_invalid_mandatory_option", "The mandatory option {0} has no value."), MessageLevel.ERROR);
+	public static final MessageLiteral WRN_BACKUP_FAILED = new MessageLiteral("MBC_SSISDX_W0002",
+			text("wrn_backup_failed", "The input could not be backed up to '{0}': {1}"), MessageLevel.WARNING);
 }

@@ -137,6 +137,7 @@ public class Environment {
 
 			Files.copy(file.toPath(), path.resolve(file.getName()), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
+			MBC_SSISDX.WRN_BACKUP_FAILED.log(e, backupFolder, e.getMessage());
 		}
 	}
 

@@ -157,6 +157,9 @@ public class MIRQlikSenseCloudAppImport extends MIRQlikSenseAppImport {
 	protected Map<String, Connection> getConnections() throws IOException {
 		Map<String, Connection> result = new HashMap<String, Connection>();
 		Connections connections = client.doGetData("/api/v1/data-connections", Connections.class, null);
+		if (connections == null) {
+			return result;
+		}
 		// Keys are "SPACE:NAME" in upper case, or just the name when the space is unknown; a
 		// duplicate key keeps the last connection.
 		for (Connection con : connections.connections) {
