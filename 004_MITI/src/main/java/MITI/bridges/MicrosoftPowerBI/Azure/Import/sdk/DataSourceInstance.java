@@ -79,7 +79,7 @@ public class DataSourceInstance implements Comparable<DataSourceInstance> {
 			return this.getDatasourceId().compareTo(o.getDatasourceId());
 		}
 		else {
-			return this.getDatasourceId()==o.getDatasourceId() ? 0 : this.getDatasourceId()==null ? 1 : -1;
+			return this.getDatasourceId()==null && o.getDatasourceId()==null ? 0 : this.getDatasourceId()==null ? 1 : -1;
 		}
 	}
 	
