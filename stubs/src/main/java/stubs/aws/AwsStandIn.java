@@ -289,14 +289,12 @@ public class AwsStandIn implements HttpHandler {
 	/**
 	 * The keys under the prefix, those with the delimiter after it rolled up into common prefixes, in the version 2
 	 * form when list-type=2; names URL-encoded when encoding-type=url asks. A page holds 1000 entries at most; the
-	 * next one starts after the marker, start-after or continuation token (the last entry of the page before).
+	 * next one starts after the marker or continuation token (the last entry of the page before).
 	 */
 	private void listObjects(HttpExchange exchange, String bucket, Map<String, File> objects, List<String[]> query) throws IOException {
 		String prefix = get(query, "prefix") != null ? get(query, "prefix") : "", delimiter = get(query, "delimiter");
 		boolean url = "url".equals(get(query, "encoding-type")), v2 = "2".equals(get(query, "list-type"));
 		String after = get(query, v2 ? "continuation-token" : "marker"), last = null;
-		if (after == null)
-			after = get(query, "start-after");
 		StringBuilder contents = new StringBuilder();
 		Set<String> prefixes = new TreeSet<String>();
 		int count = 0;
