@@ -44,7 +44,7 @@ class MIRCloudIdentityTest {
 		write("s3/data/other.txt", "o");
 		write("s3/bad/..%2Fevil", "x");
 		try {
-			standIn = AwsStandIn.start(443, data, new File("../stubs/aws/keystore.p12"));
+			standIn = AwsStandIn.start(443, data, new File("stubs/aws/keystore.p12"));
 		} catch (IOException e) {
 			fail("The AWS stand-in needs port 443 on 127.0.0.1, which is busy or needs root: " + e);
 		}
