@@ -650,13 +650,13 @@ public class MIRMicrosoftPowerBIFileImport extends JavaBridge implements ModelIm
 			if( itemType != null && !itemType.isEmpty() ) {
 
 				if( "Function".equals(resultType)) {
-					MIRStoredProcedure func = (MIRStoredProcedure) tabularModelCache.getFunction(itemType, true);
-					((Map) metadataItemsMap).put(key, func);
+					MIRStoredProcedure func = tabularModelCache.getFunction(itemType, true);
+					metadataItemsMap.put(key, func);
 				}
 				else
 				if( "ConnectionOnly".equals(fillObjectType)) {
-					MIRPrompt prompt = (MIRPrompt) tabularModelCache.getPromptParameter(itemType, true);
-					((Map) metadataItemsMap).put(key, prompt);
+					MIRPrompt prompt = tabularModelCache.getPromptParameter(itemType, true);
+					metadataItemsMap.put(key, prompt);
 				}
 				else {
 
@@ -791,7 +791,7 @@ public class MIRMicrosoftPowerBIFileImport extends JavaBridge implements ModelIm
 		return elements;
 	}
 	
-	private void importQueryColumnIdentity(MIRClassifier tableType, String columnIdentity) {
+	private void importQueryColumnIdentity(MIRClassifier table, String columnIdentity) {
 		List<String> elements = parseColumnIdentity(columnIdentity);
 		
 		final int elementsCount = elements.size();
@@ -823,7 +823,7 @@ public class MIRMicrosoftPowerBIFileImport extends JavaBridge implements ModelIm
 	 * and its type starts as the undefined base type.
 	 */
 	private MIRFeature getFeature(MIRClassifier table, String columnName) {
-		MIRFeature feature = (MIRFeature) table.getFeature(columnName);
+		MIRFeature feature = table.getFeature(columnName);
 		
 		if( feature == null ) {
 			if( table instanceof MIRDataSet ) {
@@ -923,8 +923,8 @@ public class MIRMicrosoftPowerBIFileImport extends JavaBridge implements ModelIm
 			// Sorts the section's list in place by the containers' natural order.
 			Collections.sort(visualContainers);
 			
-			for(VisualContainer visualCntainer: visualContainers) {
-				importReportVisualContainer(mirReport, page, visualCntainer, reportLayout);
+			for(VisualContainer visualContainer: visualContainers) {
+				importReportVisualContainer(mirReport, page, visualContainer, reportLayout);
 			}
 		}
 	}
@@ -1154,10 +1154,10 @@ public class MIRMicrosoftPowerBIFileImport extends JavaBridge implements ModelIm
 			
 			MIRReportingLib.addChildReportItem(page, reportItem);
 
-			PrototypeQuery ruotypeQuery = visualDefinition.getPrototypeQuery();
+			PrototypeQuery prototypeQuery = visualDefinition.getPrototypeQuery();
 			Map<String, List<String>> projections = visualDefinition.getProjections();
 			
-			if( ruotypeQuery != null && projections != null ) {
+			if( prototypeQuery != null && projections != null ) {
 			
 				Set<String> axisNames = projections.keySet();
 	
@@ -1175,11 +1175,11 @@ public class MIRMicrosoftPowerBIFileImport extends JavaBridge implements ModelIm
 	
 						String displayName = columnProperties.get(projectionName);
 	
-						SelectColumn selectColumn = ruotypeQuery.getSelectColumn(projectionName);
+						SelectColumn selectColumn = prototypeQuery.getSelectColumn(projectionName);
 						MIRFeature feature = null;
 	
 						if( selectColumn != null ) {
-							FromTable fromTable = ruotypeQuery.getFromTable(selectColumn.getSource());
+							FromTable fromTable = prototypeQuery.getFromTable(selectColumn.getSource());
 	
 							if( fromTable != null ) {
 								// The imported tabular model is searched first. The live
@@ -1268,7 +1268,7 @@ public class MIRMicrosoftPowerBIFileImport extends JavaBridge implements ModelIm
 		if( dimension != null ) {
 			String property = selectColumn.getProperty();
 			if( property != null ) {
-				feature = (MIRFeature) dimension.getFeature(property);
+				feature = dimension.getFeature(property);
 				if( feature == null ) {
 					// this could be a free measure
 					feature = tabularModelCache.getTabularModelMeasure(property);
@@ -1288,11 +1288,9 @@ public class MIRMicrosoftPowerBIFileImport extends JavaBridge implements ModelIm
 							MBI_PWBI.UNKNOWN_LEVEL.log(fromTable.getEntity() + "." + selectColumn.getHierarchy() + "." + selectColumn.getLevel());
 						}
 						else {
-				            MIRLevelAttribute levelAttribute = (MIRLevelAttribute) level.getDefaultLevelAttribute();
+				            MIRLevelAttribute levelAttribute = level.getDefaultLevelAttribute();
 				            if( levelAttribute != null ) {
-				            	MIRDimensionAttribute dimensionAttribute = levelAttribute.getDimensionAttribute();
-				            	
-				            	feature = dimensionAttribute;
+				            	feature = levelAttribute.getDimensionAttribute();
 				            }
 						}
 					}
@@ -1405,7 +1403,7 @@ public class MIRMicrosoftPowerBIFileImport extends JavaBridge implements ModelIm
             diagram.addModelElement( classifier );
         }
         
-        MIRProjection proj = (MIRProjection) MIRBridgeLib.getPresentationElement(classifier, diagram);
+        MIRProjection proj = MIRBridgeLib.getPresentationElement(classifier, diagram);
         if( proj == null ){
             proj = new MIRProjection();
             proj.setName(classifier.getName());

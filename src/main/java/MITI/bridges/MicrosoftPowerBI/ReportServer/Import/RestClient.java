@@ -234,8 +234,7 @@ public class RestClient extends MITI.bridges.MicrosoftPowerBI.Common.RestClient
       String URL = prepareUrl(functionUrl);
       // This is the only content request that passes checkSize as true. An oversized .pbix is
       // skipped and its returned file may not exist.
-      File output = getCatalogItemContent(powerBIReport, functionUrl, URL, powerBIReport.getId(), "pbix", true);
-      return output;
+      return getCatalogItemContent(powerBIReport, functionUrl, URL, powerBIReport.getId(), "pbix", true);
    }
 
    /**
@@ -253,8 +252,7 @@ public class RestClient extends MITI.bridges.MicrosoftPowerBI.Common.RestClient
       String functionUrl = String.format("/api/v2.0/Reports(%s)/DataSources", paginatedReport.getId());
       String URL = prepareUrl(functionUrl);
       // Stored as id plus "_DataSources" with a .json suffix, never size-checked.
-      File output = getCatalogItemContent(paginatedReport, functionUrl, URL, paginatedReport.getId() + PREFIX_DATASOURCES, "json", false);
-      return output;
+      return getCatalogItemContent(paginatedReport, functionUrl, URL, paginatedReport.getId() + PREFIX_DATASOURCES, "json", false);
    }
 
    public File getPaginatedReportSharedDataSets(PaginatedReport paginatedReport) throws MIRException
@@ -263,8 +261,7 @@ public class RestClient extends MITI.bridges.MicrosoftPowerBI.Common.RestClient
       String URL = prepareUrl(functionUrl);
       // Stored as id plus "_DataSets", so it does not share a name with the data-source list of
       // the same report.
-      File output = getCatalogItemContent(paginatedReport, functionUrl, URL, paginatedReport.getId() + PREFIX_DATASETS, "json", false);
-      return output;
+      return getCatalogItemContent(paginatedReport, functionUrl, URL, paginatedReport.getId() + PREFIX_DATASETS, "json", false);
    }
 
    public File getPaginatedReportContent(PaginatedReport paginatedReport )
@@ -272,32 +269,28 @@ public class RestClient extends MITI.bridges.MicrosoftPowerBI.Common.RestClient
    {
       String functionUrl = String.format("/api/v2.0/Reports(%s)/Content/$value", paginatedReport.getId());
       String URL = prepareUrl(functionUrl);
-      File output = getCatalogItemContent(paginatedReport, functionUrl, URL, paginatedReport.getId(), "rdl", false);
-      return output;
+      return getCatalogItemContent(paginatedReport, functionUrl, URL, paginatedReport.getId(), "rdl", false);
    }
 
    public File getDataSetDataSources(DataSet dataSet ) throws MIRException
    {
       String functionUrl = String.format("/api/v2.0/DataSets(%s)/DataSources", dataSet.getId());
       String URL = prepareUrl(functionUrl);
-      File output = getCatalogItemContent(dataSet, functionUrl, URL, dataSet.getId() + PREFIX_DATASOURCES, "json", false);
-      return output;
+      return getCatalogItemContent(dataSet, functionUrl, URL, dataSet.getId() + PREFIX_DATASOURCES, "json", false);
    }
 
    public File getDataSetContent(DataSet dataSet ) throws MIRException
    {
       String functionUrl = String.format("/api/v2.0/DataSets(%s)/Content/$value", dataSet.getId());
       String URL = prepareUrl(functionUrl);
-      File output = getCatalogItemContent(dataSet, functionUrl, URL, dataSet.getId(), "rsd", false);
-      return output;
+      return getCatalogItemContent(dataSet, functionUrl, URL, dataSet.getId(), "rsd", false);
    }
 
    public File getDataSourceContent(DataSource dataSource) throws MIRException
    {
       String functionUrl = String.format("/api/v2.0/DataSources(%s)/Content/$value", dataSource.getId());
       String URL = prepareUrl(functionUrl);
-      File output = getCatalogItemContent(dataSource, functionUrl, URL, dataSource.getId(), "rds", false);
-      return output;
+      return getCatalogItemContent(dataSource, functionUrl, URL, dataSource.getId(), "rds", false);
    }
 
    /**

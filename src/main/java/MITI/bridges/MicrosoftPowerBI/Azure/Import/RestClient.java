@@ -203,10 +203,7 @@ public class RestClient extends MITI.bridges.MicrosoftPowerBI.Common.RestClient
     }
     
     // Returns a new list rather than the map's value view.
-    final List<Group> result2 = new ArrayList<>();
-    result2.addAll(groups.values());
-    
-    return result2;
+    return new ArrayList<>(groups.values());
   }
   
   /**
@@ -247,21 +244,21 @@ public class RestClient extends MITI.bridges.MicrosoftPowerBI.Common.RestClient
     // add skip filter parameter
     urlString += String.format("&$skip=%d", skip);
     
-    String filter2 = null;
+    String effectiveFilter = null;
     if (filter != null && !filter.isEmpty())
     {
       // The caller's filter is put in parentheses so that an "or" inside it cannot escape the
       // deleted-workspace condition. For example, "name eq 'A' or name eq 'B'" becomes "(name eq
       // 'A' or name eq 'B') and (state ne 'Deleted')".
-      filter2 = "(" + filter + ") and (" + WORKSPACE_FILTER_NOT_DELETED + ")";
+      effectiveFilter = "(" + filter + ") and (" + WORKSPACE_FILTER_NOT_DELETED + ")";
     }
     else
     {
-      filter2 = WORKSPACE_FILTER_NOT_DELETED;
+      effectiveFilter = WORKSPACE_FILTER_NOT_DELETED;
     }
     
-    if (filter2 != null && !filter2.isEmpty())
-      urlString += String.format("&$filter=%s", RestUtil.encodeUrlParameter(filter2));
+    if (effectiveFilter != null && !effectiveFilter.isEmpty())
+      urlString += String.format("&$filter=%s", RestUtil.encodeUrlParameter(effectiveFilter));
     
     // For skip 5000 and top 5000 this logs "Retrieving groups 5000 to 10000".
     BLIB.DBG_DEBUG.log("Retrieving groups " + skip + " to " + (skip + top) + " ...");
@@ -1190,10 +1187,10 @@ public class RestClient extends MITI.bridges.MicrosoftPowerBI.Common.RestClient
       {
         final JSONArray jsonArr = (JSONArray) valueObj;
   
-        for (final Object pbiObj : jsonArr)
+        for (final Object datasourceObj : jsonArr)
         {
-          if (pbiObj instanceof JSONObject)
-            datasources.add(new GatewayDataSource((JSONObject)pbiObj));
+          if (datasourceObj instanceof JSONObject)
+            datasources.add(new GatewayDataSource((JSONObject)datasourceObj));
         }
       }
       
@@ -1587,9 +1584,9 @@ public class RestClient extends MITI.bridges.MicrosoftPowerBI.Common.RestClient
         }
       }
 
-      final JSONObject json2 = JsonUtil.parseJson(file, UTF8, logger);
-      if (json2 != null)
-        scanRequest = new ScanRequest(json2);
+      final JSONObject responseJson = JsonUtil.parseJson(file, UTF8, logger);
+      if (responseJson != null)
+        scanRequest = new ScanRequest(responseJson);
     }
     
     return scanRequest;
@@ -1623,9 +1620,9 @@ public class RestClient extends MITI.bridges.MicrosoftPowerBI.Common.RestClient
         }
       }
       
-      final JSONObject json2 = JsonUtil.parseJson(file, UTF8, logger);
-      if (json2 != null)
-        scanRequest = new ScanRequest(json2);
+      final JSONObject json = JsonUtil.parseJson(file, UTF8, logger);
+      if (json != null)
+        scanRequest = new ScanRequest(json);
     }
     
     return scanRequest;
@@ -1657,9 +1654,9 @@ public class RestClient extends MITI.bridges.MicrosoftPowerBI.Common.RestClient
         }
       }
 
-      final JSONObject json2 = JsonUtil.parseJson(file, UTF8, logger);
-      if (json2 != null)
-        scanResult = new ScanResult(json2);
+      final JSONObject json = JsonUtil.parseJson(file, UTF8, logger);
+      if (json != null)
+        scanResult = new ScanResult(json);
     }
     
     return scanResult;
@@ -1773,10 +1770,10 @@ public class RestClient extends MITI.bridges.MicrosoftPowerBI.Common.RestClient
       final Object errorObj = json.get("error");
       if (errorObj != null)
       {
-        final String error = (String)((JSONObject) errorObj).get("code");
+        final String code = (String)((JSONObject) errorObj).get("code");
         final String message = (String)((JSONObject) errorObj).get("message");
         
-        MBI_PWBI.ERROR_RECEIVED_FROM_URL.log(logger, url, (error + ": " + message));
+        MBI_PWBI.ERROR_RECEIVED_FROM_URL.log(logger, url, (code + ": " + message));
         
         return null;
       }
@@ -1832,10 +1829,10 @@ public class RestClient extends MITI.bridges.MicrosoftPowerBI.Common.RestClient
       final Object errorObj = json.get("error");
       if (errorObj != null)
       {
-        final String error = (String)((JSONObject) errorObj).get("code");
+        final String code = (String)((JSONObject) errorObj).get("code");
         final String message = (String)((JSONObject) errorObj).get("message");
         
-        throw new MIRException(MBI_PWBI.ERROR_RECEIVED_FROM_URL.getMessage(url, (error + ": " + message)));
+        throw new MIRException(MBI_PWBI.ERROR_RECEIVED_FROM_URL.getMessage(url, (code + ": " + message)));
       }
     }
     

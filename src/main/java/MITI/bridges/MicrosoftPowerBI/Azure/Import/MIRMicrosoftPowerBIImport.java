@@ -223,12 +223,12 @@ public class MIRMicrosoftPowerBIImport extends JavaBridge implements MultiModelI
 			backupStorage = new BackupStorage(null, false, logger);
 		}
 
-		PowerQueryOptions options2 = PowerQueryOptions.getInstance();
+		PowerQueryOptions powerQueryOptions = PowerQueryOptions.getInstance();
 		if (misc.contains("-columns.notpropagated")) {
-			options2.setPropagateColumnsToLeft(false);
+			powerQueryOptions.setPropagateColumnsToLeft(false);
 		}
 		if (misc.contains("-summarizePowerQuerySteps")) {
-			options2.setSummarizeAllSteps(true);
+			powerQueryOptions.setSummarizeAllSteps(true);
 		}
 
 		// Admin APIs are the default. -api.user switches run() to per-workspace user API calls in
@@ -242,7 +242,7 @@ public class MIRMicrosoftPowerBIImport extends JavaBridge implements MultiModelI
 		bo_purview = false;
 		// -purview also limits each workspace to its datasets in createGroupContent.
 		if (misc.contains("-purview")) {
-			options2.setAllowMergeFileConnections(false);
+			powerQueryOptions.setAllowMergeFileConnections(false);
 			bo_purview = true;
 		}
 
@@ -496,7 +496,7 @@ public class MIRMicrosoftPowerBIImport extends JavaBridge implements MultiModelI
 			// Unused fakes are gathered first and removed afterwards, so the set being iterated is
 			// not changed during the loop. A fake is unused when no connection takes it as
 			// supplier.
-			SortedSet<MIRStoreContent> allFakes = (SortedSet<MIRStoreContent>) (SortedSet) directoryStructure.getConnectionStoreContents();
+			SortedSet<MIRStoreContent> allFakes = directoryStructure.getConnectionStoreContents();
 			for (MIRStoreContent fake : allFakes) {
 				if (fake.getSupplierOfConnectionCount() == 0) {
 					unusedFakes.add(fake);
@@ -551,9 +551,9 @@ public class MIRMicrosoftPowerBIImport extends JavaBridge implements MultiModelI
 
 		Collection<ScanTask> tasks = new ArrayList<>();
 
-		for (List<Group> jog : prepareWorkspaceBatches(groups, 100)) {
+		for (List<Group> batch : prepareWorkspaceBatches(groups, 100)) {
 			// Take 100 workspaces in a set and schedule it for execution.
-			tasks.add(new ScanTask(restClient, jog));
+			tasks.add(new ScanTask(restClient, batch));
 		}
 
 		// Get all scan results.
@@ -861,7 +861,7 @@ public class MIRMicrosoftPowerBIImport extends JavaBridge implements MultiModelI
 			}
 		}
 
-		Collection<SelectedReport> rawData = new LinkedList<>();
+		Collection<SelectedReport> selectedReports = new LinkedList<>();
 		Collection<Task> importTaskList = new ArrayList<>();
 		List<PowerBIReport> reports = group.getReports();
 		if (!reports.isEmpty()) {
@@ -886,7 +886,7 @@ public class MIRMicrosoftPowerBIImport extends JavaBridge implements MultiModelI
 					selectedReport.report = report;
 					selectedReport.xmiResource = xmiResource;
 
-					rawData.add(selectedReport);
+					selectedReports.add(selectedReport);
 
 					// Only reports without a written cache file get an import task; the others are
 					// loaded from the cache below.
@@ -907,7 +907,7 @@ public class MIRMicrosoftPowerBIImport extends JavaBridge implements MultiModelI
 			 * Fall back to a limited import for reports that could not be imported, then load the
 			 * report models and connect them to their datasets.
 			 */
-			for (SelectedReport selectedReport : rawData) {
+			for (SelectedReport selectedReport : selectedReports) {
 				PowerBIReport report = selectedReport.report;
 				MIRStoreContent reportContent = selectedReport.content;
 				DataSet reportDataSet = getDataSet(report);
@@ -1035,8 +1035,7 @@ public class MIRMicrosoftPowerBIImport extends JavaBridge implements MultiModelI
 
 	private DataSet getDataSetById(Group group, String localId) {
 		String datasetId = Util.getDataSetNativeId(group, localId);
-		DataSet dataset = datasetsById.get(datasetId);
-		return dataset;
+		return datasetsById.get(datasetId);
 	}
 
 	private MIRStoreContent getDataSetContentById(Group group, String localId) {
@@ -1050,8 +1049,7 @@ public class MIRMicrosoftPowerBIImport extends JavaBridge implements MultiModelI
 
 	private MIRStoreContent getReportContentById(Group group, String localId) {
 		String reportId = Util.getReportNativeId(group, localId);
-		MIRStoreContent content = reportContentsById.get(reportId);
-		return content;
+		return reportContentsById.get(reportId);
 	}
 
 	private MIRStoreContent createReport(Group group, PowerBIReport report, MIRFolder reportsFolder) {
@@ -1161,7 +1159,7 @@ public class MIRMicrosoftPowerBIImport extends JavaBridge implements MultiModelI
 
 		xmiManager.saveModel(datasetContent);
 
-		SortedSet<MIRStoreConnection> storeConnections = (SortedSet<MIRStoreConnection>) (SortedSet) datasetModel.getStoreConnections();
+		SortedSet<MIRStoreConnection> storeConnections = datasetModel.getStoreConnections();
 		for (MIRStoreConnection storeConnection : storeConnections) {
 			MIRStoreContent fakeDatasource = null;
 			int rule = 0;
@@ -1253,7 +1251,7 @@ public class MIRMicrosoftPowerBIImport extends JavaBridge implements MultiModelI
 
 		// Connect the dataflow content to the external datasources or other dataflows
 		// that are not part of the dataflow.
-		SortedSet<MIRStoreConnection> storeConnections = (SortedSet<MIRStoreConnection>) (SortedSet) dataflowModel.getStoreConnections();
+		SortedSet<MIRStoreConnection> storeConnections = dataflowModel.getStoreConnections();
 		for (MIRStoreConnection storeConnection : storeConnections) {
 			MIRStoreContent fakeDatasource = null;
 			int rule = 0;
@@ -1350,14 +1348,10 @@ public class MIRMicrosoftPowerBIImport extends JavaBridge implements MultiModelI
 	 */
 	private static MIRPropertyType getConnectionProperty(MIRModel model, MIRElement element, String propertyName,
 			boolean createIfNecessary) {
-		MIRPropertyType propertyType;
-
 		// Properties live in the "Connection" group as SQL_VARCHAR. With createIfNecessary false
 		// the type may be missing, which is why callers check for null.
-		propertyType = MIRUdpLib.fetchPropertyType(model, element.getElementType(), propertyName, (byte) 0, "Connection", "",
+		return MIRUdpLib.fetchPropertyType(model, element.getElementType(), propertyName, (byte) 0, "Connection", "",
 				"SQL_VARCHAR", createIfNecessary, "");
-
-		return propertyType;
 	}
 
 	/**
