@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Provides access to services of cloud computing service providers (secrets,
@@ -97,7 +96,7 @@ public abstract class MIRCloudIdentity{
      */
     public static Request deserialize(InputStream input) {
       Request request = new Request(new HashMap<>());
-      for(Map.Entry entry: (Set<Map.Entry>)(Set) YamlFile.load(input).entrySet()) {
+      for(Map.Entry entry: YamlFile.load(input).entrySet()) {
         // entries that are not request parameters are provider options
         try { ((Map) request.params).put(RequestParameters.valueOf((String)entry.getKey()), entry.getValue()); }
         catch (IllegalArgumentException e) { ((Map) request.options).put(entry.getKey(), entry.getValue()); }
@@ -246,15 +245,11 @@ public abstract class MIRCloudIdentity{
    * @return The output of the external process
   */
   public static String copyCloudStorageObjects(MIRSetup setup, CloudProviderType forProvider, String srcURL, String destURL, Map<String, String> options) {
-    String return_value = "";
-    
     Request request = new Request(options)
     .putParam(RequestParameters.CLOUD_OBJECT_STORE_SOURCE, srcURL)
     .putParam(RequestParameters.CLOUD_OBJECT_STORE_DESTINATION, destURL);
 
-    return_value = execProcess(setup, forProvider, Service.CLOUD_OBJECT_STORAGE, request);
-    
-    return return_value;
+    return execProcess(setup, forProvider, Service.CLOUD_OBJECT_STORAGE, request);
   }
 
   /**

@@ -63,17 +63,13 @@ public class AmazonCloudIdentity extends CloudProvider
 		return getSecret(a_strSecretSpec, null, null);
 	}
 	
-	public static String getSecret(String a_strSecretSpec, String a_strAwsAssessKeyId, String a_strAwsSecretAccessKey)
+	public static String getSecret(String a_strSecretSpec, String a_strAwsAccessKeyId, String a_strAwsSecretAccessKey)
 			throws Exception
 	{
 		String strSecret = null;
 
 		if (a_strSecretSpec != null && !a_strSecretSpec.isEmpty())
 		{
-			String strProtocol = null;
-			String strHost = null;
-			String strAmazon = null;
-
 			String[] straSplit = a_strSecretSpec.split(":");
 			// An ARN of the form arn:aws:secretsmanager:region:account:secret:name splits into at
 			// least seven fields, with the region at index 3. The whole spec is passed on as the
@@ -81,22 +77,21 @@ public class AmazonCloudIdentity extends CloudProvider
 			if (straSplit != null && straSplit.length >= 7)
 			{
 				String strAwsRegion = straSplit[3]; // AWS region
-				String strAwsSecretName = straSplit[6]; // AWS secret name
 
-				strSecret = AmazonCloudIdentity.getAwsSecret(a_strAwsAssessKeyId, a_strAwsSecretAccessKey, strAwsRegion, a_strSecretSpec, null);
+				strSecret = AmazonCloudIdentity.getAwsSecret(a_strAwsAccessKeyId, a_strAwsSecretAccessKey, strAwsRegion, a_strSecretSpec, null);
 			}
 		}
 		
 		return strSecret;
 	}
 	
-	public static String getAwsSecret(String a_strAwsAssessKeyId, String a_strAwsSecretAccessKey, String a_strAwsRegion, String a_strAwsSecreteNameOrArn, String a_strAwsSecreteVersion)
+	public static String getAwsSecret(String a_strAwsAccessKeyId, String a_strAwsSecretAccessKey, String a_strAwsRegion, String a_strAwsSecretNameOrArn, String a_strAwsSecretVersion)
 	{
 		SecretsManagerClient objAwsClient = null;
 		
 		// Static credentials are used only when both parts are non-empty; otherwise the SDK's
 		// default credential provider chain resolves them.
-		if (a_strAwsAssessKeyId != null && !a_strAwsAssessKeyId.isEmpty() && a_strAwsSecretAccessKey != null && !a_strAwsSecretAccessKey.isEmpty())
+		if (a_strAwsAccessKeyId != null && !a_strAwsAccessKeyId.isEmpty() && a_strAwsSecretAccessKey != null && !a_strAwsSecretAccessKey.isEmpty())
 		{
 			objAwsClient = SecretsManagerClient.builder().credentialsProvider(
 					new AwsCredentialsProvider() 
@@ -104,7 +99,7 @@ public class AmazonCloudIdentity extends CloudProvider
 					    @Override
 					    public AwsCredentials resolveCredentials() 
 					    {
-					        return AwsBasicCredentials.create(a_strAwsAssessKeyId, a_strAwsSecretAccessKey);
+					        return AwsBasicCredentials.create(a_strAwsAccessKeyId, a_strAwsSecretAccessKey);
 					    }
 					})
 				.region(Region.of(a_strAwsRegion)).build();
@@ -116,7 +111,7 @@ public class AmazonCloudIdentity extends CloudProvider
 		
 		// A null version id leaves the version unset, so the current version of the secret is
 		// returned.
-		GetSecretValueResponse objAwsSecretResponse = objAwsClient.getSecretValue(GetSecretValueRequest.builder().secretId(a_strAwsSecreteNameOrArn).versionId(a_strAwsSecreteVersion).build());
+		GetSecretValueResponse objAwsSecretResponse = objAwsClient.getSecretValue(GetSecretValueRequest.builder().secretId(a_strAwsSecretNameOrArn).versionId(a_strAwsSecretVersion).build());
 		String strAwsSecret;
 		if (objAwsSecretResponse.secretString() != null)
 		{
@@ -177,9 +172,7 @@ public class AmazonCloudIdentity extends CloudProvider
 		byte[] baKDate = signHmacSHA256(a_strDateStamp, ((AWS_REQUEST_SIGNING_V4_TAG + a_strAwsSecretAccessKey).getBytes("UTF-8")));
 		byte[] baKRegion = signHmacSHA256(a_strAwsRegion, baKDate);
 		byte[] baKService = signHmacSHA256(a_strAwsServiceName, baKRegion);
-		byte[] baKSigning = signHmacSHA256(AWS_REQUEST_TERMINATION_STRING, baKService);
-		
-		return baKSigning;
+		return signHmacSHA256(AWS_REQUEST_TERMINATION_STRING, baKService);
 	}
 
 	/* (non-Javadoc)
@@ -193,7 +186,7 @@ public class AmazonCloudIdentity extends CloudProvider
 		// logged below, and the method then returns null instead of throwing.
 		CloudIdentityToken objCloudIdentityToken = null;
 		
-		String strAwsAssessKeyId = inmOptions.get(CloudProviderOption.ACCESS_KEY_ID);
+		String strAwsAccessKeyId = inmOptions.get(CloudProviderOption.ACCESS_KEY_ID);
 		String strAwsSecretAccessKey = inmOptions.get(CloudProviderOption.SECRET_ACCESS_KEY);
 		String strAwsRoleArn = inmOptions.get(CloudProviderOption.ASSUME_ROLE_ARN);
 		
@@ -231,7 +224,7 @@ public class AmazonCloudIdentity extends CloudProvider
 		    		+ "&RoleSessionName=" + AWS_REQUEST_ASSUMEROLE_DEFAULT_ROLESESSIONNAME 
 		    		+ "&Version=" + AWS_REQUEST_ASSUMEROLE_VERSION
 		    		+ "&" + "X-Amz-Algorithm=" + AWS_REQUEST_SIGNING_ALGORITHM_NAME_AWS
-		    		+ "&" + "X-Amz-Credential=" + java.net.URLEncoder.encode(strAwsAssessKeyId + '/' + strAwsRequestScope, AWS_REQUEST_DEFAULT_ENCODING)
+		    		+ "&" + "X-Amz-Credential=" + java.net.URLEncoder.encode(strAwsAccessKeyId + '/' + strAwsRequestScope, AWS_REQUEST_DEFAULT_ENCODING)
 		    		+ "&" + "X-Amz-Date=" + strAmzDate
 		    		+ "&" + "X-Amz-SignedHeaders=" + strRequestSignedHeaders;
 		    		
@@ -269,7 +262,7 @@ public class AmazonCloudIdentity extends CloudProvider
 		    
 		    // Tokens
 		    String strAwsSessionKey = null;
-		    String strAwsSecrtKey = null;
+		    String strAwsSecretKey = null;
 		    String strAwsSessionToken = null;
 		    String strAwsSecretExpiration = null;
 		    
@@ -289,7 +282,7 @@ public class AmazonCloudIdentity extends CloudProvider
 		    	}
 		    	if ((objAwsSessionTokenElement = XmlUtil.getFirstElement(objAwsSessionCredentials, CloudIdentityToken.Credential.SECRET_ACCESS_KEY.getName())) != null)
 		    	{
-		    		strAwsSecrtKey = XmlUtil.getElementValue(objAwsSessionTokenElement);
+		    		strAwsSecretKey = XmlUtil.getElementValue(objAwsSessionTokenElement);
 		    	}
 		    	if ((objAwsSessionTokenElement = XmlUtil.getFirstElement(objAwsSessionCredentials, CloudIdentityToken.Credential.SESSION_TOKEN.getName())) != null)
 		    	{
@@ -303,7 +296,7 @@ public class AmazonCloudIdentity extends CloudProvider
 		    
 		    objCloudIdentityToken = new CloudIdentityToken()
 		    		.putCredentials(CloudIdentityToken.Credential.ACCESS_KEY_ID, strAwsSessionKey)
-		    		.putCredentials(CloudIdentityToken.Credential.SECRET_ACCESS_KEY, strAwsSecrtKey)
+		    		.putCredentials(CloudIdentityToken.Credential.SECRET_ACCESS_KEY, strAwsSecretKey)
 		    		.putCredentials(CloudIdentityToken.Credential.SESSION_TOKEN, strAwsSessionToken)
 		    		.putCredentials(CloudIdentityToken.Credential.EXPIRATION, strAwsSecretExpiration);
 		}
@@ -325,7 +318,7 @@ public class AmazonCloudIdentity extends CloudProvider
 		private String imvProtocol;
 		private String imvHost;
 		private String imvCanonicalUri;
-		private String imvBacketName;
+		private String imvBucketName;
 		private String imvService;
 		private String imvRegion;
 		private String imvAmazon;
@@ -351,7 +344,7 @@ public class AmazonCloudIdentity extends CloudProvider
 			String[] straSplit = imvHost.split("\\.");
 			if (straSplit.length >= 5)
 			{
-				imvBacketName = straSplit[0];
+				imvBucketName = straSplit[0];
 				imvService = straSplit[1];
 				imvRegion = straSplit[2];
 				imvAmazon = straSplit[3] + '.' + straSplit[4];
@@ -381,9 +374,9 @@ public class AmazonCloudIdentity extends CloudProvider
 			return imvCanonicalUri;
 		}
 	
-		public String getBacketName()
+		public String getBucketName()
 		{
-			return imvBacketName;
+			return imvBucketName;
 		}
 	
 		public String getService()
@@ -403,7 +396,7 @@ public class AmazonCloudIdentity extends CloudProvider
 	}
 
 	public URL makeRestUrl(String endpoint, String amzHost, String awsRegion, String awsServiceName, String requestCanonicalUri,
-			String awsAssessKeyId, String awsSecretAccessKey, String awsSessionToken,
+			String awsAccessKeyId, String awsSecretAccessKey, String awsSessionToken,
 			Map<String, String> a_mapQueryIn) throws Exception
 	{
 		// URLEncoder does form encoding, so spaces become "+" and are turned into %20, and slashes
@@ -430,7 +423,7 @@ public class AmazonCloudIdentity extends CloudProvider
 		// are already in that order, and extra keys that start with a lowercase letter sort after
 		// them. A HashMap keeps no order among several extra keys.
 		sbRequestQuery.append("X-Amz-Algorithm=" + AWS_REQUEST_SIGNING_ALGORITHM_NAME_AWS)
-				.append("&X-Amz-Credential=" + java.net.URLEncoder.encode(awsAssessKeyId + '/' + strAwsRequestScope, AWS_REQUEST_DEFAULT_ENCODING))
+				.append("&X-Amz-Credential=" + java.net.URLEncoder.encode(awsAccessKeyId + '/' + strAwsRequestScope, AWS_REQUEST_DEFAULT_ENCODING))
 				.append("&X-Amz-Date=" + strAmzDate)
 				.append("&X-Amz-Expires=30")
 				.append(((awsSessionToken != null) && !awsSessionToken.isEmpty())? "&X-Amz-Security-Token=" + java.net.URLEncoder.encode(awsSessionToken, "UTF-8") : "")
@@ -469,7 +462,7 @@ public class AmazonCloudIdentity extends CloudProvider
 		return new URL(endpoint + requestCanonicalUri + '?' + strRequestQuery);
 	}
 
-	private List<String> listObjects(String a_strEndpoint, String a_strHost, String a_strRegion, String a_strService, String a_strPrefix, String awsAssessKeyId, String awsSecretAccessKey, String awsSessionToken) 
+	private List<String> listObjects(String a_strEndpoint, String a_strHost, String a_strRegion, String a_strService, String a_strPrefix, String awsAccessKeyId, String awsSecretAccessKey, String awsSessionToken) 
 		throws Exception
 	{
 		// Sorted, as the signed query lists its parameters.
@@ -487,7 +480,7 @@ public class AmazonCloudIdentity extends CloudProvider
 			{
 				a_mapQuery.put("marker", lstObjs.get(lstObjs.size() - 1));
 			}
-			java.net.HttpURLConnection httpUrlConn = (java.net.HttpURLConnection) makeRestUrl(a_strEndpoint, a_strHost, a_strRegion, a_strService, "/", awsAssessKeyId, awsSecretAccessKey, awsSessionToken, a_mapQuery).openConnection();
+			java.net.HttpURLConnection httpUrlConn = (java.net.HttpURLConnection) makeRestUrl(a_strEndpoint, a_strHost, a_strRegion, a_strService, "/", awsAccessKeyId, awsSecretAccessKey, awsSessionToken, a_mapQuery).openConnection();
 			
 			httpUrlConn.getResponseMessage();
 			String strResponse = MITI.util.rest.RestUtil.readStream(httpUrlConn.getInputStream(), AWS_REQUEST_DEFAULT_ENCODING);
@@ -512,26 +505,26 @@ public class AmazonCloudIdentity extends CloudProvider
 		return lstObjs;
 	}
 	
-	private java.io.InputStream getObject(String a_strEndpoint, String a_strHost, String a_strRegion, String a_strService, String a_strKey, String awsAssessKeyId, String awsSecretAccessKey, String awsSessionToken)
+	private java.io.InputStream getObject(String a_strEndpoint, String a_strHost, String a_strRegion, String a_strService, String a_strKey, String awsAccessKeyId, String awsSecretAccessKey, String awsSessionToken)
 			throws Exception
 	{
 		Map a_mapQuery = new HashMap();
 		// Requests the byte range from 0 to the end of the object.
 		a_mapQuery.put("range", "bytes=0-");
 
-		java.net.HttpURLConnection httpUrlConn = (java.net.HttpURLConnection) makeRestUrl(a_strEndpoint, a_strHost, a_strRegion, a_strService, a_strKey, awsAssessKeyId, awsSecretAccessKey, awsSessionToken, a_mapQuery).openConnection();
+		java.net.HttpURLConnection httpUrlConn = (java.net.HttpURLConnection) makeRestUrl(a_strEndpoint, a_strHost, a_strRegion, a_strService, a_strKey, awsAccessKeyId, awsSecretAccessKey, awsSessionToken, a_mapQuery).openConnection();
 
 		httpUrlConn.getResponseMessage();
 		
 		return httpUrlConn.getInputStream();
 	}
 
-	public String getCloudStorageObject(String a_strObjectUrl, String a_strDownloadFolderPath, String a_strAwsAssessKeyId, String a_strAwsSecretAccessKey,	String a_strAwsSessionToken) 
+	public String getCloudStorageObject(String a_strObjectUrl, String a_strDownloadFolderPath, String a_strAwsAccessKeyId, String a_strAwsSecretAccessKey,	String a_strAwsSessionToken) 
 			throws Exception
 	{
 		ObjectUrl objObject = new ObjectUrl(a_strObjectUrl);
 
-		List<String> lstObjects = listObjects(objObject.getEndpoint(), objObject.getHost(), objObject.getRegion(), objObject.getService(), objObject.getCanonicalUri(), a_strAwsAssessKeyId, a_strAwsSecretAccessKey, a_strAwsSessionToken);
+		List<String> lstObjects = listObjects(objObject.getEndpoint(), objObject.getHost(), objObject.getRegion(), objObject.getService(), objObject.getCanonicalUri(), a_strAwsAccessKeyId, a_strAwsSecretAccessKey, a_strAwsSessionToken);
 
 		java.nio.file.Files.createDirectories(new java.io.File(a_strDownloadFolderPath).toPath());
 		
@@ -543,7 +536,7 @@ public class AmazonCloudIdentity extends CloudProvider
 		{
 			// Keys are relative to the bucket, so a leading slash turns each one into a request
 			// path.
-			java.io.InputStream objObjectStream = getObject(objObject.getEndpoint(), objObject.getHost(), objObject.getRegion(), objObject.getService(), "/" + strKey, a_strAwsAssessKeyId, a_strAwsSecretAccessKey, a_strAwsSessionToken);
+			java.io.InputStream objObjectStream = getObject(objObject.getEndpoint(), objObject.getHost(), objObject.getRegion(), objObject.getService(), "/" + strKey, a_strAwsAccessKeyId, a_strAwsSecretAccessKey, a_strAwsSessionToken);
 			
 			// The key is percent-encoded into a file URL and decoded back through toURI, which
 			// turns it into a relative path under the download root.
