@@ -88,8 +88,7 @@ class DataAnalyzerAdvanced extends DataAnalyzerBase
 			
 			// toTalendString() must name a Type constant, or valueOf throws and the analyzer is
 			// not built.
-			ColumnMetadata cd = ColumnMetadata.Builder.column().type(Type.valueOf(dataType.toTalendString())).build();
-			columnMetadatas.add(cd);
+			columnMetadatas.add(ColumnMetadata.Builder.column().type(Type.valueOf(dataType.toTalendString())).build());
 		}
 		
 		ArrayList<Analyzer<?>> analyzers = new ArrayList<>();
@@ -140,11 +139,11 @@ class DataAnalyzerAdvanced extends DataAnalyzerBase
 					column.addKeyProfilingIndicator(ProfiledColumn.KeyProfilingIndicator.Mean.getName(), result.getMean());
 					
 					List<HistogramItem> items = new java.util.LinkedList<>();
-					for (java.util.Map.Entry<Range, Long> jj : result.getHistogram().entrySet()) {
+					for (java.util.Map.Entry<Range, Long> bin : result.getHistogram().entrySet()) {
 						// Bins with a null count are dropped. If no bin remains, the column's
 						// histogram is left as it was.
-						if (jj.getValue() != null) {
-							items.add(new HistogramItem(jj.getValue(), jj.getKey().getLower(), jj.getKey().getUpper()));
+						if (bin.getValue() != null) {
+							items.add(new HistogramItem(bin.getValue(), bin.getKey().getLower(), bin.getKey().getUpper()));
 						}
 					}
 					if (!items.isEmpty()) {
@@ -159,11 +158,11 @@ class DataAnalyzerAdvanced extends DataAnalyzerBase
 				StreamDateHistogramStatistics result = aStreamDateHistogramResult.next();
 				if (dataType == ProfiledColumnDataType.DATE) {
 					List<HistogramItem> items = new java.util.LinkedList<>();
-					for (HistogramRange jj : result.getHistogram().getItems()) {
-						if (jj.getRange() != null) {
+					for (HistogramRange item : result.getHistogram().getItems()) {
+						if (item.getRange() != null) {
 							// Range bounds are taken as epoch milliseconds, and the cast drops any
 							// fraction: 1.5E12 becomes new Date(1500000000000).
-							items.add(new HistogramItem(jj.getOccurrences(), new java.util.Date((long)jj.getRange().getMin()), new java.util.Date((long)jj.getRange().getMax())));
+							items.add(new HistogramItem(item.getOccurrences(), new java.util.Date((long)item.getRange().getMin()), new java.util.Date((long)item.getRange().getMax())));
 						}
 					}
 					if (!items.isEmpty()) {
@@ -197,7 +196,7 @@ class DataAnalyzerAdvanced extends DataAnalyzerBase
 				column.addKeyProfilingIndicator(ProfiledColumn.KeyProfilingIndicator.Empty.getName(), result.getEmptyCount());
 				column.addKeyProfilingIndicator(ProfiledColumn.KeyProfilingIndicator.Valid.getName(), result.getValidCount());
 				column.addKeyProfilingIndicator(ProfiledColumn.KeyProfilingIndicator.Invalid.getName(), result.getInvalidCount());
-				column.setInvalidValuesType(result.getInvalidValues());
+				column.setInvalidValues(result.getInvalidValues());
 			}
 		}
 	}
@@ -210,16 +209,16 @@ class DataAnalyzerAdvanced extends DataAnalyzerBase
 		sb.append("StreamDateHistogram: \n");
 
 		int row = 0;
-		for (org.talend.dataprep.api.dataset.statistics.date.StreamDateHistogramStatistics jj : results) {
+		for (org.talend.dataprep.api.dataset.statistics.date.StreamDateHistogramStatistics statistics : results) {
 			StringBuilder sb2 = new StringBuilder();
-			for (HistogramRange kk : jj.getHistogram().getItems()) {
-				if (kk.getRange() == null)
+			for (HistogramRange item : statistics.getHistogram().getItems()) {
+				if (item.getRange() == null)
 					continue;
 				if (sb2.length() > 0)
 					sb2.append(", ");
-				sb2.append("[min: " + kk.getRange().getMin() 
-						 + ", max: " + kk.getRange().getMax() 
-						 + ", occurrences: " + kk.getOccurrences()
+				sb2.append("[min: " + item.getRange().getMin() 
+						 + ", max: " + item.getRange().getMax() 
+						 + ", occurrences: " + item.getOccurrences()
 						 + "]");
 			}
 			sb.append("\t\t'" + (row++) + "'" + "(histogram: " + sb2 + "); \n");
@@ -233,26 +232,26 @@ class DataAnalyzerAdvanced extends DataAnalyzerBase
 		sb.append("DataTypeQuality: \n");
 		
 		int row = 0;
-		for (ValueQualityStatistics jj : results) {
+		for (ValueQualityStatistics statistics : results) {
 			StringBuilder sb2 = new StringBuilder();
-			for (String kk : jj.getInvalidValues()) {
+			for (String value : statistics.getInvalidValues()) {
 				if (sb2.length() > 0)
 					sb2.append(", ");
-				sb2.append(kk);
+				sb2.append(value);
 			}
 			StringBuilder sb3 = new StringBuilder();
-			for (String kk : jj.getUnknownValues()) {
+			for (String value : statistics.getUnknownValues()) {
 				if (sb3.length() > 0)
 					sb3.append(", ");
-				sb3.append(kk);
+				sb3.append(value);
 			}
 			
 			sb.append("\t\t'" + (row++) + "'" + 
-				      "(count: "+ jj.getCount() 
-					+ ", emptyCount: " + jj.getEmptyCount()
-					+ ", invalidCount: " + jj.getInvalidCount()
-					+ ", validCount: " + jj.getValidCount()
-					+ ", unknownCount: " + jj.getUnknownCount()
+				      "(count: "+ statistics.getCount() 
+					+ ", emptyCount: " + statistics.getEmptyCount()
+					+ ", invalidCount: " + statistics.getInvalidCount()
+					+ ", validCount: " + statistics.getValidCount()
+					+ ", unknownCount: " + statistics.getUnknownCount()
 					+ "invalidValues: " + sb2
 					+ "unknownValues: " + sb3
 					+ "); \n");
@@ -262,13 +261,13 @@ class DataAnalyzerAdvanced extends DataAnalyzerBase
 		sb.append("Summary: \n");
 		
 		int row = 0;
-		for (SummaryStatistics jj : results) {
+		for (SummaryStatistics statistics : results) {
 			sb.append("\t\t'" + (row++) + "'" + 
-				      "(max: "+ jj.getMax()
-					+ ", min: " + jj.getMin()
-					+ ", mean: " + jj.getMean()
-					+ ", sum: " + jj.getSum()
-					+ ", variance: " + jj.getVariance()
+				      "(max: "+ statistics.getMax()
+					+ ", min: " + statistics.getMin()
+					+ ", mean: " + statistics.getMean()
+					+ ", sum: " + statistics.getSum()
+					+ ", variance: " + statistics.getVariance()
 					+ "); \n");
 		}
 	}
@@ -277,22 +276,22 @@ class DataAnalyzerAdvanced extends DataAnalyzerBase
 		sb.append("StreamNumberHistogram: \n");
 
 		int row = 0;
-		for (StreamNumberHistogramStatistics jj : results) {
+		for (StreamNumberHistogramStatistics statistics : results) {
 			StringBuilder sb2 = new StringBuilder();
-			for (java.util.Map.Entry<Range, Long> kk : jj.getHistogram().entrySet()) {
+			for (java.util.Map.Entry<Range, Long> bin : statistics.getHistogram().entrySet()) {
 				if (sb2.length() > 0)
 					sb2.append(", ");
-				sb2.append("[lower: " + kk.getKey().getLower()
-						+ "upper: " + kk.getKey().getUpper()
-						+ "val: " + kk.getValue()
+				sb2.append("[lower: " + bin.getKey().getLower()
+						+ "upper: " + bin.getKey().getUpper()
+						+ "val: " + bin.getValue()
 						+ "]");
 			}
 			sb.append("\t\t'" + (row++) + "'" + 
-				      "(max: "+ jj.getMax()
-					+ ", min: " + jj.getMin()
-					+ ", mean: " + jj.getMean()
-					+ ", bins: " + jj.getNumberOfBins()
-					+ ", noValues: " + jj.getNumberOfValues()
+				      "(max: "+ statistics.getMax()
+					+ ", min: " + statistics.getMin()
+					+ ", mean: " + statistics.getMean()
+					+ ", bins: " + statistics.getNumberOfBins()
+					+ ", noValues: " + statistics.getNumberOfValues()
 					+ ", histogram : " + sb2
 					+ "); \n");
 		}
@@ -302,12 +301,12 @@ class DataAnalyzerAdvanced extends DataAnalyzerBase
 		sb.append("Quantile: \n");
 		
 		int row = 0;
-		for (QuantileStatistics jj : results) {
+		for (QuantileStatistics statistics : results) {
 			sb.append("\t\t'" + (row++) + "'" + 
-				      "(quantile: "+ jj.getQuantile(1.)
-					+ ", median: " + jj.getMedian()
-					+ ", upperQuartile: " + jj.getUpperQuartile()
-					+ ", lowerQuartile: " + jj.getLowerQuartile()
+				      "(quantile: "+ statistics.getQuantile(1.)
+					+ ", median: " + statistics.getMedian()
+					+ ", upperQuartile: " + statistics.getUpperQuartile()
+					+ ", lowerQuartile: " + statistics.getLowerQuartile()
 					+ "); \n");
 		}
 	}

@@ -10,7 +10,7 @@ import java.util.SimpleTimeZone;
 import org.w3c.dom.Element;
 
 final class  DataProfilerUtil {
-	final static String DATATIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	final static String DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	
 	private DataProfilerUtil() {};
 	
@@ -59,7 +59,7 @@ final class  DataProfilerUtil {
 			try {
 				// Parsed as UTC. A new format is built on each call because SimpleDateFormat is
 				// not thread-safe.
-				SimpleDateFormat df = new SimpleDateFormat(DATATIME_FORMAT);
+				SimpleDateFormat df = new SimpleDateFormat(DATETIME_FORMAT);
 				df.setTimeZone(new SimpleTimeZone(0, "UTC"));
 				return (df.parse(value));
 			} catch (ParseException e) {

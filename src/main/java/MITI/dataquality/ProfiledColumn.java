@@ -50,7 +50,7 @@ public class ProfiledColumn {
 		this.histogram = histogram;
 	}
 
-	void setInvalidValuesType(Set<String> invalidValues) {
+	void setInvalidValues(Set<String> invalidValues) {
 		this.invalidValues = invalidValues;
 	}
 

@@ -115,10 +115,10 @@ public class DataProfilingResult {
 		if (!this.columns.isEmpty()) {
 			BLIB.DBG_DEBUG.log("Serializing Profiling information");
 
-			for (Map.Entry<String, String> jj : this.columns.entrySet()) {
+			for (Map.Entry<String, String> feature : this.columns.entrySet()) {
 				Element xfeature = XmlUtil.appendNewElement(xdataquality, FEATURE);
-				xfeature.setAttribute(NAME, jj.getKey());
-				xfeature.setTextContent(jj.getValue());
+				xfeature.setAttribute(NAME, feature.getKey());
+				xfeature.setTextContent(feature.getValue());
 			}
 			// The container is written only when there is at least one feature. With no features
 			// it is lost on a round trip.
@@ -169,29 +169,29 @@ public class DataProfilingResult {
 		String operationalMetadata = null;
 		// Unknown child elements are ignored. For repeated elements or feature names, the last one
 		// wins.
-		for (final Element kk : XmlUtil.getChildElements(xdataquality)) {
-			final String childName = kk.getNodeName();
+		for (final Element child : XmlUtil.getChildElements(xdataquality)) {
+			final String childName = child.getNodeName();
 			if (FEATURE.equals(childName)) {
 				try {
-					columns.put(kk.getAttribute(NAME), kk.getTextContent());
+					columns.put(child.getAttribute(NAME), child.getTextContent());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (CONTAINER.equals(childName)) {
 				try {
-					container = kk.getTextContent();
+					container = child.getTextContent();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (DATA_SAMPLING.equals(childName)) {
 				try {
-					sampler = kk.getTextContent();
+					sampler = child.getTextContent();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (OPERATIONAL_METADATA.equals(childName)) {
 				try {
-					operationalMetadata = kk.getTextContent();
+					operationalMetadata = child.getTextContent();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
