@@ -21,8 +21,6 @@ import MITI.sdk.MIRDataSet;
 import MITI.sdk.MIRDatabaseSchema;
 import MITI.sdk.MIRDerivedType;
 import MITI.sdk.MIRElement;
-import MITI.sdk.MIRFeature;
-import MITI.sdk.MIRNamespaceElement;
 import MITI.sdk.MIRPropertyType;
 import MITI.sdk.MIRSQLViewAttribute;
 import MITI.sdk.MIRSQLViewEntity;
@@ -118,7 +116,7 @@ public class SchemaModelImport implements IDownloadedItemEvent {
         }
 
         MIRDatabaseSchema schema = getSchema(item.getSchema());
-        schema.addNamespaceElement((MIRNamespaceElement) classifier);
+        schema.addNamespaceElement(classifier);
     }
 
     /**
@@ -148,7 +146,7 @@ public class SchemaModelImport implements IDownloadedItemEvent {
         feature.setOptional(col.getNullable());
         feature.addType(createTypeOrReuse(col));
         try {
-            classifier.addFeature((MIRFeature) feature);
+            classifier.addFeature(feature);
         } catch (IllegalArgumentException e) {
             throw new MIRException("Can't add feature [" + classifier + "." + col.getName() + "]");
         }
@@ -167,24 +165,24 @@ public class SchemaModelImport implements IDownloadedItemEvent {
         col.getTypePrecision();
         // The type name is preferred, then the full type text, then "undefined".
         String dataType = col.getTypeText();
-        String columnName = col.getTypeName();
+        String typeName = col.getTypeName();
 
         // Length starts at 0, so only a length parsed from the type name can set it.
         int length = 0;
         int scale = col.getTypeScale().intValue();
 
         MIRDerivedType derivedType = null;
-        if (columnName == null) {
-            columnName = dataType == null ? "undefined" : dataType;
+        if (typeName == null) {
+            typeName = dataType == null ? "undefined" : dataType;
         }
 
         if (this.dataTypeConverter != null) {
-            derivedType = this.dataTypeConverter.getImportType(columnName, length, scale, dataType);
+            derivedType = this.dataTypeConverter.getImportType(typeName, length, scale, dataType);
             // An unrecognised name is parsed as SQL type text and looked up again by its base
             // name. A parsed length or scale replaces the defaults only when it is greater than
             // zero.
             if (MIRDataTypeConverter.isUndefined(derivedType)) {
-                MIRDataTypeLib.MIRParsedType parsedType = MIRDataTypeLib.MIRParsedType.parseSqlType(columnName);
+                MIRDataTypeLib.MIRParsedType parsedType = MIRDataTypeLib.MIRParsedType.parseSqlType(typeName);
                 int attrLength = parsedType.getIntLength() > 0 ? parsedType.getIntLength() : length;
                 int attrScale = parsedType.getIntScale() > 0 ? parsedType.getIntScale() : scale;
                 derivedType = this.dataTypeConverter.getImportType(parsedType.getTypeName(), attrLength, attrScale, parsedType.getTypeName());
@@ -192,7 +190,7 @@ public class SchemaModelImport implements IDownloadedItemEvent {
         } else {
             // Without a converter, the type keeps the raw name and its data type is "undefined".
             derivedType = new MIRDerivedType();
-            derivedType.setName(columnName);
+            derivedType.setName(typeName);
             derivedType.setLength(length);
             derivedType.setScale(scale);
             derivedType.setDataType("undefined");
