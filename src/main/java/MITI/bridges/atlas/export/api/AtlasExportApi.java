@@ -120,7 +120,7 @@ public class AtlasExportApi {
         return entityDefs.stream().map(def -> ((JSONObject) def).get("name")).toList();
     }
 
-	public int gerEntitiesSplitSize() {
+	public int getEntitiesSplitSize() {
 		return entitiesSplitSize;
 	}
 

@@ -52,7 +52,7 @@ public class AmazonRedshiftEntitiesManager extends RelationalEntitiesManager {
     }
 
     @Override
-    protected void postProcessLineage(AtlasEntity entity, AtlasEntity parentEntity, AtlasEntity childEntity, ProfiledObject soapObject, ProfiledObject sourceSoapObject, LineageProfileLink soapLink) {
+    protected void postProcessLineage(AtlasEntity entity, AtlasEntity sourceEntity, AtlasEntity sinkEntity, ProfiledObject sinkProfileObject, ProfiledObject sourceProfileObject, LineageProfileLink profileLink) {
 
     }
 
@@ -77,7 +77,7 @@ public class AmazonRedshiftEntitiesManager extends RelationalEntitiesManager {
     }
 
     @Override
-    protected void processAttribute(ProfiledAttribute attribute, final Map entityAttributes, final AtlasTypeDef atlasTypeDef, final ProfiledObject sourceSoapObject) throws MIRException {
+    protected void processAttribute(ProfiledAttribute attribute, final Map entityAttributes, final AtlasTypeDef atlasTypeDef, final ProfiledObject profiledObject) throws MIRException {
         // modifiedTime is never copied, and attributes not defined on the Atlas type are dropped.
         String attrName = getAttributeName(attribute, atlasTypeDef);
 

@@ -39,7 +39,7 @@ public class DMLEntitiesManager extends EntitiesManager {
      * Filled in postProcessEntity. A lineage link whose transformation is not yet registered here
      * finds no query and is skipped.
      */
-    final HashMap<MIRTransformation,AtlasEntity> queriesToTransformation = new HashMap<MIRTransformation,AtlasEntity>();
+    final HashMap<MIRTransformation,AtlasEntity> transformationToQuery = new HashMap<MIRTransformation,AtlasEntity>();
     /**
      * Pre-incremented, so fake table names start at "fake_external_table1" and stay unique within
      * this manager.
@@ -81,7 +81,7 @@ public class DMLEntitiesManager extends EntitiesManager {
         }
 
         // The server is read from the first store connection of the query's root model.
-        MIRStoreConnection connection = (MIRStoreConnection)mirTransformation.getRootModel().getStoreConnections().first();
+        MIRStoreConnection connection = mirTransformation.getRootModel().getStoreConnections().first();
 
         String serverName = "";
         final MIRPropertyType serverProperty = MIRUdpLib.fetchPropertyType(connection.getModel(), connection.getElementType(), "Server", (byte) 0, "Connection", "", "SQL_VARCHAR", true, "");
@@ -150,7 +150,7 @@ public class DMLEntitiesManager extends EntitiesManager {
                 mirTransformation = (MIRSqlQuery)object;
             }
 
-            queriesToTransformation.put(mirTransformation, entity);
+            transformationToQuery.put(mirTransformation, entity);
         }
 
         String entityName = entity.getName();
@@ -262,7 +262,7 @@ public class DMLEntitiesManager extends EntitiesManager {
     }
 
     @Override
-    protected void createLineageRelations(AtlasEntity sourceEntity, AtlasEntity sourceStored, AtlasEntity sinkEntity,
+    protected void createLineageRelations(AtlasEntity sourceEntity, AtlasEntity sinkStored, AtlasEntity sinkEntity,
             String sourceClass, String sinkClass, LineageProfileLink profileLink) throws MIRException {
 
     }
@@ -277,16 +277,11 @@ public class DMLEntitiesManager extends EntitiesManager {
         }
 
         MIRObject transformation = currentProfiler.getMIRObject(lineageProfileLink.getTransformation().getObjectDefinition());
-        AtlasEntity relevantQueryEntity = queriesToTransformation.get(transformation);
-
-        if(relevantQueryEntity == null) {
-            return null;
-        }
-        return  relevantQueryEntity;
+        return transformationToQuery.get(transformation);
     }
 
     @Override
-    protected void postProcessLineage(AtlasEntity entity, AtlasEntity parentEntity, AtlasEntity sinkChild, ProfiledObject sinkProfileObject, ProfiledObject sinkSideStored, LineageProfileLink profileLink) {
+    protected void postProcessLineage(AtlasEntity entity, AtlasEntity sourceEntity, AtlasEntity sinkEntity, ProfiledObject sinkProfileObject, ProfiledObject sourceProfileObject, LineageProfileLink profileLink) {
 
     }
 }

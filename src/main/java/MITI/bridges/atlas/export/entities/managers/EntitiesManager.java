@@ -51,7 +51,7 @@ public abstract class EntitiesManager {
 				processLineage(link);
 		List<?> known = api.getEntityTypeNames();
 		api.postTypeDefs(typesManager.getTypeDefs().stream().filter(t -> !known.contains(t.getName())).toList(), "entityDefs", "entityTypes");
-		backup(entitiesStore.getEntities(), api.gerEntitiesSplitSize(), "entities.json");
+		backup(entitiesStore.getEntities(), api.getEntitiesSplitSize(), "entities.json");
 		backup(entitiesStore.getRelationships(), api.getRelationshipsSplitSize(), "relationships.json");
 	}
 
@@ -125,10 +125,10 @@ public abstract class EntitiesManager {
 	}
 
 	/** The source feeds the process (sinkEntity), which writes the stored data set. */
-	protected void createLineageRelations(AtlasEntity sourceEntity, AtlasEntity sourceStored, AtlasEntity sinkEntity, String sourceClass,
+	protected void createLineageRelations(AtlasEntity sourceEntity, AtlasEntity sinkStored, AtlasEntity sinkEntity, String sourceClass,
 			String sinkClass, LineageProfileLink profileLink) throws MIRException {
 		createRelationshipEntity(sourceEntity, sinkEntity, typesManager.getProcessInputsRelationName(), profileLink);
-		createRelationshipEntity(sinkEntity, sourceStored, typesManager.getProcessOutputsRelationName(), profileLink);
+		createRelationshipEntity(sinkEntity, sinkStored, typesManager.getProcessOutputsRelationName(), profileLink);
 	}
 
 	/** Keeps the relationship unless both ends are one entity and self links are not allowed. */
@@ -149,12 +149,12 @@ public abstract class EntitiesManager {
 		process.addColumnMapping(sourceEntity, sinkEntity, sourceName, sinkName);
 	}
 
-	protected void postProcessLineage(AtlasEntity entity, AtlasEntity parentEntity, AtlasEntity sinkChild, ProfiledObject sinkProfileObject,
-			ProfiledObject sinkSideStored, LineageProfileLink profileLink) {
+	protected void postProcessLineage(AtlasEntity entity, AtlasEntity sourceEntity, AtlasEntity sinkEntity, ProfiledObject sinkProfileObject,
+			ProfiledObject sourceProfileObject, LineageProfileLink profileLink) {
 	}
 
 	protected void processAttribute(ProfiledAttribute attribute, final Map entityAttributes, final AtlasTypeDef atlasTypeDef,
-			final ProfiledObject sourceSoapObject) throws MIRException {
+			final ProfiledObject profiledObject) throws MIRException {
 		entityAttributes.put(getAttributeName(attribute, atlasTypeDef), attribute.getValue());
 	}
 

@@ -50,21 +50,21 @@ public class DB2EntitiesManager extends RelationalEntitiesManager {
     }
     
     @Override
-    protected void createLineageRelations(AtlasEntity sourceEntity, AtlasEntity sourceStored, AtlasEntity sinkEntity,
+    protected void createLineageRelations(AtlasEntity sourceEntity, AtlasEntity sinkStored, AtlasEntity sinkEntity,
             String sourceClass, String sinkClass, LineageProfileLink profileLink) throws MIRException {
         
     	String sourceEntityTypeName = sourceEntity.getTypeName();
-    	String sinkStoredTypeName = sourceStored.getTypeName();    	
+    	String sinkStoredTypeName = sinkStored.getTypeName();    	
     	String sinkEntityTypeName = sinkEntity.getTypeName();
 
         // The two checks are independent. The input link is skipped only for a db2_schema source
         // feeding a db2_view_query sink. The output link is skipped only for a db2_view_query sink
-        // paired with a db2_schema sourceStored.
+        // paired with a db2_schema sinkStored.
         if(!sourceEntityTypeName.equals("db2_schema") || !sinkEntityTypeName.equals("db2_view_query")) {
             createRelationshipEntity(sourceEntity, sinkEntity, typesManager.getProcessInputsRelationName(), profileLink);
         }
         if(!sinkEntityTypeName.equals("db2_view_query") || !sinkStoredTypeName.equals("db2_schema")) {
-            createRelationshipEntity(sinkEntity, sourceStored, typesManager.getProcessOutputsRelationName(), profileLink);
+            createRelationshipEntity(sinkEntity, sinkStored, typesManager.getProcessOutputsRelationName(), profileLink);
         }
         
     }
