@@ -295,10 +295,10 @@ public abstract class ParserBase extends MIRExpressionAnalyzer
             }
             else
             {
-                boolean isSupperSchemaBasedDB =
+                boolean isSchemaBasedDB =
                         !isCatalogSupported && isSchemaBasedDatabase(getDatabaseType());
 
-                String[] schemaFullName = getSchemaFullName(elementNameParts, isSupperSchemaBasedDB);
+                String[] schemaFullName = getSchemaFullName(elementNameParts, isSchemaBasedDB);
                 // getPackageName is non-null only with more than two parts, so size-3 is a valid
                 // index here.
                 if(getPackageName(expressionNode) != null)
@@ -334,8 +334,8 @@ public abstract class ParserBase extends MIRExpressionAnalyzer
 
         MIROperationNode operationNode = (MIROperationNode)expressionNode;
         if(operationNode.getElementNamePartCount() > 2)
-            packageName = ((MIRElementNamePart)operationNode.getElementNamePartByPosition().get(
-                operationNode.getElementNamePartCount()-2)).getName();
+            packageName = operationNode.getElementNamePartByPosition().get(
+                operationNode.getElementNamePartCount()-2).getName();
 
         return packageName;
     }
@@ -381,12 +381,12 @@ public abstract class ParserBase extends MIRExpressionAnalyzer
         }
         else
         {
-            boolean isSupperSchemaBasedDB =
+            boolean isSchemaBasedDB =
                     !isCatalogSupported && isSchemaBasedDatabase(getDatabaseType());
 
             List<MIRElementNamePart> elementNameParts = getElementNameParts(expressionNode);
 
-            String[] names = getSchemaFullName(elementNameParts, isSupperSchemaBasedDB);
+            String[] names = getSchemaFullName(elementNameParts, isSchemaBasedDB);
             schemaConnName = names[0];
         }
 
@@ -427,12 +427,12 @@ public abstract class ParserBase extends MIRExpressionAnalyzer
             return type;
 
         MIRModelObject result =
-                (MIRModelObject)getItem(name, quotedDefault, dataPackage.getNamespaceElements());
+                getItem(name, quotedDefault, dataPackage.getNamespaceElements());
 
         if(result == null)
         {
             //Lookup imported types.
-            result = (MIRModelObject)getItem(name, quotedDefault,
+            result = getItem(name, quotedDefault,
                             dataPackage.getImportedNamespaceElements());
         }
 
@@ -468,7 +468,7 @@ public abstract class ParserBase extends MIRExpressionAnalyzer
             List<MIRClassifier> nextClassifiers = new ArrayList<MIRClassifier>();
             for(MIRClassifier classifier : classifiers)
             {
-                MIRFeature feature = (MIRFeature)getItem(name, quotedDefault, classifier.getFeatures());
+                MIRFeature feature = getItem(name, quotedDefault, classifier.getFeatures());
                 if(feature != null)
                 {
                     if(i != names.length-1)
@@ -690,13 +690,13 @@ public abstract class ParserBase extends MIRExpressionAnalyzer
      * collection. Null or empty input yields an empty list.
      */
     protected <T extends MIRObject> List<T> getItems(
-            String name, boolean othIsTrustedName, Collection<T> items)
+            String name, boolean quotedDefault, Collection<T> items)
     {
         if(items == null || items.isEmpty())
             return Collections.emptyList();
 
         return MIRExpressionAnalyzerHelper.getItems(
-                name, othIsTrustedName, items, getCollationMode(items.iterator().next()));
+                name, quotedDefault, items, getCollationMode(items.iterator().next()));
     }
 
     /**
