@@ -73,7 +73,7 @@ public class ClassPathBuilder
 		cp.addRelativePaths(directory, libs);
     }
 
-    private static File getCognosSdkDirectory(MimbOptions mimbOptions, BridgeEnvironment bridgeEnvironment, String cognosMajorMinorVersion) throws MIRException
+    private static File getCognosSdkDirectory(MimbOptions mimbOptions, BridgeEnvironment bridgeEnvironment, String defaultDirectoryName) throws MIRException
     {
 		File result = null;
 		String cognosConfigurationDirectory = mimbOptions.getOptionValue(MBI_COGNR.BP_SDK_DIRECTORY.getParameterId(), false);
@@ -82,7 +82,7 @@ public class ClassPathBuilder
 		if (cognosConfigurationDirectory == null || cognosConfigurationDirectory.isEmpty())
 		{
 			File biBridgeDirectory = bridgeEnvironment.getJavaDirectory();
-			result = new File(biBridgeDirectory, cognosMajorMinorVersion);
+			result = new File(biBridgeDirectory, defaultDirectoryName);
 		}
 		else
 		{
@@ -185,11 +185,11 @@ public class ClassPathBuilder
 	return defaultBridgeClass;
     }
 
-    private static void configureNewOption(MimbOptions mimbOptions, Parameters parameters, BridgeOptionLiteral newOption, String subsetValue) {
+    private static void configureNewOption(MimbOptions mimbOptions, Parameters parameters, BridgeOptionLiteral newOption, String value) {
 
 	// Adds the option under the parameter definition looked up by the literal's id, then sets its
 	// value.
-	mimbOptions.addOption(parameters.getParameter(newOption.getParameterId())).setValue(subsetValue);
+	mimbOptions.addOption(parameters.getParameter(newOption.getParameterId())).setValue(value);
     }
 
     /**
