@@ -321,14 +321,14 @@ public abstract class MIRDdlScriptImportBase extends JavaBridge implements Model
                 // leading dot, as in ".profile", is not treated as an extension separator.
                 int index = fileName.lastIndexOf(".");
                 String bareFileName = fileName;
-                String extention = "";
+                String extension = "";
                 if (index > 0)
                 {
-                    extention = fileName.substring(index + 1);
+                    extension = fileName.substring(index + 1);
                     bareFileName = fileName.substring(0, index);
                 }
                 
-                file2parse = MIRBridgeLib.makeTempFile(bareFileName, extention);
+                file2parse = MIRBridgeLib.makeTempFile(bareFileName, extension);
                 // The raw bytes are decoded with the -e charset before substitution.
                 byte[] script = ScriptTextReader.readScriptText(file.getAbsolutePath());
                 try 
@@ -792,13 +792,13 @@ public abstract class MIRDdlScriptImportBase extends JavaBridge implements Model
      * folder named after the connection holding a content of the same name, then the structure's
      * connection store contents. If neither exists, a placeholder store content is created.
      */
-    private void createConnections(MIRDirectoryStructureModel dsm, MIRModel runtimeModel) throws MIRException
+    private void createConnections(MIRDirectoryStructureModel dsm, MIRModel model) throws MIRException
     {
-        MIRContent runtimeContent = runtimeModel.getContent();
-        for (MIRStoreConnection sconn : runtimeModel.getStoreConnections())
+        MIRContent content = model.getContent();
+        for (MIRStoreConnection sconn : model.getStoreConnections())
         {                   
             String connectionName = sconn.getName();
-            MIRConnection conn = runtimeContent.getClientOfConnection(connectionName);
+            MIRConnection conn = content.getClientOfConnection(connectionName);
             
             if (conn == null)
             {
@@ -813,7 +813,7 @@ public abstract class MIRDdlScriptImportBase extends JavaBridge implements Model
                     connectionUsage = 1; 
                 clientOfConnection.setMatchingRule((short) 1);
                 clientOfConnection.setUsage((byte)connectionUsage);
-                runtimeContent.addClientOfConnection(clientOfConnection);
+                content.addClientOfConnection(clientOfConnection);
                 
                 MIRFolderContent fc = dsm.getFolderContent(connectionName);
                 if (fc instanceof MIRFolder)
@@ -896,7 +896,7 @@ public abstract class MIRDdlScriptImportBase extends JavaBridge implements Model
     /**
      * Hidden files and names starting with a dot are rejected as system files.
      */
-    private boolean isFileSystem(File file)
+    private boolean isSystemFile(File file)
     {
         return file.isHidden() || file.getName().startsWith(".");
     }
@@ -927,7 +927,7 @@ public abstract class MIRDdlScriptImportBase extends JavaBridge implements Model
             throw new MIRException(MBI_DDLSC.ERR_FILE_IS_DIR.getMessage(file.getAbsolutePath()));
         }
 
-        if (isFileSystem(file))
+        if (isSystemFile(file))
         {
             throw new MIRException(MBI_DDLSC.ERR_FILE_IS_SYSTEM.getMessage(file.getAbsolutePath()));
         }
@@ -953,14 +953,14 @@ public abstract class MIRDdlScriptImportBase extends JavaBridge implements Model
             String fileName = file.getName();
             int index = fileName.lastIndexOf(".");
             String bareFileName = fileName;
-            String extention = "";
+            String extension = "";
             if (index > 0)
             {
-                extention = fileName.substring(index + 1);
+                extension = fileName.substring(index + 1);
                 bareFileName = fileName.substring(0, index);
             }
             
-            file2parse = MIRBridgeLib.makeTempFile(bareFileName, extention);
+            file2parse = MIRBridgeLib.makeTempFile(bareFileName, extension);
             byte[] script = ScriptTextReader.readScriptText(file.getAbsolutePath());
             try 
             {
