@@ -11,7 +11,6 @@ import MITI.sdk.MIRStoreConnection;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.SortedSet;
 
 public class SchemaBasedModelProcessor extends CatalogBasedModelProcessor {
 	public SchemaBasedModelProcessor(ImportOptions options) {
@@ -63,7 +62,7 @@ public class SchemaBasedModelProcessor extends CatalogBasedModelProcessor {
 		// changed.
 		Set<MIRDataPackage> to_delete = new HashSet<>();
 		
-		for (MIRDataPackage mirdp : (SortedSet<MIRDataPackage>) (SortedSet) model.getDataPackages()) {
+		for (MIRDataPackage mirdp : model.getDataPackages()) {
 			// Only packages of the "Candidate" native type (any case) that are database schemas
 			// are processed and removed.
 			if (mirdp.getNativeType().equalsIgnoreCase("Candidate")) {

@@ -100,7 +100,7 @@ public class Schema extends DbObject {
     	return mockSchema;
 	}
 
-	public void addDependentSchema(String shema) { this.dependencies.add(shema); }
+	public void addDependentSchema(String schema) { this.dependencies.add(schema); }
 
 	public void printSchemaDependencies() {
 		dependencies.forEach(dependency -> BLIB.DBG_DEBUG.log(String.format("%s - %s",this.getName(),dependency)));

@@ -25,7 +25,7 @@ public class SchemaBasedDirectoryImporter extends DirectoryImporterAbstract {
 	protected Set<String> loadDatabaseElements(MIRMixManager mix, MIMBCache model_manager, MIRDirectoryStructureModel mirDirModel, StreamingLoader loader) throws MIRException {
 		BLIB.DBG_DEBUG.log("Building schema based directory structure model");
 		// Any system case other than 2 is treated as case sensitive when schema filters are built.
-		boolean caseSensitive = (mirDirModel.getSystemCase() != (byte) 2);
+		boolean caseSensitive = (mirDirModel.getSystemCase() != 2);
 		BLIB.DBG_DEBUG.log("CaseSensitive: " + caseSensitive);
 
 		// Linked sets keep loader order and drop repeated entries; a name seen twice is returned

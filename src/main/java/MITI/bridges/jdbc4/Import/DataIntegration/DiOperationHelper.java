@@ -33,8 +33,6 @@ import MITI.sdk.MIRDiDesignContent;
 import MITI.sdk.MIRDiModel;
 import MITI.sdk.MIRDiRuntimeContent;
 import MITI.sdk.MIRDirectoryStructureModel;
-import MITI.sdk.MIRElementNamePart;
-import MITI.sdk.MIRElementNode;
 import MITI.sdk.MIRFeature;
 import MITI.sdk.MIRFeatureMap;
 import MITI.sdk.MIRFolder;
@@ -319,45 +317,41 @@ public class DiOperationHelper {
                             MIRDataAttribute attr = new MIRDataAttribute();
                             attr.setName(arg.getName());
                             final MIRType mirType = arg.getType();
-                            final String argValue = mirType.getName();
+                            final String argTypeName = mirType.getName();
                             final int argLength = mirType.getLength();
-                            final int argPrecision = mirType.getScale();
+                            final int argScale = mirType.getScale();
                             final String dbType = storedProcs.getSystemType();
                             final int release_major = storedProcs.getSystemMajorVersion();
                             final int release_minor = storedProcs.getSystemMinorVersion();
                             final int release = storedProcs.getSystemReleaseVersion();
-                            final MIRDataStoreVersion mbDataType = new MIRDataStoreVersion(
+                            final MIRDataStoreVersion storeVersion = new MIRDataStoreVersion(
                                     dbType, release_major, release_minor, release
                             );
-                            MIRDataTypeConverter sdtConverter = new MIRDataTypeConverter(mbDataType, "MIRGENERIC");
-                            MIRDerivedType argType = sdtConverter.getImportType(argValue, argLength, argPrecision, argValue);
+                            MIRDataTypeConverter sdtConverter = new MIRDataTypeConverter(storeVersion, "MIRGENERIC");
+                            MIRDerivedType argType = sdtConverter.getImportType(argTypeName, argLength, argScale, argTypeName);
                             // A type with the same name and element type already in the d&i model
                             // is reused, so repeated argument types are added only once. A new
                             // type is first derived from its matching base type.
-                            MIRDerivedType fKType = (MIRDerivedType)MIRTypeLib.getType(diModel, argType.getName(), argType.getElementType());
-                            if (fKType == null) {
+                            MIRDerivedType diType = (MIRDerivedType)MIRTypeLib.getType(diModel, argType.getName(), argType.getElementType());
+                            if (diType == null) {
                                 // copy it into our d&i model
                                 argType.addDerivedFromConcreteType(
                                         MIRTypeLib.getBaseType(diModel, MIRBaseTypeList.getLogicalName(argType.getDataType()))
                                 );
                                 diModel.addType(argType);
-                                fKType = argType;
+                                diType = argType;
                             }
-                            attr.addType(fKType);
+                            attr.addType(diType);
                             paramsDataSet.addFeature(attr);
                         }
                         this.alternateParser.parseOperation(diModel, connPkg, paramsDataSet, opBody, language);
                     }
 
-                    final MIRDataSet resultDataSet;
-                    {
-                        MIRDataSet desSet = op.getResultDataSet();
-                        if (desSet == null) {
-                            desSet = new MIRDataSet();
-                            desSet.setName(op.getName());
-                            op.addResultDataSet(desSet);
-                        }
-                        resultDataSet = desSet;
+                    MIRDataSet resultDataSet = op.getResultDataSet();
+                    if (resultDataSet == null) {
+                        resultDataSet = new MIRDataSet();
+                        resultDataSet.setName(op.getName());
+                        op.addResultDataSet(resultDataSet);
                     }
                     // Existing result features on the source procedure are never replaced. Only an
                     // empty result set is filled from the attributes parsing put into the d&i data
@@ -378,7 +372,7 @@ public class DiOperationHelper {
                     // operation's name. When the first name part of its first element node is
                     // quoted, both data sets get lineage option 4096.
                     MIRClassifier newOperation = connPkg.getClassifier(operation.getName());
-                    if ( newOperation != null && newOperation.getElementNodeCount() != 0 && ((MIRElementNamePart)((MIRElementNode)newOperation.getElementNodes().first()).getElementNameParts().first()).getQuoted() ) {
+                    if ( newOperation != null && newOperation.getElementNodeCount() != 0 && newOperation.getElementNodes().first().getElementNameParts().first().getQuoted() ) {
                         dataSet.setLineageOption(4096);
                         paramsDataSet.setLineageOption(4096);
                     }
@@ -407,15 +401,11 @@ public class DiOperationHelper {
                         }
                     }
 
-                    final MIRDataSet dpSet;
-                    {
-                        MIRDataSet desSet = op.getParametersDataSet();
-                        if (desSet == null) {
-                            desSet = new MIRDataSet();
-                            desSet.setName(op.getName() + "_params");
-                            op.addParametersDataSet(desSet);
-                        }
-                        dpSet = desSet;
+                    MIRDataSet dpSet = op.getParametersDataSet();
+                    if (dpSet == null) {
+                        dpSet = new MIRDataSet();
+                        dpSet.setName(op.getName() + "_params");
+                        op.addParametersDataSet(dpSet);
                     }
                     // As with the result set, only an empty parameters set is filled, one
                     // attribute per argument, keeping each argument's position.
@@ -648,11 +638,11 @@ public class DiOperationHelper {
      * name, case-insensitively: first among the top-level contents, then inside a matching folder,
      * then among the connection store contents.
      */
-    private void createConnections(final MIRDirectoryStructureModel dirModel, final MIRContent diModel, final Set<MIRStoreConnection> outerConnections) throws MIRException {
+    private void createConnections(final MIRDirectoryStructureModel dirModel, final MIRContent diContent, final Set<MIRStoreConnection> outerConnections) throws MIRException {
         final CollationMode collation = CollationMode.CaseInsensitive;
         for (final MIRStoreConnection connection : outerConnections) {
             final String connectionName = connection.getName();
-            if (diModel.getClientOfConnection(connectionName) != null) {
+            if (diContent.getClientOfConnection(connectionName) != null) {
                 continue;
             }
             final MIRConnection newConnection = new MIRConnection();
@@ -666,7 +656,7 @@ public class DiOperationHelper {
             }
             newConnection.setMatchingRule((short) 1);
             newConnection.setUsage((byte) usage);
-            diModel.addClientOfConnection(newConnection);
+            diContent.addClientOfConnection(newConnection);
             MIRFolderContent extContent = (MIRFolderContent) MIRExpressionAnalyzerHelper.getItem(connectionName, false, dirModel.getFolderContents(), collation);
             if (extContent instanceof MIRFolder) {
                 // If the matching folder holds no item of that name, the result is null and the
@@ -686,15 +676,15 @@ public class DiOperationHelper {
                 storeContent.setNativeType("ExternalConnectionContent");
                 dirModel.addConnectionStoreContent(storeContent);
                 extContent = storeContent;
-                final MIRStoreModel storeModel2 = new MIRStoreModel();
+                final MIRStoreModel storeModel = new MIRStoreModel();
                 final MIRMetadataOrigin origin = this.bridge.generateMetadataOrigin();
                 origin.setEncoding("UTF-8");
-                storeModel2.addMetadataOrigin(origin);
+                storeModel.addMetadataOrigin(origin);
                 origin.setProfileId(ProfileIds.META_INTEGRATION_ETL_SUMMARY__DATA_STORE);
-                storeModel2.setName(connectionName);
-                storeModel2.setSystemType(connection.getSystemType());
-                storeModel2.setStoreType(connection.getStoreType());
-                storeContent.addModel(storeModel2);
+                storeModel.setName(connectionName);
+                storeModel.setSystemType(connection.getSystemType());
+                storeModel.setStoreType(connection.getStoreType());
+                storeContent.addModel(storeModel);
             }
             ((MIRStoreContent)extContent).addSupplierOfConnection(newConnection);
         }
