@@ -3,6 +3,7 @@ package MITI.bridges.qliksense.Import.CloudClient;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.http.HttpClient;
@@ -59,7 +60,7 @@ public class CloudClient implements ICloudClient {
 			HttpResponse<String> response = http.send(HttpRequest.newBuilder(new URI(address))
 					.header("Authorization", "Bearer " + token).header("Accept", "application/json").build(),
 					HttpResponse.BodyHandlers.ofString());
-			if (response.statusCode() != 200) {
+			if (response.statusCode() != HttpURLConnection.HTTP_OK) {
 				BLIB.DBG_DEBUG.log("GET " + address + ": " + response.statusCode());
 				return null;
 			}

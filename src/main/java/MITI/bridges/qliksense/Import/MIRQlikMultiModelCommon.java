@@ -174,7 +174,7 @@ public abstract class MIRQlikMultiModelCommon {
 						// The loaded store models are collected and deleted only after every
 						// document has been processed, before unused folders are stripped and the
 						// model is saved.
-						SortedSet<MIRStoreConnection> sc = (SortedSet<MIRStoreConnection>) (SortedSet) storeModel.getStoreConnections();
+						SortedSet<MIRStoreConnection> sc = storeModel.getStoreConnections();
 						for (MIRStoreConnection sourceDatabase : sc)
 						{
 							byte convertedType = getConnectionUsage(sourceDatabase, storeModel);
@@ -272,9 +272,9 @@ public abstract class MIRQlikMultiModelCommon {
 						File parent = baseDoc.file.getParentFile();
 						// A relative name is resolved against the dependent document's directory.
 						// It is only looked up, never imported.
-						File parent2 = new File(parent, connectionName);
-						if (parent2.exists()) {
-							doc = lookupDocument(parent2);
+						File sourceFile = new File(parent, connectionName);
+						if (sourceFile.exists()) {
+							doc = lookupDocument(sourceFile);
 						}
 					}
 					
@@ -419,11 +419,11 @@ public abstract class MIRQlikMultiModelCommon {
 
 		if (!resource.isWritten()) {
 			try {
-				MIRStoreModel model2 = new MIRStoreModel();
-				MIRQlikSenseAppImport.createMetadataOriginGeneric(model2).setProfileId(ProfileIds.QLIKSENSE__QVD);
-				QVDImport bridge = new QVDImport(this.log, model2);
+				MIRStoreModel qvdModel = new MIRStoreModel();
+				MIRQlikSenseAppImport.createMetadataOriginGeneric(qvdModel).setProfileId(ProfileIds.QLIKSENSE__QVD);
+				QVDImport bridge = new QVDImport(this.log, qvdModel);
 				bridge.importQVD(subfile, qvd_opendirectory, qvd_parameters);
-				content.addModel(model2);
+				content.addModel(qvdModel);
 
 				mixManager.saveModel(content, resource.getFile());
 				content.removeModel();
@@ -450,7 +450,7 @@ public abstract class MIRQlikMultiModelCommon {
 		return db;
 	}
 
-	private void importApp (BaseDocument subfile, 			
+	private void importApp (BaseDocument document, 			
 			// source parent structure
 			MIRDirectoryStructureModel model, 
 			MIRFolder folder, 
@@ -458,13 +458,13 @@ public abstract class MIRQlikMultiModelCommon {
 			MIMBCache cache, 
 			// utility
 			MIRMixManager mixManager,
-			String description, MIRFolder streamFolder, List<String> qewoptions, final int timeOut, int retry, List<Task> tasks) throws MIRException {
+			String description, MIRFolder streamFolder, List<String> options, final int timeOut, int retry, List<Task> tasks) throws MIRException {
 		
-		String nativeId = subfile.getId();
+		String nativeId = document.getId();
 		
 		MIRStoreContent content = new MIRStoreContent();
 		
-		String name = subfile.getName();
+		String name = document.getName();
 		content.setName(name);
 		content.setNativeId(nativeId);
 		content.setDescription(description);
@@ -472,9 +472,9 @@ public abstract class MIRQlikMultiModelCommon {
 
 		// If the app has no modification date, the current time is used for both the cache lookup
 		// and the model key.
-		MIRDate d = new MIRDate(subfile.getModifiedDate());
+		MIRDate d = new MIRDate(document.getModifiedDate());
 		if (d.isNull()) {
-			MBI_QS.MODIFICATION_TIME_MISSING.log(log, subfile.getName());
+			MBI_QS.MODIFICATION_TIME_MISSING.log(log, document.getName());
 			d = MIRDate.getCurrentDate();
 		}
 		content.setLastModificationTime(d);
@@ -489,11 +489,11 @@ public abstract class MIRQlikMultiModelCommon {
 		
 		// Only Document instances carry stream data. The app is referenced from its stream folder,
 		// not moved, so it also stays under Apps.
-		if (subfile instanceof Document) {
-			Document doc = (Document) subfile;
+		if (document instanceof Document) {
+			Document doc = (Document) document;
 			if (!doc.streamName.isEmpty()) {
-				MIRPropertyType type1 = MIRUdpLib.fetchPropertyType(model, (short) 295, "StreamName", (byte) 0, "BI", "", "SQL_VARCHAR", true);
-				MIRUdpLib.setPropertyValue(type1, doc.streamName, content);
+				MIRPropertyType streamNameType = MIRUdpLib.fetchPropertyType(model, (short) 295, "StreamName", (byte) 0, "BI", "", "SQL_VARCHAR", true);
+				MIRUdpLib.setPropertyValue(streamNameType, doc.streamName, content);
 				streamLabel = doc.streamName;
 				
 				// Stream folders are keyed by stream name, and each one is created on first use.
@@ -518,16 +518,16 @@ public abstract class MIRQlikMultiModelCommon {
 		// Uncached apps are queued and run later on the thread pool. Cached apps are restored now
 		// and registered in documents straight away.
 		if (!resource.isWritten()) {
-			QlikSenseServerTask task = new QlikSenseServerTask(subfile, qewoptions, streamLabel, this.bo_customization, this.bo_qlikSenseEngineAPIUrl,
+			QlikSenseServerTask task = new QlikSenseServerTask(document, options, streamLabel, this.bo_customization, this.bo_qlikSenseEngineAPIUrl,
 					this.bo_certificate, this.bo_certificatePassword, this.bo_user_directory, this.bo_user, this.bo_qlikSenseLogFolder,
 					this.backup, this.restore, this.requireLog, timeOut, content, model, retry, mixManager, resource, documents);
 			tasks.add(task);
 		}
 		else {
 			restoreFromCache(model, mixManager, content, resource);
-			subfile.content = content;
-			subfile.resource = resource;
-			documents.add(subfile);
+			document.content = content;
+			document.resource = resource;
+			documents.add(document);
 		}
 	}
 	
@@ -539,7 +539,7 @@ public abstract class MIRQlikMultiModelCommon {
 		MIRStoreModel fileModel = (MIRStoreModel) mixManager.loadModel(content);
 		// Store types 0 and 2 each get their own connection model. Type 1 links are left for
 		// postProcessRepository, once every document is known.
-		SortedSet<MIRStoreConnection> sc = (SortedSet<MIRStoreConnection>) (SortedSet) fileModel.getStoreConnections();
+		SortedSet<MIRStoreConnection> sc = fileModel.getStoreConnections();
 		for (MIRStoreConnection sourceDatabase : sc) 
 		{
 			byte convertedType = getConnectionUsage(sourceDatabase, fileModel);

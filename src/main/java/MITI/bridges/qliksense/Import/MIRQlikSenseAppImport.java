@@ -53,7 +53,7 @@ public class MIRQlikSenseAppImport {
 	private static final String TABLES_AND_KEYS = "{\"qWindowSize\":{\"qcx\":0,\"qcy\":0},\"qNullSize\":{\"qcx\":0,\"qcy\":0},"
 			+ "\"qCellHeight\":0,\"qSyntheticMode\":false,\"qIncludeSysVars\":false}";
 
-	protected boolean isCaseSensetive;
+	protected boolean isCaseSensitive;
 	protected boolean qvdAsFile;
 	protected MIRStoreModel theModel;
 	protected MIRLogger log = MIRLogger.getLogger();
@@ -101,7 +101,7 @@ public class MIRQlikSenseAppImport {
 			JsonObject script = qlikSenseApi.call("GetScript", new JsonObject());
 			JsonObject tables = qlikSenseApi.call("GetTablesAndKeys", JsonParser.parseString(TABLES_AND_KEYS).getAsJsonObject());
 			ScriptParser parser = new ScriptParser(script == null ? "" : script.get("qScript").getAsString());
-			List<LogLine> logs = proccessLogs(file, id, name, parser);
+			List<LogLine> logs = processLogs(file, id, name, parser);
 			Map<String, Connection> connections = getConnections();
 			theModel.setName(name);
 			MIRDataPackage data = new MIRDataPackage();
@@ -238,7 +238,7 @@ public class MIRQlikSenseAppImport {
 	}
 
 	/** The statements of the app's last reload log: none is known here, so the load script tells the sources. */
-	protected List<LogLine> proccessLogs(File qvfFile, String qvfId, String qvfName, ScriptParser parser) throws MIRException {
+	protected List<LogLine> processLogs(File qvfFile, String qvfId, String qvfName, ScriptParser parser) throws MIRException {
 		return new ArrayList<LogLine>();
 	}
 
@@ -256,10 +256,10 @@ public class MIRQlikSenseAppImport {
 		return result;
 	}
 
-	protected void createWebsocketController(File file, String id, String name, String serverModel, List<String> qmlNames,
+	protected void createWebsocketController(File file, String id, String name, String modifiedDate, List<String> qmlNames,
 			IController controller, int timeout, int inMemoryMax, boolean useInMemoryCacheForImport)
 			throws IOException, URISyntaxException, MIRException {
-		theModel.setModificationTime(new MIRDate(serverModel));
+		theModel.setModificationTime(new MIRDate(modifiedDate));
 		qlikSenseApi = new QlikEngineAPIWrapper(id, bo_qlikSenseEngineAPIUrl, bo_certificate, bo_certificatePassword,
 				bo_user_directory, bo_user, backup, restore, qmlNames, null, WEBSOCKET_SECURITY_TYPE.CERTIFICATE, timeout,
 				inMemoryMax, useInMemoryCacheForImport);

@@ -44,13 +44,13 @@ public class MIRQlikSenseCloudAppImport extends MIRQlikSenseAppImport {
 
 	public MIRQlikSenseCloudAppImport(ICloudClient client) {
 		// Cloud imports match names case-sensitively.
-		super.isCaseSensetive = true;
+		super.isCaseSensitive = true;
 		this.client = client;
 	}
 
 	public MIRStoreModel importQVFCloud(CloudDocument qvfDoc, List<String> qmls, String host, String qlikSenseCloudToken,
-			Map<String, Space> spaces, boolean nlogfile, String fileName, String dumpData, String cust,
-			MIRStoreContent misc, MIRDirectoryStructureModel directory) throws MIRException {
+			Map<String, Space> spaces, boolean requireLog, String backup, String restore, String cust,
+			MIRStoreContent appContent, MIRDirectoryStructureModel directory) throws MIRException {
 		super.qvdAsFile = false;
 		theModel = new MIRStoreModel();
 		MBI_QS.IMPORTING_FILE.log(log, qvfDoc.getName());
@@ -61,9 +61,9 @@ public class MIRQlikSenseCloudAppImport extends MIRQlikSenseAppImport {
 		super.bo_customization = cust;
 		processCustomizationOption();
 
-		super.backup = fileName;
-		super.requireLog = nlogfile;
-		super.restore = dumpData;
+		super.backup = backup;
+		super.requireLog = requireLog;
+		super.restore = restore;
 		try {
 
 			MIRMetadataOrigin metaData = generateMetadataOrigin();
@@ -77,7 +77,7 @@ public class MIRQlikSenseCloudAppImport extends MIRQlikSenseAppImport {
 					0);
 
 			metaData.setProfileId(ProfileIds.QLIKSENSE__APP);
-			this.summarizeConnection(directory, misc);
+			this.summarizeConnection(directory, appContent);
 		} catch (Exception e) {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
@@ -110,24 +110,24 @@ public class MIRQlikSenseCloudAppImport extends MIRQlikSenseAppImport {
 	}
 
 	@Override
-	protected List<LogLine> proccessLogs(File qvfFile, String qvfId, String qvfName, ScriptParser parser)
+	protected List<LogLine> processLogs(File qvfFile, String qvfId, String qvfName, ScriptParser parser)
 			throws MIRException {
 		List<LogLine> result = new ArrayList<LogLine>();
-		String lastReladId = null;
+		String lastReloadId = null;
 		Reloads reloadLogs = client.doGetData("/api/v1/apps/" + qvfId + "/reloads/logs", Reloads.class, null);
 		if (reloadLogs != null) {
 			// Takes the first successful reload in the order the service lists them.
 			for (Reload reload : reloadLogs.reloads) {
 				if (reload.success.equals("true")) {
-					lastReladId = reload.id;
+					lastReloadId = reload.id;
 					break;
 				}
 			}
 		}
 		String resultText = "";
 
-		if (lastReladId != null) {
-			String rawLog = client.doGetDataRaw("/api/v1/apps/" + qvfId + "/reloads/logs/" + lastReladId, null);
+		if (lastReloadId != null) {
+			String rawLog = client.doGetDataRaw("/api/v1/apps/" + qvfId + "/reloads/logs/" + lastReloadId, null);
 			// a missing log is treated like an empty one
 			resultText = rawLog != null ? rawLog : "";
 			// Splits on both LF and CRLF line endings.
@@ -164,23 +164,23 @@ public class MIRQlikSenseCloudAppImport extends MIRQlikSenseAppImport {
 		// duplicate key keeps the last connection.
 		for (Connection con : connections.connections) {
 			Space space = spaces.get(con.spaceId);
-			String prefix = con.getName();
+			String key = con.getName();
 			if (space != null) {
-				prefix = space.name + ":" + prefix;
+				key = space.name + ":" + key;
 			}
-			result.put(prefix.toUpperCase(), con);
+			result.put(key.toUpperCase(), con);
 		}
 		return result;
 	}
 
 	@Override
-	protected void createWebsocketController(File file, String id, String name, String serverModel,
-			List<String> qmlNames, IController controller, int timeout, int inMemorymAx, boolean useInMemoryCacheForImport)
+	protected void createWebsocketController(File file, String id, String name, String modifiedDate,
+			List<String> qmlNames, IController controller, int timeout, int inMemoryMax, boolean useInMemoryCacheForImport)
 			throws IOException, URISyntaxException, MIRException {
-		 theModel.setModificationTime(new MIRDate(serverModel));
+		 theModel.setModificationTime(new MIRDate(modifiedDate));
 		// The engine connection always uses TOKEN security with the cloud token.
 		qlikSenseApi = new QlikEngineAPIWrapper(id, bo_qlikSenseEngineAPIUrl, null, null, null, null, backup, restore, qmlNames,
-				cloudToken, WEBSOCKET_SECURITY_TYPE.TOKEN, timeout,inMemorymAx, useInMemoryCacheForImport);
+				cloudToken, WEBSOCKET_SECURITY_TYPE.TOKEN, timeout,inMemoryMax, useInMemoryCacheForImport);
 	}
 
 }
