@@ -75,7 +75,7 @@ public class ImportBridgeInterface extends ImportBridgeInterfaceCommon {
         classPath.addRelativePaths(environment.getJavaDirectory(), FileImportBridgeInterfaceCommon.fileTypeBridgesJars);
         classPath.addSingleArtifact(new ArtifactId("org.apache.hadoop", "hadoop-hdfs", "2.7.3"));
         classPath.addArtifacts(
-            (ArtifactId[]) CommonUtils.concatArrays(
+            CommonUtils.concatArrays(
                 s3NativeDependencies, 
                 FileImportBridgeInterfaceCommon.commonThirdPartyDependencies,
                 FileImportBridgeInterfaceCommon.commonHadoopDependencies

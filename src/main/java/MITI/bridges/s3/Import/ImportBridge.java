@@ -93,7 +93,7 @@ public class ImportBridge extends MITI.bridges.filesystem.ImportBridge {
         // The walk fills the builder, so the fake root can only be built after it.
         loadMetadata();
         directoryBuilder.buildFakeRootFolder();
-        CacheManager.printStatistic(importOptions.isIncementalDebugMode() ? directoryBuilder.getDirectory() : null);
+        CacheManager.printStatistic(importOptions.isIncrementalDebugMode() ? directoryBuilder.getDirectory() : null);
         return directoryBuilder.getDirectory();        
     }
 
@@ -450,7 +450,6 @@ public class ImportBridge extends MITI.bridges.filesystem.ImportBridge {
             return false;
         }
 
-        final int finalDepth = depth;
         // With "/" as delimiter, S3 returns the next level of key prefixes as common prefixes,
         // each ending in "/", such as "a/b/".
         ListObjectsRequest request = new ListObjectsRequest().withBucketName(b.getName()).withDelimiter("/");
@@ -470,7 +469,7 @@ public class ImportBridge extends MITI.bridges.filesystem.ImportBridge {
             executorService.submit(new SimpleTask<Boolean>() {
                 @Override
                 public Boolean internalCall() {
-                    return listDirectories(p, b, finalDepth + 1, executorService);
+                    return listDirectories(p, b, depth + 1, executorService);
                 }
             });
         }

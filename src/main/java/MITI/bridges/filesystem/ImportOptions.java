@@ -32,7 +32,7 @@ public class ImportOptions extends MITI.bridges.file.common.bridge.ImportOptions
 		return rootFolderPath.substring(0, rootFolderPath.indexOf(':'));
 	}
 
-	public boolean isIncementalDebugMode() {
+	public boolean isIncrementalDebugMode() {
 		return getMiscParams().contains("-incremental.debug");
 	}
 
