@@ -38,9 +38,7 @@ public class LocalPackageMetadata {
         final MIRDOMElement items = root.getFirstElement("Items");
         
         if (items != null) {
-          // The cast through the raw List is unchecked, so a non-element entry would throw
-          // ClassCastException inside this loop.
-          for (MIRDOMElement item : (List<MIRDOMElement>) (List) items.getElements("Item")) {
+          for (MIRDOMElement item : items.getElements("Item")) {
             out.addItem(parseItem(item));              
           }
         }
@@ -71,7 +69,7 @@ public class LocalPackageMetadata {
 
     /* the entries */
     if (stableEntries != null) {
-      for (MIRDOMElement entry : (List<MIRDOMElement>) (List) stableEntries.getElements("Entry")) {
+      for (MIRDOMElement entry : stableEntries.getElements("Entry")) {
         out.addEntry(entry.getAttribute("Type"), entry.getAttribute("Value"));
       }
     }
